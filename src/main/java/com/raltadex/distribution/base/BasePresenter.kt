@@ -1,0 +1,48 @@
+package com.raltadex.distribution.base
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
+abstract class BasePresenter<out V : IView> constructor(
+    private var mainContext: CoroutineContext,
+    val view: V
+) : CoroutineScope {
+    protected val job: CompletableJob = Job()
+    /**
+     * Sends any uncaught coroutine failure to the view's showError, so launches need no try/catch
+     * of their own.
+     */
+    private val exceptionHandler: CoroutineExceptionHandler =
+        object : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key),
+            CoroutineExceptionHandler {
+            override fun handleException(context: CoroutineContext, exception: Throwable) {
+                view.showError(exception)
+            }
+        }
+
+    /**
+     * Computed once on first read; calling refreshCoroutineContext after that does not change it.
+     */
+    override val coroutineContext: CoroutineContext by lazy {
+        mainContext + exceptionHandler
+    }
+
+    open fun onCreate() {}
+    fun refreshCoroutineContext(coroutineContext: CoroutineContext) {
+        mainContext = coroutineContext
+    }
+
+    open fun onDestroy() {}
+
+    open fun onResume() {}
+
+    open fun onStop() {}
+
+    open fun onDestroyView() {
+        job.cancel()
+    }
+}

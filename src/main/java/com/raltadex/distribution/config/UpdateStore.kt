@@ -1,0 +1,18 @@
+package com.raltadex.distribution.config
+
+import com.raltadex.distribution.ext.SpExt
+
+object UpdateStore {
+    private const val IGNORE_UPDATE="ignore_update"
+
+    var ignoreSoftUpdate:Boolean
+        set(value) {
+            val e= SpExt.updateSp.edit()
+            e.putBoolean(IGNORE_UPDATE,value)
+            // commit writes synchronously before returning, unlike apply; unset reads default
+            // false.
+            e.commit()
+        }
+        get() = SpExt.updateSp.getBoolean(IGNORE_UPDATE,false)
+
+}

@@ -1,0 +1,3 @@
+package com.raltadex.distribution.ext
+
+object CareCategoryMessage

@@ -1,0 +1,5 @@
+package com.raltadex.distribution.ext
+
+data class DeleteOrder(
+    val orderNo: String
+)

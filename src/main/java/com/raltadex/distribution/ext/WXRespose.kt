@@ -1,0 +1,6 @@
+package com.raltadex.distribution.ext
+
+/**
+ * This holds a single non-null code string.
+ */
+data class WXRespose(val code: String)

@@ -1,0 +1,16 @@
+package com.raltadex.distribution.page.login
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Login response as delivered by Gson.
+ */
+data class PhoneLoginModel(
+    @SerializedName("isRegister") val register: Int,
+    @SerializedName("token") val token: String?
+) {
+    /**
+     * Only 1 counts as registered; 0 or any other value gives false.
+     */
+    fun isRegister() = register == 1
+}

@@ -1,0 +1,173 @@
+package com.raltadex.distribution.page.productlist
+
+import com.raltadex.distribution.App
+import com.raltadex.distribution.api.getProductParams
+import com.raltadex.distribution.api.productApi
+import com.raltadex.distribution.ext.CommonUtils
+import com.raltadex.distribution.base.BasePresenter
+import com.raltadex.distribution.page.tabhome.ProductModel
+import com.raltadex.distribution.page.tabhome.SortSate
+import com.google.gson.JsonObject
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.launch
+
+/**
+ * Loads one product list chosen by mode, plus a recommended list used when a search returns
+ * nothing. Both lists share currentPage.
+ */
+class ProductListPresenter(
+    private val mode: Int,//0:categoryid,1:content,2:brandId,3:shopId,4:activityid,5:affectid,6:shelfid
+    private val content: String,
+    private val id: Long,
+    private val shelfLabel: Int,
+    mainContext: CoroutineContext,
+    view: ProductListActivity
+) : BasePresenter<ProductListActivity>(mainContext, view) {
+    /**
+     * This is the next page to request. It advances only after a successful response, so a failed
+     * load-more asks for the same page again.
+     */
+    private var currentPage: Int = 1
+
+ fun loadProduct(sortSate: SortSate) {
+        // A fresh load restarts paging from page 1.
+        currentPage = 1
+        val pageIndex = currentPage
+        val json = askProductParams(sortSate)
+        json.addProperty("pageIndex", pageIndex)
+        launch {
+            val sign = productApi.productList(json)
+            if (sign.success) {
+                // A success response with null data or a null list throws here.
+                val list = sign.data!!.list!!
+                // In modes other than 1, an empty first page leaves the view unchanged.
+                if (list.isEmpty()) {
+                    // an empty search result falls back to recommended products
+                    if (mode == 1) {
+                        view.showSearchEmpty()
+                        loadRecommendProduct()
+                    }
+                } else {
+                    view.refreshList(list)
+                }
+                // The page advances even on an empty result. In mode 1 this runs after
+                // loadRecommendProduct has reset the page to 1, before its request returns.
+                currentPage++
+            } else {
+                val info=sign.info.toString()
+                if (info.isNotEmpty()) {
+                    CommonUtils.showToast(App.app, info)
+                }
+                view.loadError()
+            }
+        }
+    }
+
+    private fun loadRecommendProduct() {
+        // This resets the page shared with the product list, so recommended paging starts from
+        // page 1.
+        currentPage = 1
+        val pageIndex = currentPage
+        val cons=true
+        val json = getProductParams(null,null, null, null, 0L, null, "1", null, 0, 0,cons,null,null,null)
+        json.addProperty("pageIndex", pageIndex)
+        launch {
+            val sign = productApi.productList(json)
+            if (sign.success) {
+                val list = sign.data!!.list!!
+                view.refreshRecommendList(list)
+                currentPage++
+            } else {
+                val info=sign.info.toString()
+                if (info.isNotEmpty()) {
+                    CommonUtils.showToast(App.app, info)
+                }
+                view.loadError()
+            }
+        }
+    }
+
+    fun loadMoreRecommendProduct() {
+        val pageIndex = currentPage
+        val cons=true
+        val json = getProductParams(null,null, null, null, 0L, null, "1", null, 0, 0,cons,null,null,null)
+        json.addProperty("pageIndex", pageIndex)
+        launch {
+            val sign = productApi.productList(json)
+            if (sign.success) {
+                val list = sign.data!!.list!!
+                view.renderMoreRecommendList(list)
+                currentPage++
+            } else {
+                val info=sign.info.toString()
+                if (info.isNotEmpty()) {
+                    CommonUtils.showToast(App.app, info)
+                }
+                view.loadError()
+            }
+        }
+    }
+
+    fun loadMoreProduct(sort: SortSate) {
+        val pageIndex = currentPage
+        val json = askProductParams(sort)
+        json.addProperty("pageIndex", pageIndex)
+        launch {
+            val sign = productApi.productList(json)
+            if (sign.success) {
+                val list = sign.data!!.list!!
+                view.renderMoreList(list)
+                currentPage++
+            } else {
+                val info=sign.info.toString()
+                if (info.isNotEmpty()) {
+                    CommonUtils.showToast(App.app, info)
+                }
+                view.loadError()
+            }
+        }
+    }
+
+    /**
+     * Each mode fills only its own slot with id or content. The other slots get null or an empty
+     * string. Mode 4 also passes "1", and mode 6 also sends shelfLabel.
+     */
+    private fun askProductParams(sortSate: SortSate): JsonObject {
+        return getProductParams(
+            if (mode == 4) id else null,
+            null,
+            if (mode == 3) content else "",
+            if (mode == 2) id else null,
+            sortSate.serialize(),
+            if (mode == 1) content else "",
+            null,
+            if (mode == 0) id else null,
+            0,
+            10,
+            false,
+            if (mode == 4) "1" else null,
+            if (mode == 6) id else null,
+            if (mode == 6) shelfLabel else null,
+            if (mode == 5) id else null
+        )
+    }
+
+    private fun retrieveData(pageIndex: Int, json: JsonObject, success: (List<ProductModel>) -> Unit) {
+        json.addProperty("pageIndex", pageIndex)
+        launch {
+            val sign = productApi.productList(json)
+            if (sign.success) {
+                val list = sign.data!!.list!!
+                success(list)
+                currentPage++
+            } else {
+                val info=sign.info.toString()
+                if (info.isNotEmpty()) {
+                    CommonUtils.showToast(App.app, info)
+                }
+                view.loadError()
+            }
+        }
+    }
+
+}
