@@ -233,7 +233,7 @@ class App : Application() {
         userBox.put(model)
     }
 
-    fun getUserInfo(): UserInfoModel? {
+    val userInfo: UserInfoModel? get() {
         val userModel =
             userBox.query().equal(DBUserModel_.dbLabel, "storage").build().findFirst()
         return if (userModel != null) {

@@ -38,7 +38,7 @@ enum class OrderState : EnumIntConvert<OrderState> {
     /**
      * Returns a string resource id, not text. SHIPPED reads as "wait get".
      */
-    fun getDisplayName(): Int {
+    val displayName: Int get() {
         return when (this) {
             ALL -> R.string.order_all
             WAIT_PAY -> R.string.order_wait_pay

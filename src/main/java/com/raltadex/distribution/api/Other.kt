@@ -15,7 +15,7 @@ interface Other {
 
     /**获取banner*/
     @GET("gms/banner/bannerPicture")
-    suspend fun homeBanner(): RetWrapper<PageModel<List<HomeBannerModel>>>
+    suspend fun homeBanner(): RetWrapper<PageModel<MutableList<HomeBannerModel>>>
 
     /**热搜词*/
     @GET("gms/hot/search")
@@ -23,7 +23,7 @@ interface Other {
 
     /**地址*/
     @GET("areaList")
-    suspend fun loadArea(): RetWrapper<PageModel<List<AreaModel>>>
+    suspend fun loadArea(): RetWrapper<PageModel<MutableList<AreaModel>>>
 
     /**地址接口2*/
     @GET("sc/dataDic")

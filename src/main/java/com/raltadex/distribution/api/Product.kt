@@ -28,13 +28,13 @@ import retrofit2.http.Query
  */
 interface Product {
     @GET("gms/commodity/homeCategoryA")
-    suspend fun categoryA(): RetWrapper<PageModel<List<CategoryAModel>>>
+    suspend fun categoryA(): RetWrapper<PageModel<MutableList<CategoryAModel>>>
 
     @GET("gms/commodity/homeCategoryB")
     suspend fun categoryB(@Query("superiorId") categoryAId: Long): RetWrapper<PageModel<List<CategoryBModel>>>
 
     @GET("gms/recommend/manager")
-    suspend fun loadFeatureGridProduct(): RetWrapper<PageModel<List<RecommendFeatureModel>>>
+    suspend fun loadFeatureGridProduct(): RetWrapper<PageModel<MutableList<RecommendFeatureModel>>>
 
     @GET("gms/group/goodsInfo/{goodsId}")
     suspend fun loadGroupBuyInfo(@Path("goodsId") productId: Long): RetWrapper<GroupBuyInfoModel>
@@ -49,7 +49,7 @@ interface Product {
     suspend fun loadProductUpperLabels(@Path("goodsId") productId: Long): RetWrapper<ProductUpperLabelsModel>
 
     @GET("gms/picture/carousel/{goodsId}")
-    suspend fun loadProductBanner(@Path("goodsId") productId: Long): RetWrapper<PageModel<List<ProductImageModel>>>
+    suspend fun loadProductBanner(@Path("goodsId") productId: Long): RetWrapper<PageModel<MutableList<ProductImageModel>>>
 
     /**
      * Shares its endpoint with loadIndustrialList but reads the result as a page list. Called with
@@ -59,7 +59,7 @@ interface Product {
     suspend fun loadIndustrialBelt(@Body json: JsonObject = JsonObject().also {
         it.addProperty("pageIndex", 1)
         it.addProperty("pageSize", 9)
-    }): RetWrapper<PageModel<List<IndustrialBeltModel>>> //产业带筛选
+    }): RetWrapper<PageModel<MutableList<IndustrialBeltModel>>> //产业带筛选
 
     /**
      * Same endpoint as loadIndustrialBelt, but the response is deserialized into IndustrialModel
@@ -91,7 +91,7 @@ interface Product {
     suspend fun productList(@Body json: JsonObject): RetWrapper<PageModel<List<ProductModel>>>
 
     @GET("rcequitycard/purchaseCard/{goodsId}")
-    suspend fun getCardList(@Path("goodsId") goodsId: Long): RetWrapper<PageModel<List<CardModel>>>
+    suspend fun getCardList(@Path("goodsId") goodsId: Long): RetWrapper<PageModel<MutableList<CardModel>>>
 
     @POST("rcequityrecord/cardRecord")
     suspend fun cardOrder(@Body json: JsonObject): RetWrapper<String>

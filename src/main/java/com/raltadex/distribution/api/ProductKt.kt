@@ -64,7 +64,7 @@ fun getProductParams(
     // categoryAIdList is added only when user info has a non-empty hobby list. For example,
     // interest ids 3 and 5 give [{"categoryAId":3},{"categoryAId":5}].
     if (isCare) {
-        App.getApp().userInfo?.hobbyList?.also { hobbyList ->
+        App.app.userInfo?.hobbyList?.also { hobbyList ->
             if (hobbyList.isNotEmpty()) {
                 val jsonArray = JsonArray()
                 hobbyList.forEach {

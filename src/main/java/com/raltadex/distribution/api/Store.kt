@@ -69,8 +69,8 @@ interface Store {
     suspend fun loadIndustries(): RetWrapper<List<IndustryModel>>
 
     @GET("gms/shop/highQuality")
-    suspend fun loadQualityStore(): RetWrapper<List<QualityStoreModel>>
+    suspend fun loadQualityStore(): RetWrapper<MutableList<QualityStoreModel>>
 
     @POST("gms/shop/upLableList")
-    suspend fun labelProducts(@Body jsonObject: JsonObject): RetWrapper<PageModel<List<ProductModel>>>
+    suspend fun labelProducts(@Body jsonObject: JsonObject): RetWrapper<PageModel<MutableList<ProductModel>>>
 }

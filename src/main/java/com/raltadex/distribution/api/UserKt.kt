@@ -3,6 +3,6 @@ package com.raltadex.distribution.api
 import com.raltadex.distribution.config.getRetrofit
 
 /**
- * Built on first access, then shared; getRetrofit() runs only once.
+ * Built on first access, then shared; retrofit is built only once.
  */
-val userApi: User by lazy { getRetrofit().create(User::class.java) }
+val userApi: User by lazy { retrofit.create(User::class.java) }

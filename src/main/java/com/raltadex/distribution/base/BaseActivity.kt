@@ -53,7 +53,7 @@ abstract class BaseActivity : AppCompatActivity(), IView, CoroutineScope by Main
     open val instanceState: Bundle? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(getLayoutRes())
+        setContentView(layoutRes)
         mDisposes = CompositeDisposable()
         hideSoftInput()
         changeStatusBar()
@@ -104,7 +104,7 @@ abstract class BaseActivity : AppCompatActivity(), IView, CoroutineScope by Main
         }
         QMUIStatusBarHelper.setStatusBarLightMode(this)
     }
-    abstract fun getLayoutRes(): Int
+    abstract val layoutRes: Int
 
     override fun obtainContext(): BaseActivity {
         return this

@@ -14,8 +14,7 @@ object AuthStore {
      * Logged in only when a stored token exists and user info is loaded; a token alone is not
      * enough.
      */
-    val isLogin: Boolean
-        get() = token.isNotEmpty() && App.app.userInfo != null
+    fun isLogin(): Boolean = token.isNotEmpty() && App.app.userInfo != null
 
     val token: String
         get() = SpExt.authSp.getString(KEY_AUTH_TOKEN, "")!!

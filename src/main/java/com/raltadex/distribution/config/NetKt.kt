@@ -45,10 +45,10 @@ private val httpClient: OkHttpClient by lazy {
             if (header.isNullOrEmpty()) {
                 builder.removeHeader("Authorization")
                 url = request.url().toString()
-                if (!isUpdateUrl(url) && AuthStore.getToken().isNotEmpty()) {
+                if (!isUpdateUrl(url) && AuthStore.token.isNotEmpty()) {
                     builder.addHeader(
                         "Authorization",
-                        "Bearer ${AuthStore.getToken()}"
+                        "Bearer ${AuthStore.token}"
                     )
                 }
             }
@@ -61,14 +61,14 @@ private val httpClient: OkHttpClient by lazy {
             val token = response.header("token")
             var result = response
             // The server hands out a new token through the "refresh" and "token" headers
-            if (refresh == "1" && AuthStore.getToken() != token) {
+            if (refresh == "1" && AuthStore.token != token) {
                 AuthStore.refreshToken(token!!)
                 val request = response.request()
                 val builder = request.newBuilder()
                 if (request.header("Authorization").isNullOrEmpty()) {
                     builder.removeHeader("Authorization")
                 }
-                if (AuthStore.getToken().isNotEmpty() && (!isUpdateUrl(request.url().toString()))) {
+                if (AuthStore.token.isNotEmpty() && (!isUpdateUrl(request.url().toString()))) {
                     builder.addHeader("Authorization", "Bearer $token")
                 }
                 result = if (response.code() != 200) {
@@ -99,7 +99,7 @@ private val httpUrl: HttpUrl.Builder by lazy {
     HttpUrl.Builder()
 }
 
-private fun<T> askResponse(response: Response, retWrapper: RetWrapper<T>): Response{
+internal fun<T> askResponse(response: Response, retWrapper: RetWrapper<T>): Response{
     return response.newBuilder()
         .body(ResponseBody.create(MediaType.parse("application/json"), toJson(retWrapper)))
         .build()

@@ -21,7 +21,7 @@ inline fun <reified C : Activity> Activity.gotoActivityAndFinish(bundle: Bundle?
 
 
 fun Context.isLogin(block: () -> Unit) {
-    if (this is BaseActivity<*> || this is BaseFragment<*>) {
+    if (this is BaseActivity || this is BaseFragment) {
         if (!AuthStore.isLogin()) {
             startActivity(Intent(this, LoginActivity::class.java))
         } else {

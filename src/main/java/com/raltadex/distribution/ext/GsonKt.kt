@@ -64,3 +64,8 @@ fun <T> Iterable<T>.toJson(op: (T) -> String = { it.toString() }): String {
 fun <T> Sequence<T>.toJson(op: (T) -> String = { it.toString() }): String {
     return gson.toJson(map(op).toList())
 }
+
+/**
+ * JSON of one object through the shared gson; lists use the Iterable form above.
+ */
+fun Any.toJson(): String = gson.toJson(this)

@@ -104,7 +104,7 @@ class SharePlatformPop(context: Context) : BasePopupWindow(context), SharePop {
         view.tv_invite_code.text = inviteCode
     }
 
-    override fun getFileName(): String {
+    override val fileName: String get() {
         // The same user and type reuse one name, e.g. "42" + 1 gives "421".hashCode() = 51571.
         // Results can be negative.
         return "${userInfo.userId}${userType}".hashCode().toString()

@@ -98,7 +98,7 @@ class SharePlatformProductPop(context: Context) : BasePopupWindow(context), Shar
     }
 
     fun showEarn(showEarn: Boolean) {
-        view.findViewById<LinearLayout>(R.id.ll_earn).visibility = showEarn.viewVisible()
+        view.findViewById<LinearLayout>(R.id.ll_earn).visibility = viewVisible(showEarn)
     }
 
     override fun renderUserInfo(userInfo: UserInfoModel) {

@@ -109,5 +109,5 @@ val Int.drawable
 /**
  * INVISIBLE keeps the view's layout space, while viewGone below frees it.
  */
-inline fun viewVisible(crossinline block: () -> Boolean) = if (block()) View.VISIBLE else View.INVISIBLE
-inline fun viewGone(crossinline block: () -> Boolean) = if (block()) View.VISIBLE else View.GONE
+fun viewVisible(visible: Boolean) = if (visible) View.VISIBLE else View.INVISIBLE
+fun viewGone(visible: Boolean) = if (visible) View.VISIBLE else View.GONE

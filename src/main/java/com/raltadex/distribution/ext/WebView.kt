@@ -156,7 +156,7 @@ fun bridgeToast(data: String?, fn: CallBackFunction) {
 fun Context.bridgeGotoCardRelative(cardId: String?, fn: CallBackFunction) {
     // A null or empty id returns without calling fn. A non-numeric id makes toLong() throw.
     if (cardId.isNullOrEmpty()) return
-    ProductListActivity.startActivity(this, 2, cardId = cardId.toLong())
+    ProductListActivity.startActivity(this, 2, id = cardId.toLong())
     fn.onCallBack(null)
 }
 
@@ -168,7 +168,7 @@ fun Context.bridgeGotoCategoryList(categoryId: String?, fn: CallBackFunction) {
     if (categoryId.isNullOrEmpty()) return
     // The category id travels in the cardId argument, and only the mode value differs from card
     // navigation.
-    ProductListActivity.startActivity(this, 4, cardId = categoryId.toLong())
+    ProductListActivity.startActivity(this, 4, id = categoryId.toLong())
     fn.onCallBack(null)
 }
 
@@ -240,17 +240,17 @@ fun Context.bridgeModalCongratulate(userJsonStr: String?, fn: CallBackFunction) 
     view.findViewById<Button>(R.id.btn_continue).setOnClickListener {
         dialog.dismiss()
         val builderShare = ShareManager.PlatformShareBuilder(this)
-        builderShare.setUserInfo(model)
+        builderShare.userInfo = model
         launch {
             val downloadCodePic = async {
                 "https://a.app.qq.com/o/simple.jsp?pkgname=com.raltadex.distribution".showQRCode(60)
             }.await()
-            builderShare.setQrCode(downloadCodePic)
+            builderShare.qrCode = downloadCodePic
             // This share always uses user type 0 and the NORMAL invite code, whatever the model's
             // userType.
-            builderShare.setUserType(0)
+            builderShare.userType = 0
             model?.also {
-                builderShare.setInviteCode(it.invitationList?.firstOrNull { invite ->
+                builderShare.inviteCode = (it.invitationList?.firstOrNull { invite ->
                     invite.invitationType == InviteType.NORMAL
                 }?.invitation)
             }
@@ -278,26 +278,26 @@ fun Context.bridgeModalPlatformShare(type: String?, fn: CallBackFunction) {
     } else {
         val shareBuilder = ShareManager.PlatformShareBuilder(this)
         val userInfo = App.app.userInfo
-        shareBuilder.setUserInfo(userInfo)
+        shareBuilder.userInfo = userInfo
         // 等待二维码初始化完成,在进行预览和分享;
         launch {
             val downloadCodePic = async {
                 "https://a.app.qq.com/o/simple.jsp?pkgname=com.raltadex.distribution".showQRCode(60)
             }.await()
-            shareBuilder.setQrCode(downloadCodePic)
+            shareBuilder.qrCode = downloadCodePic
             // An empty type leaves the user type and invite code unset. toInt() throws on a
             // non-numeric value.
             if (!type.isNullOrEmpty()) {
-                shareBuilder.setUserType(type.toInt())
+                shareBuilder.userType = type.toInt()
                 userInfo?.also {
                     // Type 1 shares the SALE_MAN invite code, and any other number shares the
                     // NORMAL one.
                     if (type.toInt() == 1) {
-                        shareBuilder.setInviteCode(it.invitationList?.firstOrNull { invite ->
+                        shareBuilder.inviteCode = (it.invitationList?.firstOrNull { invite ->
                             invite.invitationType == InviteType.SALE_MAN
                         }?.invitation)
                     } else {
-                        shareBuilder.setInviteCode(it.invitationList?.firstOrNull { invite ->
+                        shareBuilder.inviteCode = (it.invitationList?.firstOrNull { invite ->
                             invite.invitationType == InviteType.NORMAL
                         }?.invitation)
                     }
@@ -329,7 +329,7 @@ fun Context.bridgeModalGoodsShare(goods: String?, fn: CallBackFunction) {
                 val downloadCodePic = async {
                     "https://a.app.qq.com/o/simple.jsp?pkgname=com.raltadex.distribution".showQRCode(60)
                 }.await()
-                shareBuilder.setQrCode(downloadCodePic)
+                shareBuilder.qrCode = downloadCodePic
                 val product = gson.fromJson(goods, ProductModel::class.java)
                 val productName = product.name
                 val productId = product.id
@@ -344,7 +344,7 @@ fun Context.bridgeModalGoodsShare(goods: String?, fn: CallBackFunction) {
                 }
                 val diffPrice = product.diffPrice
                 val productImg = product.img
-                shareBuilder.setProduct(
+                shareBuilder.product = (
                     ShareProductModel(
                         productName,
                         productId,
@@ -357,12 +357,12 @@ fun Context.bridgeModalGoodsShare(goods: String?, fn: CallBackFunction) {
                 info?.invitationList?.firstOrNull { invite ->
                     invite.invitationType == InviteType.NORMAL
                 }?.also { code ->
-                    shareBuilder.setInviteCode(code.invitation)
+                    shareBuilder.inviteCode = code.invitation
                 }
                 // This throws if no user info is stored. Earnings are shown only when userType is
                 // above 1.
-                shareBuilder.setShowEarn(info!!.userType > 1)
-                shareBuilder.setUserInfo(info)
+                shareBuilder.showEarn = info!!.userType > 1
+                shareBuilder.userInfo = info
                 shareBuilder.build()
                 shareBuilder.show()
             }

@@ -36,7 +36,7 @@ class AppWebView : BridgeWebView {
 
     constructor(context: Context?) : super(context)
 
-    fun getData() = if (AuthStore.isLogin) mapOf(
+    fun getData() = if (AuthStore.isLogin()) mapOf(
         "token" to AuthStore.token,
         "user" to App.app.userInfo!!
     ) else null

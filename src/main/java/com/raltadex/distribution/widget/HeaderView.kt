@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.raltadex.distribution.R
-import com.raltadex.distribution.ext.getStatusBarHeight
+import com.raltadex.distribution.ext.statusBarHeight
 import com.raltadex.distribution.ext.viewGone
 import com.raltadex.distribution.ext.viewVisible
 
@@ -56,7 +56,7 @@ class HeaderView : FrameLayout {
         typedArray.recycle()
         // When enabled, the status bar height replaces the XML top padding rather than adding to
         // it.
-        setPadding(paddingLeft, if (isStatusPadding) getStatusBarHeight() else paddingTop, paddingRight, paddingBottom)
+        setPadding(paddingLeft, if (isStatusPadding) statusBarHeight else paddingTop, paddingRight, paddingBottom)
     }
 
     fun setRightClickListener(listener:(View) -> Unit){

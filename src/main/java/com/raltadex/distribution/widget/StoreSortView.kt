@@ -76,6 +76,7 @@ class StoreSortView : LinearLayout {
                     img_sales.setImageResource(R.drawable.sort_arrow_normal)
                     img_price.setImageResource(R.drawable.iv_an)
                 }
+                else -> {}
             }
             // The value is stored before the listener runs, so the listener reading orderState
             // sees the new state.

@@ -90,7 +90,7 @@ class AddAddressActivity : BaseMvpActivity<AddAddressPresenter>() {
             // 地址编辑
             isEdit = 1
             refNo = it.refNo
-            hv_head.setTitle(App.app.getString(R.string.edit_address))
+            hv_head.title = App.app.getString(R.string.edit_address)
             et_address_name.setText(it.name)
             et_address_mobile.setText(it.phone)
             tv_address.text = "${it.province} ${it.city} ${it.county}"

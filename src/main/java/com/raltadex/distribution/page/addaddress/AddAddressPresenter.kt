@@ -25,7 +25,7 @@ class AddAddressPresenter(mContext: CoroutineContext, view: AddAddressActivity) 
             // The model is converted to a JSON tree because the API call takes a JsonObject body.
             var jsonElement: JsonElement = gson.toJsonTree(address, UserAddressModel::class.java)
             var jsonObject: JsonObject = jsonElement.asJsonObject
-            val wrapper = userApi.postAddress(body = jsonObject)
+            val wrapper = userApi.postAddress(jsonObject = jsonObject)
             if (wrapper.success) {
                 // The id returned by the server is written into the caller's model before the view
                 // receives it.
@@ -49,7 +49,7 @@ class AddAddressPresenter(mContext: CoroutineContext, view: AddAddressActivity) 
         launch {
             var jsonElement: JsonElement = gson.toJsonTree(address, UserAddressModel::class.java)
             var jsonObject: JsonObject = jsonElement.asJsonObject
-            val wrapper = userApi.putAddress(body = jsonObject)
+            val wrapper = userApi.putAddress(jsonObject = jsonObject)
             if (wrapper.success) {
 
 

@@ -34,7 +34,7 @@ class AddBankActivity : BaseMvpActivity<AddBankPresenter>() {
         obtainContext().dialogLoading()
     }
     override val presenter: AddBankPresenter by lazy {
-        AddBankPresenter(uiContext = Dispatchers.Main, view = this)
+        AddBankPresenter(mContext = Dispatchers.Main, view = this)
     }
 
     override val layoutRes = R.layout.activity_bind_bank

@@ -47,7 +47,7 @@ class AddInvoiceActivity : BaseMvpActivity<AddInvoicePresenter>(){
         invoiceModel?.let {
             isEdit = 0;
             this.findViewById<HeaderView>(R.id.hv_head)
-                .setTitle(App.app.getString(R.string.edit_invoice));
+                .title = App.app.getString(R.string.edit_invoice);
             // Assigned directly because the RadioGroup listener is attached only later in
             // initViews, so the check() calls below do not update invoiceType.
             invoiceType = it.upType

@@ -120,12 +120,12 @@ class AddressActivity : BaseMvpActivity<AddressPresenter>() {
 
     fun defaultSuccess() {
         addressAdapter.data.forEach {
-            it.default = false
+            it.isDefault = false
         }
         // deletePosition is shared with the delete flow, so this marks the row last tapped on
         // either button; if the list was reloaded meanwhile, the index may point at a different
         // address.
-        addressAdapter.data[deletePosition].default = true
+        addressAdapter.data[deletePosition].isDefault = true
         addressAdapter.notifyDataSetChanged()
         val string = App.app.getString(R.string.set_success)
         if (string.isNotEmpty()) {

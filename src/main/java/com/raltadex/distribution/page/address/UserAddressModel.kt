@@ -37,7 +37,7 @@ data class UserAddressModel(
             defaultAddress = if (value) 1 else 0
         }
 
-    fun getInfo(): String {
+    val info: String get() {
         // County is skipped when null or empty, district is never used, and parts are joined
         // without separators.
         return "${province}${city}${if (county.isNullOrEmpty()) "" else county}${detailAddress}"

@@ -17,7 +17,7 @@ class AllStoreListPresenter(mContext: CoroutineContext, view: AllStoreListActivi
     fun loadIndustries() {
         // Runs in the coroutine context passed in by the activity.
         launch {
-            val apiRet = getStoreApi().loadIndustries()
+            val apiRet = storeApi.loadIndustries()
             if (apiRet.success) {
                 // A successful result must carry data; a null here throws.
                 view.renderIndustries(apiRet.data!!)

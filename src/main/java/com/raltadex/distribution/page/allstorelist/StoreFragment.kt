@@ -12,7 +12,7 @@ import com.raltadex.distribution.page.productdetail.ProductDetailActivity
 import com.raltadex.distribution.page.storedetail.StoreDetailActivity
 import kotlinx.android.synthetic.main.fragment_store.*
 
-class StoreFragment : BaseMvpFragment<StorePresenter>(), Page {
+class StoreFragment : BaseMvpFragment<StorePresenter>(), Page<StoreModel> {
 
     companion object {
         private const val KEY_INDUSTRY_ID = "KEY_INDUSTRY_ID"

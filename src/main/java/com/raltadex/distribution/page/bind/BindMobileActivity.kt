@@ -27,7 +27,7 @@ class BindMobileActivity : BaseMvpActivity<BindMobilePresenter>() {
 
     private val dialogLoading: QMUITipDialog by lazy {  CommonUtils.dialogLoading(obtainContext()) }
     override val presenter: BindMobilePresenter by lazy { BindMobilePresenter(Dispatchers.Main, this) }
-    private val layoutRes = R.layout.activity_bind_mobile
+    override val layoutRes = R.layout.activity_bind_mobile
     private var dispose : Disposable? = null
     private var counter: Int = 60
     /**
@@ -36,9 +36,6 @@ class BindMobileActivity : BaseMvpActivity<BindMobilePresenter>() {
      */
     private val userId: Long by lazy { intent.getLongExtra("userId", 0) }
 
-    override fun getLayoutRes(): Int {
-        return layoutRes
-    }
 
     @SuppressLint("CheckResult")
     override fun initViews(savedInstanceState: Bundle?) {

@@ -28,7 +28,7 @@ class BindMobilePresenter(private val mContext: CoroutineContext, view: BindMobi
                 this@BindMobilePresenter.view!!.sendVerifyCodeFailed()
                 val tips = r.info.toString()
                 if (tips.isNotEmpty()){
-                    CommonUtils.showToast(App.getApp() as Context, tips)
+                    CommonUtils.showToast(App.app as Context, tips)
                 }
             }
             // Runs after either branch, so the dialog closes on success and on failure alike.
@@ -52,20 +52,20 @@ class BindMobilePresenter(private val mContext: CoroutineContext, view: BindMobi
                 AuthStore.refreshToken(r.data!!.token)
                 val rUserInfo = userApi.getUserInfo()
                 if(rUserInfo.success){
-                    App.getApp().updateUserInfo(rUserInfo.data!!)
+                    App.app.updateUserInfo(rUserInfo.data!!)
                     // The view hears of success only once both the bind and the user-info load
                     // succeed; a user-info failure only shows its message.
                     this@BindMobilePresenter.view!!.loadLoginSuccess(r.data!!)
                 }else {
                     val tips = rUserInfo.info.toString()
                     if (tips.isNotEmpty()){
-                        CommonUtils.showToast(App.getApp() as Context, tips)
+                        CommonUtils.showToast(App.app as Context, tips)
                     }
                 }
             }else {
                 val tips = r.info.toString()
                 if (tips.isNotEmpty()){
-                    CommonUtils.showToast(App.getApp() as Context, tips)
+                    CommonUtils.showToast(App.app as Context, tips)
                 }
             }
             this@BindMobilePresenter.view!!.closeDialog()

@@ -128,7 +128,7 @@ class BuyCardActivity : BaseMvpActivity<BuyCardPresenter>() {
                         }).let {
                     // Shrinks the text up to and including the first "¥" to 60% size. Without a
                     // "¥", indexOf gives -1, so the range is empty.
-                    relativeSize(it, 0.6f, 0, it.indexOf("¥") + 1)
+                    it.relativeSize(0.6f, 0, it.indexOf("¥") + 1)
                 }).setText(R.id.tv_content_vip, item.cardDetails)
                 setImageDrawable(R.id.iv_check,
                         if (item.check) ContextCompat.getDrawable(App.app, R.drawable.card_yes)!!

@@ -15,7 +15,7 @@ class ClassifyListPresenter(private val mainContext: CoroutineContext, view: Cla
      */
     fun showQRCode() {
         launch {
-            val bitmap = showQRCode("1234", 150)
+            val bitmap = "1234".showQRCode(150)
         }
     }
 }

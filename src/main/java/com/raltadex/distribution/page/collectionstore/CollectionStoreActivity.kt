@@ -14,7 +14,7 @@ import com.raltadex.distribution.page.storedetail.StoreDetailActivity
 
 import kotlinx.android.synthetic.main.activity_collection_store.*
 
-class CollectionStoreActivity : BaseMvpActivity<CollectionStorePresenter>(), Page {
+class CollectionStoreActivity : BaseMvpActivity<CollectionStorePresenter>(), Page<StoreModel> {
 
     // 收藏店铺列表界面
 
@@ -45,7 +45,7 @@ class CollectionStoreActivity : BaseMvpActivity<CollectionStorePresenter>(), Pag
         presenter.refreshList()
     }
 
-    override fun refreshList(list: MutableList<StoreModel>) {
+    override fun refreshList(list: List<StoreModel>) {
         collectionStoreAdapter.setNewData(list)
         // A first page under 10 items is taken as the whole list, so load-more closes at once. For
         // example, 7 results shows no loading footer.
@@ -54,7 +54,7 @@ class CollectionStoreActivity : BaseMvpActivity<CollectionStorePresenter>(), Pag
         }
     }
 
-    override fun renderMoreList(list: MutableList<StoreModel>) {
+    override fun renderMoreList(list: List<StoreModel>) {
         collectionStoreAdapter.addData(list)
 
         // Same 10-item page size. A short page ends paging, while a full page re-arms load-more.

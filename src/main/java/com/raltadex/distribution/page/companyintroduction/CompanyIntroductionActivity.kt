@@ -48,7 +48,7 @@ class CompanyIntroductionActivity: BaseMvpActivity<CompanyIntroductionPresenter>
   }
   
   // Abstracts
-  override fun getLayoutRes(): Int = R.layout.activity_company_introduction
+  override val layoutRes: Int = R.layout.activity_company_introduction
   // Uses companyId, which is 0 when the launch extra is missing.
   override val presenter by lazy { CompanyIntroductionPresenter(companyId, coroutineContext, this) }
   override fun initViews(savedInstanceState: Bundle?) {

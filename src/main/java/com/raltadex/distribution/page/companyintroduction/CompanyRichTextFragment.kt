@@ -25,7 +25,7 @@ class CompanyRichTextFragment: BaseMvpFragment<CompanyRichTextPresenter>() {
   private val companyId by lazy { arguments?.getLong(KEY_COMPANY_ID) ?: 0L }
   
   // Abstracts
-  override fun getLayoutRes(): Int = R.layout.fragment_rich_text
+  override val layoutRes: Int = R.layout.fragment_rich_text
   override val presenter by lazy { CompanyRichTextPresenter(companyId, richTextType, coroutineContext, this) }
   // Runs each time the view is created, so the content is fetched again.
   override fun initViews(savedInstanceState: Bundle?) {

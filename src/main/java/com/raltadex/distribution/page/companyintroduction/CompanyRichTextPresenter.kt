@@ -19,10 +19,10 @@ class CompanyRichTextPresenter(
         addProperty("reqType", richTextType)
       }
       
-      with(getStoreApi().loadCompanyIntroduction(requestBody)) {
+      with(storeApi.loadCompanyIntroduction(requestBody)) {
         if (this.success) {
           // A successful response is expected to carry data; null throws here.
-          getView().renderRichText(data!!)
+          view.renderRichText(data!!)
         } else {
           "${info}".apply {
             if (isNotEmpty()) {

@@ -35,12 +35,12 @@ class ConfirmOrderPresenter(mainContext: CoroutineContext, view: ConfirmOrderAct
         launch {
             // Order type: 3 for extended-store products, otherwise 1 for normal and 2 for non-normal orders
             val addOrderParams = addOrderParams(
-                    price = productModel.buyCountPrice(productCount),
+                    productPrice = productModel.buyCountPrice(productCount),
                     productId = productModel.productId,
                     productCount = productCount,
                     addressId = addressId,
                     invoiceModel = invoiceModel,
-                    isNormal = if (productModel.isExtendStoreProduct) 3 else if (isNormal) 1 else 2,
+                    productType = if (productModel.isExtendStoreProduct) 3 else if (isNormal) 1 else 2,
                     specs = specs
             )
 

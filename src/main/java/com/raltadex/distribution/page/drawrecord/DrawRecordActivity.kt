@@ -15,7 +15,7 @@ class DrawRecordActivity : BaseActivity() {
         web_view.settings.domStorageEnabled = true
 
         // registers the JS bridge handlers (toast, navigation, share, copy, logout, freeze)
-        web_view.registryFunc(this)
+        registryFunc(web_view)
 
         web_view.loadUrl("file:///android_asset/h5/index.html#$url")
     }

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_earning.*
 import kotlinx.coroutines.Dispatchers
 import java.math.BigDecimal
 
-class EarningActivity : BaseMvpActivity<EarningPresenter>(), Page {
+class EarningActivity : BaseMvpActivity<EarningPresenter>(), Page<EarningModel> {
 
     /**
      * The dialog is built lazily, so it is first created when a load starts.

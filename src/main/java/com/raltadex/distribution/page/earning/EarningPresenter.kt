@@ -34,7 +34,7 @@ class EarningPresenter(
                     view.loadError()
                     val text = info.toString()
                     if (text.isNotEmpty()) {
-                        CommonUtils.showToast(App.getApp(), text)
+                        CommonUtils.showToast(App.app, text)
                     }
                 }
             }
@@ -60,7 +60,7 @@ class EarningPresenter(
                     view.loadError()
                     val text = info.toString()
                     if (text.isNotEmpty()) {
-                        CommonUtils.showToast(App.getApp(), text)
+                        CommonUtils.showToast(App.app, text)
                     }
                 }
             }

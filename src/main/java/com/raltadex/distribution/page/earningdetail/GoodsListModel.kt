@@ -35,7 +35,7 @@ data class GoodsListModel(
      * A tiered price shows the lowest to highest areaPrice. An empty stepPriceList throws here
      * when tiered pricing is on.
      */
-    fun getShowPrice(): String {
+    val showPrice: String get() {
         return if (isStepPrice()){  // 阶梯价
             String.format(App.app.getString(R.string.price_range),
                 formatPrice(stepPriceList.minBy { it.areaPrice }!!.areaPrice),

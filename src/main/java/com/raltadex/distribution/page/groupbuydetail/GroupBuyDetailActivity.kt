@@ -29,7 +29,7 @@ import com.raltadex.distribution.config.AuthStore
 import com.raltadex.distribution.ext.CountdownViewText
 import com.raltadex.distribution.ext.getFormatHtml
 import com.raltadex.distribution.ext.statusBarHeight
-import com.raltadex.distribution.page.address.EditAddressActivity
+import com.raltadex.distribution.page.addaddress.AddAddressActivity
 import com.raltadex.distribution.page.address.UserAddressModel
 import com.raltadex.distribution.page.confirmorder.ConfirmOrderActivity
 import com.raltadex.distribution.page.groupbuylist.GroupBuyStatus
@@ -114,7 +114,7 @@ class GroupBuyDetailActivity : BaseMvpActivity<GroupBuyDetailPresenter>() {
             windowManager.defaultDisplay.getSize(size)
             height = size.x
         }
-        banner.setImageLoader(BannerImageLoader())
+        banner.setImageLoader(GroupBuyDetailBannerImageLoader())
         rv_product_img_detail.apply {
             // Nested scrolling is off so the outer NestedScrollView drives scrolling and the list
             // lays out at full height inside it.
@@ -292,8 +292,8 @@ class GroupBuyDetailActivity : BaseMvpActivity<GroupBuyDetailPresenter>() {
                 presenter.queryFreight(
                     province = it.province,
                     productId = productId,
-                    minOrder = productInfo!!.minOrder,
-                    originFreight = productInfo!!.freight
+                    productCount = productInfo!!.minOrder,
+                    freightId = productInfo!!.freight
                 )
             }
         }
@@ -585,7 +585,7 @@ class GroupBuyDetailActivity : BaseMvpActivity<GroupBuyDetailPresenter>() {
             }
             // A new address is picked up by the reload in onResume after the editor closes.
             view.findViewById<Button>(R.id.btn_add_address).setOnClickListener {
-                startActivity(Intent(obtainContext(), EditAddressActivity::class.java))
+                startActivityForResult(Intent(obtainContext(), AddAddressActivity::class.java), 100)
                 dismiss()
             }
             view.findViewById<ImageView>(R.id.img_dismiss).setOnClickListener {

@@ -49,7 +49,7 @@ data class GroupBuyInfoModel(
     /**
      * 是否下架
      */
-    fun isDelete(): Boolean {
+    val isDelete: Boolean get() {
         // Only the value 1 counts as delisted; every other delflag reads as listed.
         return delflag == 1
     }
@@ -66,7 +66,7 @@ data class GroupBuyInfoModel(
     /**
      * 建议价与团购价之差，最小为0
      */
-    fun getEarningPrice():Long{
+    val earningPrice: Long get() {
         val d=BigDecimal(advisePrice).minus(BigDecimal(gpPrice))
         // A group price above the advised price yields 0 rather than a negative amount: 1500
         // advised and 1200 group gives 300.

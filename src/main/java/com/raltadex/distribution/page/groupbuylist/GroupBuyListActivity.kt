@@ -14,8 +14,7 @@ import kotlinx.android.synthetic.main.activity_group_buy_list.*
 class GroupBuyListActivity : BaseMvpActivity<GroupBuyListPresenter>() {
     override val presenter by lazy { GroupBuyListPresenter(coroutineContext, this) }
 
-    override fun getLayoutRes() = layoutRes
-    private val layoutRes = R.layout.activity_group_buy_list
+    override val layoutRes = R.layout.activity_group_buy_list
 
     override fun initViews(savedInstanceState: Bundle?) {
 

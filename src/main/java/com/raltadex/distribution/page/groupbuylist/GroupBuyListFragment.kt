@@ -23,7 +23,7 @@ import com.raltadex.distribution.widget.EmptyView
 
 import java.math.BigDecimal
 
-class GroupBuyListFragment : BaseMvpFragment<GroupBuyListFragmentPresenter>(), Page {
+class GroupBuyListFragment : BaseMvpFragment<GroupBuyListFragmentPresenter>(), Page<GroupBuyModel> {
 
     companion object {
         private const val KEY_IS_START = "KEY_IS_START"
@@ -148,7 +148,7 @@ class GroupBuyListFragment : BaseMvpFragment<GroupBuyListFragmentPresenter>(), P
             // indexOf gives -1, so the range is empty.
             helper.setText(R.id.tv_desc, item.name)
                 .setText(R.id.tv_price, price)
-                .setText(R.id.tv_down_price, relativeSize(downPrice, 0.6f, 0, downPrice.indexOf("¥") + 1))
+                .setText(R.id.tv_down_price, downPrice.relativeSize(0.6f, 0, downPrice.indexOf("¥") + 1))
                 .setText(R.id.tv_group_desc, groupDesc)
                 .setText(R.id.tv_time_desc, if (item.gpStatus.isUnderway()) App.app.getString(R.string.end_desc) else App.app.getString(R.string.start_desc))
                 .setMax(R.id.pb, item.gpMinNumber.toInt())

@@ -16,7 +16,7 @@ class GroupBuyListFragmentPresenter(val isStart: Boolean, mainContext: Coroutine
         // Restart paging from page 1 before fetching, so a refresh never continues from an earlier
         // load-more.
         currPage = 1
-        val json = getGroupBuyListParams(isStart = isStart, currPage = currPage)
+        val json = getGroupBuyListParams(isStart = isStart, pageIndex = currPage)
         retrieveData(json) {
             // One timestamp per response, so every item in the batch shares the same tempTime.
             val currentTime = System.currentTimeMillis()
@@ -27,7 +27,7 @@ class GroupBuyListFragmentPresenter(val isStart: Boolean, mainContext: Coroutine
 
     fun loadMoreData() {
         // Requests currPage as retrieveData left it; it only advances after a full page.
-        val json = getGroupBuyListParams(isStart = isStart, currPage = currPage)
+        val json = getGroupBuyListParams(isStart = isStart, pageIndex = currPage)
         retrieveData(json) {
             val currentTime = System.currentTimeMillis()
             it.forEach { m -> m.tempTime = currentTime }

@@ -125,13 +125,13 @@ class HobbyActivity : BaseMvpActivity<HobbyPresenter>() {
     class CategoryAdapter : BaseQuickAdapter<CategoryAModel, BaseViewHolder>(R.layout.item_guide_category) {
         override fun convert(helper: BaseViewHolder, item: CategoryAModel) {
             // The check flag sets both the background and the text colour.
-            helper.setText(R.id.tv_category, item.name)
+            helper.setText(R.id.tv_item_guide_name, item.name)
                 .setBackgroundRes(
-                    R.id.tv_category,
+                    R.id.tv_item_guide_name,
                     if (item.check) R.drawable.guide_category_bg_y else R.drawable.guide_category_bg_n
                 )
                 .setTextColor(
-                    R.id.tv_category,
+                    R.id.tv_item_guide_name,
                     if (item.check) ContextCompat.getColor(App.app, R.color.white)
                     else ContextCompat.getColor(App.app, R.color.color999)
                 )

@@ -17,7 +17,7 @@ class HobbyPresenter(mContext: CoroutineContext, view: HobbyActivity) : BasePres
     /**
      * Read once on first use, so later edits change this same object before it is saved back.
      */
-    private val user: UserInfoModel? by lazy { App.app.getUserInfo() }
+    private val user: UserInfoModel? by lazy { App.app.userInfo }
     fun loadCategoryA() {
         launch {
             val wrapper = productApi.categoryA()

@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseActivity
 import com.raltadex.distribution.ext.GlideApp
-import com.raltadex.distribution.ext.getStatusBarHeight
+import com.raltadex.distribution.ext.statusBarHeight
 import com.github.chrisbanes.photoview.PhotoView
 import kotlinx.android.synthetic.main.activity_img.*
 
@@ -32,7 +32,7 @@ class ImageActivity : BaseActivity() {
 
     private val checkPosition: Int by lazy { intent.getIntExtra(KEY_CHECK_POSITION, 0) }
 
-    override fun getLayoutRes(): Int = R.layout.activity_img
+    override val layoutRes: Int = R.layout.activity_img
 
     private val imgAdapter: ImageAdapter by lazy { ImageAdapter() }
     private val indicatorAdapter: IndicatorAdapter by lazy { IndicatorAdapter() }
@@ -64,7 +64,7 @@ class ImageActivity : BaseActivity() {
         // The status-bar margin applies only when fl's params are RelativeLayout ones; otherwise
         // it is skipped.
         val lp = fl.layoutParams as? RelativeLayout.LayoutParams
-        lp?.setMargins(0, getStatusBarHeight(), 0, 0)
+        lp?.setMargins(0, statusBarHeight, 0, 0)
 
         imageView2.setOnClickListener {
             finish()

@@ -23,7 +23,7 @@ import com.raltadex.distribution.page.productlist.ProductListActivity
 import com.raltadex.distribution.widget.ExpandTextView
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
-class IndustrialBeltActivity : BaseMvpActivity<IndustrialBeltPresenter>(), Page {
+class IndustrialBeltActivity : BaseMvpActivity<IndustrialBeltPresenter>(), Page<IndustrialListModel> {
 
     private val dialogLoading by lazy {
         CommonUtils.dialogLoading(obtainContext())
@@ -96,7 +96,7 @@ class IndustrialBeltActivity : BaseMvpActivity<IndustrialBeltPresenter>(), Page 
                 ProductListActivity.startActivity(
                     obtainContext(),
                     0,
-                    null,
+                    "",
                     data[i].id
                 )
             }

@@ -57,9 +57,7 @@ class InvoiceActivity : BaseMvpActivity<InvoicePresenter>() {
 
     private val dialogLoading: QMUITipDialog by lazy { obtainContext().dialogLoading() }
 
-    override fun getLayoutRes(): Int {
-        return R.layout.activity_invoice
-    }
+    override val layoutRes: Int = R.layout.activity_invoice
 
     private val invoiceAdapter: InvoiceAdapter by lazy { InvoiceAdapter() }
 
@@ -196,8 +194,8 @@ class InvoiceActivity : BaseMvpActivity<InvoicePresenter>() {
                 view,
                 App.app.getString(R.string.please_confrim_delete_invoice),
                 "",
-                isNeedCancel = true,
-                isNeedConfirm = false
+                isShowCancel = true,
+                isTitle = false
             )
         // The dialog is dismissed right away, while the loading tip stays up until deleteSuccess
         // or showError.

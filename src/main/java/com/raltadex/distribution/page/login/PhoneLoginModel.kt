@@ -12,5 +12,5 @@ data class PhoneLoginModel(
     /**
      * Only 1 counts as registered; 0 or any other value gives false.
      */
-    fun isRegister() = register == 1
+    val isRegister get() = register == 1
 }

@@ -10,7 +10,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpActivity
 import com.raltadex.distribution.ext.CommonUtils
-import com.raltadex.distribution.ext.getStatusBarHeight
+import com.raltadex.distribution.ext.statusBarHeight
 import com.raltadex.distribution.page.addbank.AddBankActivity
 import com.raltadex.distribution.page.drawrecord.DrawRecordActivity
 import com.raltadex.distribution.page.earning.EarningActivity
@@ -76,7 +76,7 @@ class MoneyActivity : BaseMvpActivity<MoneyPresenter>() {
                 }
         )
 
-        lay_title.setPadding(0, getStatusBarHeight(), 0, 0)
+        lay_title.setPadding(0, statusBarHeight, 0, 0)
         presenter.getMoney()
         iv_back.setOnClickListener { finish() }
 

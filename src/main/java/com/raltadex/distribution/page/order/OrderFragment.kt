@@ -46,10 +46,12 @@ import kotlinx.android.synthetic.main.activity_empty.view.*
 import kotlinx.android.synthetic.main.fragment_order.*
 import kotlinx.android.synthetic.main.fragment_order.view.*
 import java.math.BigDecimal
+import com.raltadex.distribution.ext.normalScheduler
 
-class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page {
+class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page<OrderListModel> {
     private var isOne: Boolean = false
-    private val layoutRes = R.layout.fragment_order
+    override val layoutRes = R.layout.fragment_order
+    private val v: View get() = requireView()
     private val orderAdapter by lazy { OrderAdapter() }
     private val supplierAdapter by lazy { SupplierAdapter() }
     private var status: OrderState = OrderState.ALL
@@ -70,9 +72,6 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page {
             .create()
     }
 
-    override fun getLayoutRes(): Int {
-        return layoutRes
-    }
 
     override fun initViews(savedInstanceState: Bundle?) {
         // The radio group is checked before its change listener is attached further down, so this
@@ -201,7 +200,7 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page {
                         ProductListActivity.startActivity(
                             obtainContext(),
                             5,
-                            supplierId = supplierAdapter.data[position].supplierId
+                            id = supplierAdapter.data[position].supplierId
                         )
                     }
                 }
@@ -241,7 +240,7 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page {
                             // DOM storage is enabled for the local H5 page. The part after '#'
                             // selects its order statistics view.
                             settings.domStorageEnabled = true
-                            registryFunc(it)
+                            it.registryFunc(this)
                             loadUrl("file:///android_asset/h5/index.html#" + "/order-statistic")
                         }
 
@@ -251,7 +250,7 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page {
         }
         // After a login the order panel is selected. RadioGroup does not fire the change listener
         // when the button is already checked, so in that case no reload happens here.
-        disposes += RxBus.register<LoginMessage> {
+        disposes += RxBus.register<LoginMessage>().normalScheduler().subscribe {
             v.rg_all.check(R.id.rb_my_go)
         }
     }
@@ -654,8 +653,8 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page {
             popView,
             if (type == 0) App.app.getString(R.string.please_confrim_goods) else App.app.getString(R.string.please_confrim_cancel),
             "",
-            isTrue = true,
-            isTxt = false
+            isShowCancel = true,
+            isTitle = false
         )
 
         // Confirming shows the loading dialog before either request, so closeDialog must run on
@@ -681,8 +680,8 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page {
             popView,
             App.app.getString(R.string.logistics_code_copy),
             App.app.getString(R.string.http_check),
-            isTrue = false,
-            isTxt = true
+            isShowCancel = false,
+            isTitle = true
         )
         popView.findViewById<TextView>(R.id.tv_confirm).text = App.app.getString(R.string.i_know)
         popView.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {

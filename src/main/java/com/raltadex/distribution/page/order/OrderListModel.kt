@@ -141,13 +141,13 @@ data class OrderListModel(
 ){
     // Only exactly 1 counts as editable; 0 or any unexpected value means the price cannot be
     // changed.
-    fun isEditPrice(): Boolean {
+    val isEditPrice: Boolean get() {
         return orderUpdateStatus == 1
     }
 
     // True only when orderState is 4, cancelType is 2 or 4, and payType is present. A null
     // cancelType, a null payType or any other state gives false.
-    fun isPay():Boolean{
+    val isPay: Boolean get() {
         if (orderState == 4&&cancelType!=null){
             if (cancelType == 2||cancelType ==4){
                 if (payType != null){
@@ -159,7 +159,7 @@ data class OrderListModel(
     }
 
     // Only orderType 2 is treated as a group buy; every other value is not.
-    fun isGroupBuy():Boolean{
+    val isGroupBuy: Boolean get() {
         return orderType == 2
     }
 }

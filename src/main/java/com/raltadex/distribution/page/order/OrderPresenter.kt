@@ -11,6 +11,7 @@ import com.raltadex.distribution.page.earningdetail.SupplierModel
 import com.google.gson.JsonObject
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.launch
+import com.raltadex.distribution.api.OrderCountModel
 
 class OrderPresenter(mContext: CoroutineContext, view: OrderFragment) :
     BasePresenter<OrderFragment>(mContext, view) {
@@ -163,7 +164,7 @@ class OrderPresenter(mContext: CoroutineContext, view: OrderFragment) :
         launch {
             val wrapper = orderApi.loadOrderCount()
             if (wrapper.success) {
-                val data = wrapper.data!! as PageModel<OrderCount>
+                val data = wrapper.data!! as PageModel<List<OrderCountModel>>
                 view.renderOrderCount(data.list!!)
             } else {
                 val info = wrapper.info.toString()

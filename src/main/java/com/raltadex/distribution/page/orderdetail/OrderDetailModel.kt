@@ -92,7 +92,7 @@ data class OrderDetailModel (
 ) {
     // True whenever shopId is present, even if it is 0; shopName is not consulted, so a null name
     // with an id still counts.
-    fun isExtendStore() : Boolean {
+    val isExtendStore: Boolean get() {
         shopId?.let {
             return true
         }
@@ -101,13 +101,13 @@ data class OrderDetailModel (
 
     // Only the value 1 means the amounts were changed; 2 or any unexpected value gives false, so
     // the *Update price fields should not be shown then.
-    fun isEditPrice() : Boolean {
+    val isEditPrice: Boolean get() {
         return orderUpdateStatus == 1
     }
 
     // True only for orderState 4 with cancelType 2 or 4 and a non-null payType; every other
     // combination, including cancelType 3, returns false.
-    fun isPay() : Boolean {
+    val isPay: Boolean get() {
         // A null cancelType is treated as not paid, so orders without a cancel type never reach
         // the payType check.
         if (orderState != 4 || cancelType == null) {
@@ -125,7 +125,7 @@ data class OrderDetailModel (
     }
 
     // Only orderType 2 counts as group buy; any other value is treated as an ordinary order.
-    fun isGroupBuy() : Boolean {
+    val isGroupBuy: Boolean get() {
         return orderType == 2
     }
 }

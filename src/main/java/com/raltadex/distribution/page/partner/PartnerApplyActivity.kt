@@ -119,7 +119,7 @@ class PartnerApplyActivity : BaseMvpActivity<PartnerApplyPresenter>() {
 
     override fun showError(error: Throwable) {
         super.showError(error)
-        findViewById<TextView>(R.id.tv_bind_code).isEnabled = true
+        findViewById<TextView>(R.id.tv_apply_enter).isEnabled = true
         closeDialog()
     }
 

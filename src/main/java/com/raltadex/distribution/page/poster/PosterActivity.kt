@@ -54,7 +54,7 @@ import kotlinx.coroutines.Dispatchers
 
 import razerdp.basepopup.BasePopupWindow
 
-class PosterActivity : BaseMvpActivity<PosterPresenter>(), Page {
+class PosterActivity : BaseMvpActivity<PosterPresenter>(), Page<PosterMultiItemModel> {
 
     /**
      * Inflated once, without a parent, so the same view is reused on every call to showEmpty.

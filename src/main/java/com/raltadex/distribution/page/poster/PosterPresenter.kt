@@ -75,7 +75,7 @@ class PosterPresenter(mainContext: CoroutineContext, view: PosterActivity) :
 
     private inline fun retrieveRecommendData(crossinline success: (List<PosterMultiItemModel>) -> Unit) {
         launch {
-            val params = getProductParams(sort = "1", page = currentPage, isRecommend = true)
+            val params = getProductParams(sort = 1, pageIndex = currentPage, isCare = true)
             val wrapper = productApi.productList(params)
             if (wrapper.success) {
                 val list = wrapper.data!!.list!!

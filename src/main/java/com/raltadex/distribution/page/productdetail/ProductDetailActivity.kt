@@ -45,7 +45,8 @@ import com.raltadex.distribution.ext.statusBarHeight
 import com.raltadex.distribution.ext.toJson
 import com.raltadex.distribution.ext.transformColor
 import com.raltadex.distribution.ext.viewGone
-import com.raltadex.distribution.page.address.UserAddressActivity
+import com.raltadex.distribution.page.addaddress.AddAddressActivity
+import com.raltadex.distribution.page.storedetail.StoreDetailActivity
 import com.raltadex.distribution.page.address.UserAddressModel
 import com.raltadex.distribution.page.buycard.BuyCardActivity
 import com.raltadex.distribution.page.confirmorder.ConfirmOrderActivity
@@ -147,7 +148,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
             it.layoutManager = layoutManager
             it.adapter = recommendAdapter.apply {
                 setOnItemClickListener { adapter, view, position ->
-                    val productId = (adapter.data[position] as ProductModel).productId
+                    val productId = (adapter.data[position] as ProductModel).id
                     gotoActivity(productId, obtainContext())
                 }
             }
@@ -401,7 +402,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
         findViewById<TextView>(R.id.tv_into_store).setOnClickListener {
             val context: Any = this@ProductDetailActivity
             if(context is BaseActivity || context is BaseFragment){
-                GoodsSearchActivity.gotoActivity(StoreParam(shopInfo.companyId), obtainContext())
+                StoreDetailActivity.gotoActivity(obtainContext(), shopInfo.shopId)
             }
         }
     }
@@ -468,7 +469,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
 
         findViewById<TextView>(R.id.tv_channel).also {
             it.text = if(data.channels.isNotEmpty()) data.channels.joinToString("  "){channelLabel->
-                channelLabel
+                channelLabel.name
             } else ""
         }
 
@@ -618,7 +619,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
         val address = addressAdapter.data.find {
             it.isCheck
         }
-        ConfirmOrderActivity.gotoActivity(obtainContext(), ArrayList(checkParams.values).apply { sortBy { it.keySort } },
+        ConfirmOrderActivity.gotoActivity(obtainContext(), ArrayList(checkParams.values).apply { sortBy { it.sort } },
                 productInfo!!.also {
                     if(!bannerImgs.isNullOrEmpty()){
                         it.img = bannerImgs!![0].img
@@ -985,8 +986,8 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
                     it.addItemDecoration(DividerItemDecoration(obtainContext(), DividerItemDecoration.VERTICAL))
                 }
                 pop.findViewById<Button>(R.id.btn_add_address).setOnClickListener {
-                    val intent = Intent(obtainContext(), UserAddressActivity::class.java)
-                    startActivity(intent)
+                    val intent = Intent(obtainContext(), AddAddressActivity::class.java)
+                    startActivityForResult(intent, 100)
                 }
 
                 pop.findViewById<ImageView>(R.id.img_dismiss).setOnClickListener {
@@ -1099,11 +1100,11 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
             }?.invitation
         }
         var builder = ShareManager.ProductShareBuilder(obtainContext()).apply {
-            setProduct(productInfo!!.toShareModel(bannerImgs!![0].img))
-            setUserInfo(userInfo)
-            setQrCode(qrCode)
-            setInviteCode(inviteStr)
-            setShowEarn(true)
+            product = productInfo!!.toShareModel(bannerImgs!![0].img)
+            this.userInfo = userInfo
+            this.qrCode = qrCode
+            inviteCode = inviteStr
+            showEarn = true
             build()
         }
         buildShare = shareManager.buildShare(builder)

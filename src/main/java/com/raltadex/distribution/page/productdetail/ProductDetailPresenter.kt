@@ -109,7 +109,7 @@ class ProductDetailPresenter(private val productId:Long, mainContext: CoroutineC
 
     fun loadRecommendProduct(){
         launch {
-            val map = getProductParams(isRandomOrder = "1",pageNumber = 9,isPage = true)
+            val map = getProductParams(sellPoint = "1", pageSize = 9, isCare = true)
             val wrapper = productApi.productList(map)
             if (wrapper.success){
                 view.renderRecommendProduct(wrapper.data!!.list!!)
@@ -139,7 +139,7 @@ class ProductDetailPresenter(private val productId:Long, mainContext: CoroutineC
     }
     fun loadQRCode(){
         launch {
-            val bitmap = showQRCode("https://a.app.qq.com/o/simple.jsp?pkgname=com.raltadex.distribution", 60)
+            val bitmap = "https://a.app.qq.com/o/simple.jsp?pkgname=com.raltadex.distribution".showQRCode(60)
             view.showQRCode(bitmap)
         }
     }

@@ -71,10 +71,10 @@ data class ProductInfoModel(
     @SerializedName(value = "shelfLabel")
     val shelfLabel:String?
 ):Parcelable{
-    fun isDelete():Boolean= delflag == 1
+    val isDelete: Boolean get() = delflag == 1
 
-    fun getDiffPrice():Long{
-        return if (isStepPrice()) {
+    val diffPrice: Long get() {
+        return if (isStepPrice) {
             val decimalAdvise = BigDecimal.valueOf(advisePrice)
             // With step pricing, the saving is measured against the cheapest tier. For example,
             // advisePrice 3000 and a lowest tier of 2500 give 500.
@@ -87,10 +87,10 @@ data class ProductInfoModel(
 
     // When this is true, stepPriceList must be non-null and non-empty, or the !! calls in the
     // price methods throw.
-    fun isStepPrice():Boolean= stepPriceTag == 1
+    val isStepPrice: Boolean get() = stepPriceTag == 1
 
     fun getShowPrice():String{
-        return if (isStepPrice()) {
+        return if (isStepPrice) {
             App.app.getString(R.string.price_range).format(
                 BigDecimal(stepPriceList!!.minBy {
                     it.areaPrice
@@ -133,7 +133,7 @@ data class ProductInfoModel(
     // Returns the price of the first tier whose range contains count, or currentPrice without step
     // pricing. It throws if no tier matches.
     fun buyCountPrice(count:Int):Long{
-        return if (isStepPrice()) {
+        return if (isStepPrice) {
             stepPriceList!!.find {
                 val min = it.minArea
                 // A maxArea of -1 means the tier has no upper bound.
@@ -148,14 +148,14 @@ data class ProductInfoModel(
 
     fun toShareModel(img:String):ShareProductModel{
         return ShareProductModel(
-            goodsName = goodsName,
-            productId = productId,
-            currentPrice = if (isStepPrice()) stepPriceList!!.minBy { it.areaPrice }!!.areaPrice else currentPrice,
-            diffPrice = getDiffPrice(),
+            name = goodsName,
+            id = productId,
+            price = if (isStepPrice) stepPriceList!!.minBy { it.areaPrice }!!.areaPrice else currentPrice,
+            earn = diffPrice,
             img = img)
     }
 
-    fun isExtendStoreProduct():Boolean{
+    val isExtendStoreProduct: Boolean get() {
         return settledIn == 2
     }
 

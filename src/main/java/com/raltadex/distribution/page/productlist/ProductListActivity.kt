@@ -35,7 +35,7 @@ import com.raltadex.distribution.widget.SortView
 import io.reactivex.rxkotlin.plusAssign
 import java.math.BigDecimal
 
-class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page {
+class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page<ProductModel> {
 
 
     companion object {
@@ -171,7 +171,7 @@ class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page {
 
         val head = findViewById<HeaderView>(R.id.hv_head)
         if (mode == STORE_MODE) {
-            head.setTitle(if (shelfLabel == 2) App.app.getString(R.string.new_shelf) else App.app.getString(R.string.sell_well))
+            head.title = if (shelfLabel == 2) App.app.getString(R.string.new_shelf) else App.app.getString(R.string.sell_well)
         }
 
         val recyclerView = findViewById<RecyclerView>(R.id.rv_product)
@@ -219,7 +219,7 @@ class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page {
         val sv = findViewById<SortView>(R.id.sv)
         sv.visibility=if (mode!= STORE_MODE)View.VISIBLE else View.GONE
         // The chosen sort is stored so that load-more and the login reload use the same order.
-        sv.setOnSortChangedListener {sort = it;presenter.loadProduct(it) }
+        sv.onSortChangedListener = {sort = it;presenter.loadProduct(it) }
         // Store mode hides the sort bar and fixes the order to SALES_DOWN. This must be set before
         // the first loadProduct below.
         if (mode == STORE_MODE) {

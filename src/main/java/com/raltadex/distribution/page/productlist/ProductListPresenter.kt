@@ -69,7 +69,7 @@ class ProductListPresenter(
         currentPage = 1
         val pageIndex = currentPage
         val cons=true
-        val json = getProductParams(null,null, null, null, 0L, null, "1", null, 0, 0,cons,null,null,null)
+        val json = getProductParams(null,null, "", null, 0L, "", "1", null, 0, 10,cons,null,null,null)
         json.addProperty("pageIndex", pageIndex)
         launch {
             val sign = productApi.productList(json)
@@ -90,7 +90,7 @@ class ProductListPresenter(
     fun loadMoreRecommendProduct() {
         val pageIndex = currentPage
         val cons=true
-        val json = getProductParams(null,null, null, null, 0L, null, "1", null, 0, 0,cons,null,null,null)
+        val json = getProductParams(null,null, "", null, 0L, "", "1", null, 0, 10,cons,null,null,null)
         json.addProperty("pageIndex", pageIndex)
         launch {
             val sign = productApi.productList(json)
@@ -140,7 +140,7 @@ class ProductListPresenter(
             if (mode == 2) id else null,
             sortSate.serialize(),
             if (mode == 1) content else "",
-            null,
+            "",
             if (mode == 0) id else null,
             0,
             10,

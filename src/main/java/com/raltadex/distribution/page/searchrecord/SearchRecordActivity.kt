@@ -24,7 +24,7 @@ class SearchRecordActivity : BaseMvpActivity<SearchRecordPresenter>() {
 
     override val layoutRes = R.layout.activity_search_record
 
-    private val user by lazy { App.app.getUserInfo() }
+    private val user by lazy { App.app.userInfo }
 
     // Tab tags: 2 = products, 1 = stores
     private val onTabSelectedListener by lazy {

@@ -15,11 +15,10 @@ import com.google.android.flexbox.JustifyContent
 
 class SearchRecordFragment : BaseFragment() {
 
-    private val layoutRes = R.layout.fragment_search_record
+    override val layoutRes = R.layout.fragment_search_record
 
-    override fun getLayoutRes() = layoutRes
 
-    private val user: UserInfoModel? by lazy { App.app.getUserInfo() }
+    private val user: UserInfoModel? by lazy { App.app.userInfo }
 
     private val searchRecordAdapter: SearchRecordActivity.SearchTagAdapter by lazy {
         SearchRecordActivity.SearchTagAdapter()

@@ -18,13 +18,13 @@ import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpActivity
 import com.raltadex.distribution.base.Page
 import com.raltadex.distribution.ext.GlideApp
-import com.raltadex.distribution.ext.getStatusBarHeight
+import com.raltadex.distribution.ext.statusBarHeight
 import com.raltadex.distribution.page.allstorelist.StoreModel
 import com.raltadex.distribution.page.storedetail.StoreDetailActivity
 import com.raltadex.distribution.widget.EmptyType
 import com.raltadex.distribution.widget.EmptyView
 
-class SearchStoreListActivity : BaseMvpActivity<SearchStoreListPresenter>(), Page {
+class SearchStoreListActivity : BaseMvpActivity<SearchStoreListPresenter>(), Page<StoreModel> {
     override val layoutRes: Int = R.layout.activity_search_store_list
     override val presenter: SearchStoreListPresenter by lazy {
         SearchStoreListPresenter(searchContent, this.coroutineContext, this)
@@ -38,7 +38,7 @@ class SearchStoreListActivity : BaseMvpActivity<SearchStoreListPresenter>(), Pag
         val llHead = findViewById<LinearLayout>(R.id.ll_head)
         // Top padding equals the status bar height so the header sits below it. The bottom gets
         // 10dp rounded to pixels; at density 3.0 that is 30.5, truncated to 30px.
-        llHead.setPadding(0, getStatusBarHeight(), 0, (App.app.resources.displayMetrics.density * 10 + 0.5f).toInt())
+        llHead.setPadding(0, statusBarHeight, 0, (App.app.resources.displayMetrics.density * 10 + 0.5f).toInt())
         // Tapping anywhere on the header closes the search results.
         llHead.setOnClickListener { finish() }
 

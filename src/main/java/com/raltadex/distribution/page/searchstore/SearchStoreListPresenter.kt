@@ -37,9 +37,10 @@ class SearchStoreListPresenter(
                 addProperty("pageSize", 10)
                 addProperty("shopName", searchContent)
             }
-            val api = getStoreApi()
+            val api = storeApi
             val ret = api.loadStoreList(map)
             if (ret.success) {
+                currentPage++
                 success(ret.data!!.list!!)
             } else {
                 // A toast appears only for a non-empty message. The view is always told of the

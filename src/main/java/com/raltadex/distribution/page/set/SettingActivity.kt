@@ -54,6 +54,7 @@ import java.util.Calendar
 
 import kotlinx.android.synthetic.main.activity_setting.*
 import kotlinx.coroutines.Dispatchers
+import com.raltadex.distribution.ext.normalScheduler
 
 class SettingActivity : BaseMvpActivity<SettingPresenter>() {
 
@@ -116,7 +117,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
         }
         // Each WeChat authorization code posted on the bus triggers a bind request. The
         // subscription is held in disposes.
-        disposes += RxBus.register<WXRespose> {
+        disposes += RxBus.register<WXRespose>().normalScheduler().subscribe {
             presenter.bindWeChat(it.code)
         }
     }
@@ -162,7 +163,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
         user_name.setOnClickListener {
             //未绑定微信
             if (!data.isBindWeChat) {
-                weChatLogin(obtainContext())
+                obtainContext().weChatLogin()
             }
         }
     }
@@ -538,7 +539,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
         if (data.isBind) {
             presenter.loadUserInfo()
         }
-        bindWeChatResultPop.setBind(data.isBind)
+        bindWeChatResultPop.isBind = data.isBind
         bindWeChatResultPop.showPopupWindow()
     }
 }

@@ -14,7 +14,7 @@ class SplashPresenter(
 
     fun loadUpdate() {
         launch {
-            val result = getOtherApi().versionList(1)
+            val result = otherApi.versionList(1)
             if (result.success) {
                 // A successful result must carry both data and list; if either is null, the
                 // non-null assertion throws inside the coroutine.

@@ -10,7 +10,7 @@ import com.raltadex.distribution.page.tabhome.ProductModel
 import com.raltadex.distribution.page.tabhome.TabMainFragment
 import kotlinx.android.synthetic.main.fragment_store_category.*
 
-class StoreCategoryFragment : BaseMvpFragment<StoreCategoryPresenter>(), Page {
+class StoreCategoryFragment : BaseMvpFragment<StoreCategoryPresenter>(), Page<ProductModel> {
     override val layoutRes: Int = R.layout.fragment_store_category
     private val productAdapter by lazy { TabMainFragment.RecommendProductAdapter(false) }
     // categoryId and storeId are also lazy, so they read the arguments on first presenter use.
@@ -65,7 +65,7 @@ class StoreCategoryFragment : BaseMvpFragment<StoreCategoryPresenter>(), Page {
         }
         product_rv.adapter = productAdapter
         // A sort change reloads the list from the first page with the new order.
-        sv.setOnSortChangedListener {
+        sv.onSortChangedListener = {
             presenter.refreshData(it)
         }
         srl.apply {
@@ -76,11 +76,11 @@ class StoreCategoryFragment : BaseMvpFragment<StoreCategoryPresenter>(), Page {
             setEnableNestedScroll(true)
             setEnableAutoLoadMore(true)
             setOnLoadMoreListener {
-                presenter.loadMoreData(sv.getOrderState())
+                presenter.loadMoreData(sv.orderState)
             }
         }
 
-        presenter.refreshData(sv.getOrderState())
+        presenter.refreshData(sv.orderState)
     }
 
 }

@@ -39,9 +39,9 @@ class StoreCategoryPresenter(
             val wrapper = productApi.productList(
                 getProductParams(
                     categoryIdArgs,
-                    sortType = storeSortSate.serialize(),
+                    sort = storeSortSate.serialize(),
                     pageIndex = currentPage,
-                    shopId = storeId
+                    storeId = storeId
                 )
             )
             when(wrapper.success) {
@@ -57,7 +57,7 @@ class StoreCategoryPresenter(
                 false -> {
                     // An empty message skips the toast, but loadError is called either way.
                     wrapper.info.toString().takeIf { it.isNotEmpty() }?.also {
-                        CommonUtils.showToast(App.getApp(), it)
+                        CommonUtils.showToast(App.app, it)
                     }
                     view.loadError()
                 }

@@ -26,7 +26,7 @@ class StoreDetailPresenter(
                     // On failure a toast is shown only when the message is non-empty. The view
                     // gets no call, so this section keeps whatever it showed before.
                     wrapper.info.toString().takeIf { it.isNotEmpty() }?.also {
-                        CommonUtils.showToast(App.getApp(), it)
+                        CommonUtils.showToast(App.app, it)
                     }
                 }
             }
@@ -44,7 +44,7 @@ class StoreDetailPresenter(
 
                 false -> {
                     wrapper.info.toString().takeIf { it.isNotEmpty() }?.also {
-                        CommonUtils.showToast(App.getApp(), it)
+                        CommonUtils.showToast(App.app, it)
                     }
                 }
             }
@@ -76,7 +76,7 @@ class StoreDetailPresenter(
 
                 false -> {
                     wrapper.info.toString().takeIf { it.isNotEmpty() }?.also {
-                        CommonUtils.showToast(App.getApp(), it)
+                        CommonUtils.showToast(App.app, it)
                     }
                 }
             }
@@ -94,7 +94,7 @@ class StoreDetailPresenter(
 
                 false -> {
                     wrapper.info.toString().takeIf { it.isNotEmpty() }?.also {
-                        CommonUtils.showToast(App.getApp(), it)
+                        CommonUtils.showToast(App.app, it)
                     }
                 }
             }
@@ -121,7 +121,7 @@ class StoreDetailPresenter(
 
                 false -> {
                     wrapper.info.toString().takeIf { it.isNotEmpty() }?.also {
-                        CommonUtils.showToast(App.getApp(), it)
+                        CommonUtils.showToast(App.app, it)
                     }
                 }
             }

@@ -25,7 +25,7 @@ import com.raltadex.distribution.page.productdetail.ProductDetailActivity
 import com.raltadex.distribution.page.productlist.ProductListActivity
 import kotlinx.coroutines.Dispatchers
 
-class SupplierActivity : BaseMvpActivity<SupplierPresenter>(), Page {
+class SupplierActivity : BaseMvpActivity<SupplierPresenter>(), Page<SupplierListModel> {
     override fun refreshList(list: List<SupplierListModel>) {
         supplierAdapter.setEmptyView(mEmptyView)
 
@@ -71,7 +71,7 @@ class SupplierActivity : BaseMvpActivity<SupplierPresenter>(), Page {
             override fun onItemChildClick(baseAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 when (view.id) {
                     R.id.tv_see_mall -> {
-                        ProductListActivity.startActivity(obtainContext(), 5, supplierId = supplierAdapter.data[position].supplierId)
+                        ProductListActivity.startActivity(obtainContext(), 5, id = supplierAdapter.data[position].supplierId)
                     }
                 }
             }
@@ -179,7 +179,7 @@ class SupplierActivity : BaseMvpActivity<SupplierPresenter>(), Page {
                 .setText(R.id.rv_goods_price, item.showPrice)
                 .setText(
                     R.id.earnings_value,
-                    relativeSize(
+                    (
                         App.app.getString(R.string.format_price).format(
                             item.disparity.toBigDecimal().divide(100.0.toBigDecimal()).toDouble().run {
                                 val just = toInt()
@@ -189,7 +189,7 @@ class SupplierActivity : BaseMvpActivity<SupplierPresenter>(), Page {
                                 // Whole values drop the decimals. For example, a disparity of 1500
                                 // gives 15.0, shown as "15"; 1550 gives 15.5, shown as "15.5".
                                 if (this == just.toDouble()) just.toBigDecimal().toString() else justOne.toString()
-                            }),
+                            })).relativeSize(
                         0.6f,
                         0,
                         App.app.getString(R.string.format_price).format(

@@ -19,6 +19,7 @@ import com.raltadex.distribution.widget.AppWebView
 import io.reactivex.rxkotlin.plusAssign
 
 import kotlinx.coroutines.Dispatchers
+import com.raltadex.distribution.ext.registryFunc
 
 class TabBusinessSpaceFragment : BaseMvpFragment<TabBusinessSpacePresenter>() {
   override val presenter: TabBusinessSpacePresenter by lazy {
@@ -109,18 +110,7 @@ class TabBusinessSpaceFragment : BaseMvpFragment<TabBusinessSpacePresenter>() {
       val webView: AppWebView = requireView().findViewById(R.id.bridgeWebView)
       webView.settings.domStorageEnabled = true
 
-      webView.registerHandler("toast", toastHandler)
-      webView.registerHandler("gotoCardRelative", gotoCardRelativeHandler(this))
-      webView.registerHandler("gotoCategoryList", gotoCategoryListHandler(this))
-      webView.registerHandler("gotoCommodityDetail", gotoCommodityDetailHandler(this))
-      webView.registerHandler("gotoApplyPartner", gotoApplyPartnerHandler(this))
-      webView.registerHandler("gotoWebView", gotoWebViewHandler(this))
-      webView.registerHandler("modalCongratulate", modalCongratulateHandler(this))
-      webView.registerHandler("modalPlatformShare", modalPlatformShareHandler(this))
-      webView.registerHandler("modalCommodityShare", modalCommodityShareHandler(this))
-      webView.registerHandler("copyString", copyStringHandler(this))
-      webView.registerHandler("logout", logoutHandler)
-      webView.registerHandler("freezeUser", freezeUserHandler(this))
+      registryFunc(webView)
 
       // The part after "#" is the in-page route, so the bundled page opens on its district view.
       webView.loadUrl("file:///android_asset/h5/index.html#".plus("/district"))

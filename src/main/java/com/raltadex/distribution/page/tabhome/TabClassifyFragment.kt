@@ -135,7 +135,7 @@ class TabClassifyFragment : BaseMvpFragment<TabClassifyPresenter>(),Page {
             }
         }
 
-        requireView().findViewById<SortView>(R.id.sv).setOnSortChangedListener { sort ->
+        requireView().findViewById<SortView>(R.id.sv).onSortChangedListener = { sort ->
             val tabLayout = requireView().findViewById<TabLayout>(R.id.tl_category_b)
 
             (tabLayout.getTabAt(tabLayout.selectedTabPosition)?.tag as? CategoryBModel)?.let {
@@ -239,7 +239,7 @@ class TabClassifyFragment : BaseMvpFragment<TabClassifyPresenter>(),Page {
                                 }
                             }
                         })
-                    }.run { relativeSize(this, 0.6f, 0, this.indexOf("¥") + 1) })
+                    }.run { relativeSize(0.6f, 0, this.indexOf("¥") + 1) })
                     .setGone(R.id.tv_tag_1, !productModel.industSortName.isNullOrEmpty())
                     .setGone(R.id.tv_tag_2, !productModel.label.isNullOrEmpty())
                     .setText(R.id.tv_tag_1, productModel.industSortName)

@@ -51,7 +51,7 @@ class TabClassifyPresenter constructor(
         currentPage = 1
         val params = getProductParams(
             categoryAId = categoryAId, categoryBId = categoryBId,
-            state = sortState.serialize(), currentPage = currentPage++
+            sort = sortState.serialize(), pageIndex = currentPage++
         )
         launch {
             val result = productApi.productList(params)
@@ -74,7 +74,7 @@ class TabClassifyPresenter constructor(
     ) {
         val params = getProductParams(
             categoryAId = categoryAId, categoryBId = categoryBId,
-            state = sortState.serialize(), currentPage = currentPage++
+            sort = sortState.serialize(), pageIndex = currentPage++
         )
         launch {
             val result = productApi.productList(params)
@@ -96,7 +96,7 @@ class TabClassifyPresenter constructor(
         // outcome.
         val params = getProductParams(
             categoryAId = categoryAId, categoryBId = categoryBId,
-            state = sortState.serialize(), currentPage = currentPage++
+            sort = sortState.serialize(), pageIndex = currentPage++
         )
         launch {
             val result = productApi.productList(params)

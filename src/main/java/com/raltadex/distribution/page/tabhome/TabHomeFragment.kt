@@ -25,9 +25,7 @@ import io.reactivex.rxkotlin.plusAssign
 class TabHomeFragment : BaseMvpFragment<TabHomePresenter>() {
     override val presenter: TabHomePresenter by lazy { TabHomePresenter(coroutineContext, this) }
 
-    override fun getLayoutRes(): Int {
-        return R.layout.fragment_tab_home
-    }
+    override val layoutRes: Int = R.layout.fragment_tab_home
 
     private val pageAdapter: HomePageAdapter by lazy { HomePageAdapter(childFragmentManager) }
 

@@ -51,7 +51,7 @@ import java.math.BigDecimal
 /**
  * @description 首页
  */
-class TabMainFragment : BaseMvpFragment<TabMainPresenter>(), Page {
+class TabMainFragment : BaseMvpFragment<TabMainPresenter>(), Page<ProductModel> {
 
     /**
      * This is the full screen size, used as the rect for checking whether view_end is on screen.
@@ -64,7 +64,7 @@ class TabMainFragment : BaseMvpFragment<TabMainPresenter>(), Page {
         Rect(0, 0, point.x, point.y)
     }
 
-    override fun refreshList(list: MutableList<ProductModel>) {
+    override fun refreshList(list: List<ProductModel>) {
         srl?.isRefreshing = false
         recommendAdapter.setNewData(list)
         // Pages hold 10 items. A first page with fewer than 10 means there is nothing more to
@@ -77,7 +77,7 @@ class TabMainFragment : BaseMvpFragment<TabMainPresenter>(), Page {
         }
     }
 
-    override fun renderMoreList(list: MutableList<ProductModel>) {
+    override fun renderMoreList(list: List<ProductModel>) {
         recommendAdapter.addData(list)
         // A short page, fewer than 10 items, ends paging. A full page only closes this load-more
         // round.

@@ -64,7 +64,7 @@ class TabMainPresenter(mainContext: CoroutineContext, view: TabMainFragment) : B
 
     // 请求参数在启动协程前按当前页码生成
     private inline fun retrieveData(crossinline success: (List<ProductModel>) -> Unit) {
-        val map = getProductParams(current = currentPage, isFreeze = true, foward = "1")
+        val map = getProductParams(pageIndex = currentPage, isCare = true, sellPoint = "1")
         launch {
             val data = productApi.productList(map)
             when {

@@ -104,7 +104,7 @@ class UserFragment : BaseMvpFragment<UserPresenter>() {
                 // Assumes userInfo is set whenever logged in; only users without a bound WeChat
                 // start the WeChat login.
                 if (!data!!.isBindWeChat)
-                    weChatLogin(obtainContext())
+                    obtainContext().weChatLogin()
             }
 
         }
@@ -242,7 +242,7 @@ class UserFragment : BaseMvpFragment<UserPresenter>() {
         if (data.isBind)
             presenter.loadUserInfo()
 
-        bindWeChatResultPop.setBind(data.isBind)
+        bindWeChatResultPop.isBind = data.isBind
         bindWeChatResultPop.showPopupWindow()
 
     }

@@ -25,7 +25,7 @@ data class UserInfoModel(
     @SerializedName("headImage")
     val headImage: String,
     @SerializedName("list")
-    val hobbyList: List<HobbyModel>,
+    val hobbyList: MutableList<HobbyModel>,
     @SerializedName("invitationList")
     val invitationList: List<InvitationListModel>
 
@@ -33,7 +33,7 @@ data class UserInfoModel(
     /**
      * 是否已绑定微信
      */
-    fun isBindWeChat(): Boolean {
+    val isBindWeChat: Boolean get() {
         // A null or an empty wechatId both count as not bound.
         return !wechatId.isNullOrEmpty()
     }

@@ -34,5 +34,5 @@ class RichTextFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutRes(): Int = R.layout.fragment_rich_text
+    override val layoutRes: Int = R.layout.fragment_rich_text
 }

@@ -28,14 +28,14 @@ class WebActivity : BaseMvpActivity<WebPresenter>() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun initViews(savedInstanceState: Bundle?) {
 
-        findViewById<HeaderView>(R.id.hv_header).setTitle(title)
+        findViewById<HeaderView>(R.id.hv_header).title = title
         findViewById<AppWebView>(R.id.web_view).apply {
 
             // DOM storage lets the page use localStorage.
             settings.run { domStorageEnabled = true }
 
             // Registers the JS bridge handlers (toast, navigation, sharing, copy, logout, freeze)
-            registryFunc(this@WebActivity)
+            this@WebActivity.registryFunc(this)
 
             // The url extra goes after '#', so it becomes the fragment of the bundled local page.
             loadUrl("file:///android_asset/h5/index.html#${url}")

@@ -1,0 +1,6 @@
+package com.raltadex.distribution.ext
+
+/**
+ * Carries no data; a receiver only needs to match on its type.
+ */
+object FetchPartnerApplyMessage

@@ -1,0 +1,45 @@
+package com.raltadex.distribution
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import shopserver.ShopServer
+
+/** The backend stand-in, started once per JVM on the port that stubs/hosts points the app at. */
+val server: ShopServer get() = ShopServer.shared()
+
+/** Runs the main looper while the app's requests go to the stand-in, until [done] holds. */
+fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        ShadowLooper.idleMainLooper()
+        if (done()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        Thread.sleep(20)
+    }
+}
+
+/** The texts that a view tree shows, in screen order. */
+fun View.shownTexts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is TextView -> listOf(text.toString()).filter { it.isNotBlank() }
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).shownTexts() }
+    else -> emptyList()
+}
+
+fun Activity.shownTexts(): List<String> = window.decorView.shownTexts()
+
+/** Starts the activity that [from] asked for last, as the system would. */
+fun <T : Activity> startedFrom(from: Activity, type: Class<T>): T {
+    val intent: Intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started")
+    if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}")
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
