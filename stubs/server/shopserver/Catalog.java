@@ -73,7 +73,7 @@ final class Catalog {
 
   static final long DAY = 86_400_000L, PAY_TIME = 30 * 60_000L;
   /** Featured tile titles arrive as labelName; matched by keyword to labelFlag 0 (hot) and 1 (new). */
-  static final String HOT_WORDS = "(?i).*(hot|热|爆).*", NEW_WORDS = "(?i).*(new|新).*";
+  static final String HOT_WORDS = "(?i).*(hot|\u70ed|\u7206).*", NEW_WORDS = "(?i).*(new|\u65b0).*";
   static final Set<String> REMOTE = new HashSet<>(Arrays.asList("Xinjiang", "Tibet"));
 
   final String img; // picture base URL: this server's /img/

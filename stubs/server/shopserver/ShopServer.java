@@ -29,7 +29,7 @@ import javax.imageio.ImageIO;
 import shopserver.Catalog.*;
 
 public final class ShopServer {
-  static final Gson GSON = new GsonBuilder().serializeNulls().create();
+  static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
   static final int FAIL = 400, LOGIN = 1008, FROZEN = 9900;
   private static final Pattern GOODS_PATH = Pattern.compile("(.+?)/(\\d+)(?:/(\\d+))?");
   private static ShopServer shared;
@@ -45,7 +45,10 @@ public final class ShopServer {
     http.setExecutor(pool);
     http.createContext("/", this::handle);
     reset();
-    http.start();
+    Thread t = new Thread(http::start); // started from a daemon thread, the dispatcher is a daemon: no JVM waits on the server
+    t.setDaemon(true);
+    t.start();
+    try { t.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
   }
 
   public static ShopServer start(int port) {
@@ -82,7 +85,7 @@ public final class ShopServer {
     db.versions.add(version(db.versions.size() + 1, versionCode, updateType, db.img));
   }
 
-  // ---------------------------------------------------------------------------------------- transport
+  // --- transport
 
   private void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath(), type = "application/json; charset=UTF-8";
@@ -176,7 +179,7 @@ public final class ShopServer {
     <T> Map<String, Object> paged(List<T> all, Function<T, Object> view) { return m("list", map(page(all), view), "resultCount", all.size()); }
   }
 
-  // ---------------------------------------------------------------------------------------- routes
+  // --- routes
 
   private Object route(Req r) {
     sweep();
@@ -293,7 +296,7 @@ public final class ShopServer {
       case "POST oms/order/orderInfo": return addOrder(r.user(), r);
       case "POST oms/user/goodsList":
         return r.paged(boughtGoods(r.user()), p -> m("goodsId", p.id, "goodsName", p.name, "advisePrice", p.advise,
-            "sellingPoint", p.sellingPoint, "specsList", map(p.specs, this::specModel), "carouselList", carousel(p)));
+            "sellingPoint", p.sellingPoint, "specsList", map(p.specs, this::specModel), "carouselList", carousel(p, false)));
       case "GET sys/freight/freightCalculation": {
         Product p = product(r.l("goodsId", 0));
         if (!r.has("province")) throw fail("Please choose a shipping address");
@@ -310,7 +313,7 @@ public final class ShopServer {
         case "gms/upper/labels":
           return m("lablesList", map(p.tags, t -> m("tagValue", t)), "channelList", map(p.channels, c -> m("channelName", c[0], "channelPrice", c[1])),
               "cardIdList", map(p.cards, c -> m("cardId", c, "cardName", card(c).get("cardName"))));
-        case "gms/picture/carousel": return pm(carousel(p));
+        case "gms/picture/carousel": return pm(carousel(p, true));
         case "gms/picture/details": {
           List<Object> l = new ArrayList<>();
           for (int i = 1; i <= 2; i++) l.add(m("id", String.valueOf(i), "picture", pic(p, "d" + i)));
@@ -325,7 +328,7 @@ public final class ShopServer {
     throw new Biz(404, "No such endpoint: " + r.verb + " /" + r.path);
   }
 
-  // ---------------------------------------------------------------------------------------- account
+  // --- account
 
   /** Sends a 6-digit code (codeType 1 login / bind, 2 bank card): printed as the SMS gateway would send it. */
   private Object sendSms(String mobile, int type) {
@@ -399,25 +402,17 @@ public final class ShopServer {
     return u;
   }
 
-  /** Binds a phone to a new WeChat user; a phone already registered takes the WeChat id over instead. */
+  /** Binds a phone to a WeChat user without one (a phone already registered binds WeChat in its settings instead). */
   private Object binding(Req r) {
     String mobile = r.s("mobileNumber");
-    User wx = db.users.get(r.l("userId", 0)), u = byMobile(mobile);
-    if (wx == null || wx.wechatId.isEmpty() || wx.mobile != null) throw fail("Unknown WeChat user");
+    User u = db.users.get(r.l("userId", 0));
+    if (u == null || u.wechatId.isEmpty() || u.mobile != null) throw fail("Unknown WeChat user");
     checkCode(1, mobile, r.s("code"));
+    if (byMobile(mobile) != null) throw fail("This mobile number is already registered");
     int type = invitationType(r.s("invitation"));
-    if (u == null) {
-      u = wx;
-      u.mobile = mobile;
-      u.userType = type;
-      invites(u);
-    } else {
-      if (!u.wechatId.isEmpty()) throw fail("This mobile number is bound to another WeChat account");
-      u.wechatId = wx.wechatId;
-      db.users.remove(wx.id);
-      db.tokens.values().removeIf(id -> id == wx.id);
-    }
-    return m("invitationType", type, "token", login(u));
+    u.mobile = mobile;
+    u.userType = type;
+    return m("invitationType", type, "token", login(invites(u)));
   }
 
   private Object bindWeChat(User u, String code) {
@@ -454,7 +449,7 @@ public final class ShopServer {
     return true;
   }
 
-  // ---------------------------------------------------------------------------------------- addresses, invoices, money
+  // --- addresses, invoices, money
 
   private static Map<String, Object> owned(List<Map<String, Object>> l, String key, long id, String what) {
     Map<String, Object> x = first(l, e -> e.get(key).equals(id));
@@ -521,7 +516,7 @@ public final class ShopServer {
     return true;
   }
 
-  // ---------------------------------------------------------------------------------------- catalogue
+  // --- catalogue
 
   private Product product(long id) {
     Product p = db.products.get(id);
@@ -541,21 +536,29 @@ public final class ShopServer {
   private static int stepTag(Product p) { return p.steps.isEmpty() ? 0 : 1; }
   private static long shareEarn(Product p) { return (p.advise - p.minPrice()) / 10; }
 
-  private List<Object> carousel(Product p) {
+  /** Banner pictures; ids are strings in ProductImageModel, numbers in the bought-goods carouselList. */
+  private List<Object> carousel(Product p, boolean textIds) {
     List<Object> l = new ArrayList<>();
-    for (int i = 1; i <= 3; i++) l.add(m("id", String.valueOf(i), "picture", pic(p, "" + i)));
+    for (long i = 1; i <= 3; i++) l.add(m("id", textIds ? "" + i : i, "picture", pic(p, "" + i)));
     return l;
   }
 
   private List<Object> steps(Product p) { return map(p.steps, s -> m("minArea", (int) s[0], "maxArea", (int) s[1], "areaPrice", s[2])); }
 
-  private Object productModel(Product p) {
-    return m("id", p.id, "goodsName", p.name, "categoryAId", p.catA, "categoryBId", p.catB, "currentPrice", p.price, "stockNum", p.stock,
+  /** Keys shared by ProductModel and GroupBuyModel, plus the given ones. */
+  private Map<String, Object> listItem(Product p, Object... more) {
+    Map<String, Object> v = m("id", p.id, "goodsName", p.name, "categoryAId", p.catA, "categoryBId", p.catB, "stockNum", p.stock,
         "supplierId", "" + p.supplierId, "status", (long) p.status, "buyableList", map(p.cards, c -> m("buyableUserName", card(c).get("cardName"))),
-        "salesVolume", p.sales, "advisePrice", p.advise, "upperShelfTime", time(p.shelved), "labelsList", map(p.tags, t -> m("tagValue", t)),
-        "industBeltName", beltName(p.beltId), "industSortName", catName(p.catA), "picture", pic(p, "1"), "sellingPoint", p.sellingPoint,
-        "coverImage", pic(p, "c"), "shareEarn", shareEarn(p), "updateTime", time(p.shelved), "productCode", p.code(),
-        "originalStock", p.originalStock, "ifStepPrice", stepTag(p), "stepPriceList", steps(p));
+        "salesVolume", p.sales, "advisePrice", p.advise, "upperShelfTime", time(p.shelved), "industBeltName", beltName(p.beltId),
+        "picture", pic(p, "1"), "sellingPoint", p.sellingPoint, "coverImage", pic(p, "c"));
+    v.putAll(m(more));
+    return v;
+  }
+
+  private Object productModel(Product p) {
+    return listItem(p, "currentPrice", p.price, "labelsList", map(p.tags, t -> m("tagValue", t)), "industSortName", catName(p.catA),
+        "shareEarn", shareEarn(p), "updateTime", time(p.shelved), "productCode", p.code(), "originalStock", p.originalStock,
+        "ifStepPrice", stepTag(p), "stepPriceList", steps(p));
   }
 
   private Object productInfo(Product p) {
@@ -631,12 +634,8 @@ public final class ShopServer {
         && (running ? gpStatus(p) <= 2 : gpStatus(p) == 5) && p.name.toLowerCase().contains(r.s("goodsName").toLowerCase())
         && is(r, "categoryAId", p.catA) && is(r, "categoryBId", p.catB));
     l.sort(Comparator.comparingLong((Product p) -> r.i("sortRule", 1) == 1 ? -p.gpStart : p.gpStart));
-    return r.paged(l, p -> m("id", p.id, "goodsName", p.name, "categoryAId", p.catA, "categoryBId", p.catB, "stockNum", p.stock,
-        "supplierId", "" + p.supplierId, "status", (long) p.status, "buyableList", new ArrayList<>(), "salesVolume", p.sales,
-        "upperShelfTime", time(p.shelved), "label", p.tags.isEmpty() ? "" : p.tags.get(0), "industBeltName", beltName(p.beltId),
-        "picture", pic(p, "1"), "sellingPoint", p.sellingPoint, "coverImage", pic(p, "c"), "groupByTime", time(p.gpStart),
-        "gpStatus", gpStatus(p), "gpPrice", p.price, "advisePrice", p.advise, "gpMinNumber", p.gpMin, "minOrderUnit", "pcs",
-        "gpCurrentNumber", p.gpCurrent, "groupLeftTime", groupLeft(p)));
+    return r.paged(l, p -> listItem(p, "label", p.tags.isEmpty() ? "" : p.tags.get(0), "groupByTime", time(p.gpStart), "gpStatus", gpStatus(p),
+        "gpPrice", p.price, "gpMinNumber", p.gpMin, "minOrderUnit", "pcs", "gpCurrentNumber", p.gpCurrent, "groupLeftTime", groupLeft(p)));
   }
 
   private Object groupInfo(Product p) {
@@ -667,7 +666,7 @@ public final class ShopServer {
     return m("cardList", l);
   }
 
-  // ---------------------------------------------------------------------------------------- stores
+  // --- stores
 
   private Shop shop(long id) {
     Shop s = db.shops.get(id);
@@ -718,7 +717,7 @@ public final class ShopServer {
         : "<h3>" + s.enterprise + "</h3><p>" + s.profile + " Based in " + s.region + ".</p>";
   }
 
-  // ---------------------------------------------------------------------------------------- orders
+  // --- orders
 
   /** Freight of a template: base + per extra piece, free from a count, extra for remote provinces; no template: free. */
   static long freight(Catalog db, long freightId, String province, int n) {
@@ -860,7 +859,7 @@ public final class ShopServer {
     } catch (UnsupportedEncodingException e) { throw new IllegalStateException(e); }
   }
 
-  // ---------------------------------------------------------------------------------------- helpers
+  // --- helpers
 
   private Object latestVersion(int type) {
     List<Map<String, Object>> l = filter(db.versions, v -> v.get("versionType").equals(type));

@@ -1,6 +1,6 @@
 package com.raltadex.distribution.api
 
-import com.raltadex.distribution.config.getRetrofit
+import com.raltadex.distribution.config.retrofit
 
 /**
  * Built on first access, then shared; retrofit is built only once.

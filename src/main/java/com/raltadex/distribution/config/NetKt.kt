@@ -101,7 +101,7 @@ private val httpUrl: HttpUrl.Builder by lazy {
 
 internal fun<T> askResponse(response: Response, retWrapper: RetWrapper<T>): Response{
     return response.newBuilder()
-        .body(ResponseBody.create(MediaType.parse("application/json"), toJson(retWrapper)))
+        .body(ResponseBody.create(MediaType.parse("application/json"), retWrapper.toJson()))
         .build()
 }
 

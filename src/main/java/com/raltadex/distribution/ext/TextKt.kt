@@ -46,7 +46,7 @@ fun String.encryptPhone(): String = if (length < 7) this else replaceRange(3, 7,
  * Wraps an HTML fragment (null counts as empty) in a page that fits the screen width, with
  * images scaled down to it.
  */
-fun String?.getFormatHtml(): String =
+fun getFormatHtml(html: String?): String =
     "<html><head><meta name=\"viewport\" content=\"width=device-width,initial-scale=1,user-scalable=no\">" +
         "<style>body{margin:0;word-wrap:break-word}img{max-width:100%;height:auto}</style></head>" +
-        "<body>${this ?: ""}</body></html>"
+        "<body>${html ?: ""}</body></html>"

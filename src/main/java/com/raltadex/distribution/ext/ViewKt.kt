@@ -61,9 +61,9 @@ inline fun toastRes(crossinline msgRes: () -> Int) {
  * dp to px
  */
 val Int.dp
-    get() = App.app.resources.displayMetrics.run {
+    get() = App.app.resources.displayMetrics.let { metrics ->
         // The 0.5 rounds to nearest and the result stays Float, so 10 at density 2.75 gives 28.0.
-        density * this@dp + 0.5f
+        metrics.density * this + 0.5f
     }
 
 
@@ -71,9 +71,9 @@ val Int.dp
  * sp to px
  */
 val Int.sp
-    get() = App.app.resources.displayMetrics.run {
+    get() = App.app.resources.displayMetrics.let { metrics ->
         // scaledDensity also applies the user's font scale.
-        scaledDensity * this@sp + 0.5f
+        metrics.scaledDensity * this + 0.5f
     }
 
 /**

@@ -13,9 +13,9 @@ import com.bigkoo.pickerview.view.OptionsPickerView
 import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpActivity
-import com.raltadex.distribution.ext.checkPhone
-import com.raltadex.distribution.ext.dialogLoading
-import com.raltadex.distribution.ext.showToast
+import com.raltadex.distribution.ext.CommonUtils.checkPhone
+import com.raltadex.distribution.ext.CommonUtils.dialogLoading
+import com.raltadex.distribution.ext.CommonUtils.showToast
 import com.raltadex.distribution.page.address.UserAddressModel
 import com.raltadex.distribution.page.set.AddressType
 import com.raltadex.distribution.page.set.AreaModel
@@ -63,7 +63,7 @@ class AddAddressActivity : BaseMvpActivity<AddAddressPresenter>() {
 
     @SuppressLint("SetTextI18n")
     override fun initViews(savedInstanceState: Bundle?) {
-        addressPop.setAddressSelectListener(object : AddressPoP.AddressSelectListener {
+        addressPop.addressSelectListener = object : AddressPoP.AddressSelectListener {
             override fun confirmAddress(province: AreaModel, city: AreaModel, area: AreaModel) {
                 checkProvince = province
                 checkCity = city
@@ -82,7 +82,7 @@ class AddAddressActivity : BaseMvpActivity<AddAddressPresenter>() {
                     }, code
                 )
             }
-        })
+        }
 
         // An address passed in the intent switches the screen to edit mode. Its refNo is kept so
         // the edited record can be identified; a new address keeps refNo 0.

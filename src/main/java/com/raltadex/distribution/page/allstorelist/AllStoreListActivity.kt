@@ -50,7 +50,7 @@ class AllStoreListActivity : BaseMvpActivity<AllStoreListPresenter>() {
         list.forEach {
             val tab = tl_industry.newTab()
             val view = IndustryTab(obtainContext())
-            view.setText(it.name)
+            view.text = it.name
             tab.customView = view
             // The tag carries the industry, so a listener can read it straight from the tab.
             tab.tag = it

@@ -35,6 +35,6 @@ class CompanyRichTextFragment: BaseMvpFragment<CompanyRichTextPresenter>() {
   // APIs
   fun renderRichText(data: String) {
     // Needs a live fragment view; a response arriving after the view is destroyed throws here.
-    view!!.wv.loadDataWithBaseURL(null, data.getFormatHtml(), "text/html", "UTF-8", null)
+    view!!.wv.loadDataWithBaseURL(null, getFormatHtml(data), "text/html", "UTF-8", null)
   }
 }

@@ -381,7 +381,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
             createPopupById(R.layout.pop_address).apply {
                 setPopupGravity(Gravity.BOTTOM)
 
-                findViewById<RecyclerView>(R.id.recycler).apply {
+                findViewById<RecyclerView>(R.id.rv_address).apply {
                     layoutManager = LinearLayoutManager(obtainContext())
 
                     // Tapping the already checked address only closes the picker. Any other tap

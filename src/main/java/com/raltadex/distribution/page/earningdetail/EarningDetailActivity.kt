@@ -8,6 +8,7 @@ import com.raltadex.distribution.base.BaseMvpActivity
 import com.raltadex.distribution.ext.encryptPhone
 import com.raltadex.distribution.page.earning.EarningModel
 import kotlinx.coroutines.Dispatchers
+import com.raltadex.distribution.ext.CommonUtils.formatPrice
 
 class EarningDetailActivity: BaseMvpActivity<EarningDetailPresenter>() {
 

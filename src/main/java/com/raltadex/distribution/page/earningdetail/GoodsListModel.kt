@@ -4,6 +4,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.page.tabhome.StepPriceModel
 import com.google.gson.annotations.SerializedName
+import com.raltadex.distribution.ext.CommonUtils.formatPrice
 
 /**
  * ifStepPrice in the JSON maps to stepPrice.

@@ -11,7 +11,7 @@ class EditPopSaveClickListener(private val pop: GroupBuyDetailActivity.EditProdu
      * productInfo must be non-null here, or the !! throws.
      */
     override fun onClick(v: View) {
-        var productCount = pop.goodsCount
+        var productCount = pop.getGoodsCount()
         // Out-of-range entries are clamped with a toast. For example, minOrder 2, maxNum 50 and
         // entry 80 gives 50.
         if (productCount < owner.activity.productInfo!!.minOrder) {

@@ -426,9 +426,9 @@ class GroupBuyDetailActivity : BaseMvpActivity<GroupBuyDetailPresenter>() {
         // single property shows just "a".
         val str = properties.joinToString(separator = "") {
             if (properties.size > 1) {
-                ";${it.specValue}"
+                ";${it.value}"
             } else {
-                it.specValue
+                it.value
             }
         }
         tv_property.text = str
@@ -569,7 +569,7 @@ class GroupBuyDetailActivity : BaseMvpActivity<GroupBuyDetailPresenter>() {
         override fun onCreateContentView(): View {
             val view = createPopupById(R.layout.pop_address)
             popupGravity = Gravity.BOTTOM
-            view.findViewById<RecyclerView>(R.id.rv_address_list).apply {
+            view.findViewById<RecyclerView>(R.id.rv_address).apply {
                 layoutManager = LinearLayoutManager(obtainContext())
                 adapter = addressAdapter.apply {
                     // This keeps a single selection, with exactly the tapped address checked. The

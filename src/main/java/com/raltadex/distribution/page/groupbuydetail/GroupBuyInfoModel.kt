@@ -56,7 +56,7 @@ data class GroupBuyInfoModel(
     /**
      * 剩余需要成团人数
      */
-    fun getResidueNum():Int {
+    val residueNum: Int get() {
         val d=BigDecimal(gpMinNumber).minus(BigDecimal(gpCurrentNumber))
         // Over-filled groups clamp to 0: a minimum of 10 with 12 joined gives -2, returned as 0,
         // while 7 joined returns 3.

@@ -3,6 +3,7 @@ package com.raltadex.distribution.page.groupbuydetail
 import androidx.annotation.StringRes
 import com.raltadex.distribution.R
 import com.raltadex.distribution.ext.EnumIntConvert
+import com.raltadex.distribution.ext.default
 
 enum class ProductState : EnumIntConvert<ProductState> {
     PREPARE,

@@ -66,7 +66,7 @@ data class GroupBuyModel(
         get() {
             // The difference is taken in BigDecimal, so the Long subtraction itself cannot
             // overflow; e.g. gpMinNumber 50, gpCurrentNumber 38 gives 12.
-            var result = BigDecimal(gpMinNumber).subtract(BigDecimal(gpCurrentNumber)).intValue()
+            var result = BigDecimal(gpMinNumber).subtract(BigDecimal(gpCurrentNumber)).toInt()
             // Once the group is over-filled, e.g. 50 minimum and 60 joined, report 0 rather than
             // -10.
             if (result < 0) {

@@ -193,8 +193,8 @@ class OrderDetailActivity : BaseMvpActivity<OrderDetailPresenter>() {
                 // The remaining time is multiplied by 1000 before start; a value of 90 becomes
                 // 90000.
                 val timeRemaining = data.timeRemaining * 1000
-                cv_pay_time.setTimeStep(object : CountdownViewText.TimeStep {
-                    override fun step(formatTime: String) {
+                cv_pay_time.timeStep = object : CountdownViewText.TimeStep {
+                    override fun step(formatTime: String?) {
                         // The text is set through post, so it runs on the view's thread. At
                         // "00:00:00" the order is reloaded, so the screen takes whatever state the
                         // server now reports.
@@ -209,7 +209,7 @@ class OrderDetailActivity : BaseMvpActivity<OrderDetailPresenter>() {
 
                     override fun over() { }
 
-                })
+                }
                 cv_pay_time.start(timeRemaining)
             }
 

@@ -39,7 +39,7 @@ import com.raltadex.distribution.ext.ShareBuilder
 import com.raltadex.distribution.ext.ShareManager
 import com.raltadex.distribution.ext.GlideApp
 import com.raltadex.distribution.ext.bigDivide100
-import com.raltadex.distribution.ext.formatHtml
+import com.raltadex.distribution.ext.getFormatHtml
 import com.raltadex.distribution.ext.relativeSize
 import com.raltadex.distribution.ext.statusBarHeight
 import com.raltadex.distribution.ext.toJson
@@ -191,7 +191,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
 
     private fun loadHtml(html: String?){
         val web = findViewById<ProductDetailWebView>(R.id.web_detail)
-        web.loadDataWithBaseURL(null, html.formatHtml, "text/html", "UTF-8", null)
+        web.loadDataWithBaseURL(null, getFormatHtml(html), "text/html", "UTF-8", null)
     }
 
     private var productInfo:ProductInfoModel? = null
@@ -653,7 +653,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
         val paramStr = params.map {
             checkParams[it.productSpecModel!!.id]
         }.joinToString(",") {
-            it?.value ?: ""
+            it?.paramName ?: ""
         }
 
         val buyCount = if (productSpecPop.productCount < productInfo!!.minOrder) productInfo!!.minOrder else productSpecPop.productCount

@@ -1,7 +1,7 @@
 package com.raltadex.distribution.page.searchstore
 
 import com.raltadex.distribution.App
-import com.raltadex.distribution.api.getStoreApi
+import com.raltadex.distribution.api.storeApi
 import com.raltadex.distribution.base.BasePresenter
 import com.raltadex.distribution.ext.CommonUtils
 import com.raltadex.distribution.page.allstorelist.StoreModel

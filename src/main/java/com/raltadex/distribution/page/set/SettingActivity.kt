@@ -141,7 +141,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
         // 30.5, which gives 30px.
         user_name.compoundDrawablePadding = if (data.isBindWeChat) 0 else App.app.resources.displayMetrics.density.times(10).plus(0.5f).toInt()
         // This throws if the server omits the mobile number.
-        user_mobile.text = encryptPhone(data.mobileNumber!!)
+        user_mobile.text = data.mobileNumber!!.encryptPhone()
         user_birthday.text = data.birthday ?: ""
         user_address.text = "${data.province ?: ""}  ${data.city ?: ""}"
         val hobbys = data.hobbyList.joinToString("、") { value ->

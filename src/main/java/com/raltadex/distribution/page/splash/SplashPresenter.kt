@@ -1,7 +1,7 @@
 package com.raltadex.distribution.page.splash
 
 import com.raltadex.distribution.App
-import com.raltadex.distribution.api.getOtherApi
+import com.raltadex.distribution.api.otherApi
 import com.raltadex.distribution.base.BasePresenter
 import com.raltadex.distribution.ext.CommonUtils
 import kotlinx.coroutines.launch

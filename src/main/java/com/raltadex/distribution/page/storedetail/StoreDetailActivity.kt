@@ -225,7 +225,7 @@ class StoreDetailActivity : BaseMvpActivity<StoreDetailPresenter>() {
         findViewById<LinearLayout>(R.id.ll_sell_well).visibility = if (flag.not()) View.VISIBLE else View.GONE
         findViewById<EmptyView>(R.id.empty).run {
             visibility = if (flag) View.VISIBLE else View.GONE
-            setEmptyType(type)
+            emptyType = type
         }
     }
 

@@ -24,7 +24,7 @@ data class RecommendFeatureModel(
 
 ) {
     //计算两个价格之间的差距
-    fun getDiffPrice(): Long {
+    val diffPrice: Long get() {
         // Both prices must be non-null, or this throws NullPointerException. Example: advisePrice
         // 1500, gpPrice 1200 gives 300. The result goes negative when gpPrice is higher.
         val price1 = BigDecimal.valueOf(advisePrice!!)

@@ -27,7 +27,7 @@ import java.math.BigDecimal
 
 import kotlinx.coroutines.Dispatchers
 
-class TabClassifyFragment : BaseMvpFragment<TabClassifyPresenter>(),Page {
+class TabClassifyFragment : BaseMvpFragment<TabClassifyPresenter>(),Page<ProductModel> {
 
     companion object {
         private const val KEY_CATEGORY_A_ID = "KEY_CATEGORY_A_ID"

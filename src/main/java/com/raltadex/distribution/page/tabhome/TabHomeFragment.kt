@@ -153,7 +153,7 @@ class TabHomeFragment : BaseMvpFragment<TabHomePresenter>() {
         var mTab = tab.newTab()
         var mCustomView = CategoryATab(obtainContext())
         var mCustomViewStr = App.app.getString(R.string.home_title)
-        mCustomView.setText(mCustomViewStr)
+        mCustomView.text = mCustomViewStr
         mTab.setCustomView(mCustomView)
         tab.addTab(mTab)
 
@@ -162,7 +162,7 @@ class TabHomeFragment : BaseMvpFragment<TabHomePresenter>() {
             mTab = tab.newTab()
             mCustomView = CategoryATab(obtainContext())
             mCustomViewStr = categoryA.name
-            mCustomView.setText(mCustomViewStr)
+            mCustomView.text = mCustomViewStr
             mTab.setCustomView(mCustomView)
             mTab.setTag(categoryA)
             tab.addTab(mTab)
