@@ -43,3 +43,18 @@ fun <T : Activity> startedFrom(from: Activity, type: Class<T>): T {
 }
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+/** Alice, a seeded buyer with an address, an invoice, a bank card, a balance and orders. */
+const val ALICE = "13800138000"
+
+/** Logs [mobile] in through the app's own API calls and stores, as the phone login screen does. */
+fun loginAs(mobile: String = ALICE) = kotlinx.coroutines.runBlocking {
+    com.raltadex.distribution.api.authApi.getCode(mobile, 1)
+    val body = com.google.gson.JsonObject().apply {
+        addProperty("mobileNumber", mobile)
+        addProperty("code", server.lastSmsCode(mobile))
+    }
+    val token = com.raltadex.distribution.api.authApi.phoneLogin(body).data!!.token!!
+    com.raltadex.distribution.config.AuthStore.refreshToken(token)
+    App.app.updateUserInfo(com.raltadex.distribution.api.userApi.getUserInfo().data!!)
+}
