@@ -49,6 +49,7 @@ const val ALICE = "13800138000"
 
 /** Logs [mobile] in through the app's own API calls and stores, as the phone login screen does. */
 fun loginAs(mobile: String = ALICE) = kotlinx.coroutines.runBlocking {
+    val server = server
     com.raltadex.distribution.api.authApi.getCode(mobile, 1)
     val body = com.google.gson.JsonObject().apply {
         addProperty("mobileNumber", mobile)
