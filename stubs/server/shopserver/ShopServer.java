@@ -805,7 +805,7 @@ public final class ShopServer {
 
   private Object orderDetail(Order o) {
     Product p = db.products.get(o.goodsId);
-    Shop s = db.shops.get(p.shopId);
+    Shop s = p.settledIn == 2 ? db.shops.get(p.shopId) : null; // a store only for goods settled in a store
     Map<String, Object> iv = o.invoice != null ? o.invoice : m("upType", 0, "rise", "", "dutyParagraph", "", "remarks", null), v = orderCommon(o, p);
     v.putAll(m("express", o.express, "receiver", o.receiver, "address", o.address,
         "timeRemaining", o.state == 0 ? Math.max(0, (o.time + Catalog.PAY_TIME - now()) / 1000) : 0, "invoiceType", iv.get("upType"),

@@ -157,9 +157,9 @@ class AddAddressActivity : BaseMvpActivity<AddAddressPresenter>() {
                 UserAddressModel(
                     name,
                     phone,
-                    checkProvince?.dataName.orEmpty(),
-                    checkCity?.dataName.orEmpty(),
-                    checkArea?.dataName.orEmpty(), "", detailAddress, refNo, isDefault
+                    checkProvince?.dataName ?: addressModel?.province.orEmpty(),
+                    checkCity?.dataName ?: addressModel?.city.orEmpty(),
+                    checkArea?.dataName ?: addressModel?.county.orEmpty(), "", detailAddress, refNo, isDefault
                 )
             dialogLoading.show()
             if (isEdit == 1) {

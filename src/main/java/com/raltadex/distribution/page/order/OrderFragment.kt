@@ -268,8 +268,9 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page<OrderListModel> {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
 
-        // Applies the same rule as onResume when the fragment becomes visible to the user.
-        if (isVisibleToUser && AuthStore.isLogin() && v.rg_all.checkedRadioButtonId == R.id.rb_my_go
+        // Applies the same rule as onResume when the fragment becomes visible to the user. The
+        // pager can make this page visible before its view exists; onResume loads it then.
+        if (isVisibleToUser && AuthStore.isLogin() && view?.rg_all?.checkedRadioButtonId == R.id.rb_my_go
         ) {
             presenter.loadOrder(status)
             presenter.loadOrderCount()

@@ -18,11 +18,11 @@ class OrderPresenter(mContext: CoroutineContext, view: OrderFragment) :
 
     private var pageIndex = 1
     fun loadOrder(orderState: OrderState) {
-        // The counter is reset before launching, so a fresh load always requests page 1.
+        // The counter is reset before launching, and a fresh load always requests page 1.
         pageIndex = 1
         launch {
             val param = JsonObject()
-            param.addProperty("pageIndex", pageIndex)
+            param.addProperty("pageIndex", 1)
             param.addProperty("pageSize", 10)
             // ALL is sent without an orderState field. Enum constants are singletons, so an
             // identity comparison is enough.
@@ -33,10 +33,10 @@ class OrderPresenter(mContext: CoroutineContext, view: OrderFragment) :
             if (wrapper.success) {
                 val data = wrapper.data!! as OrderModel
                 view.refreshList(data.orderList)
-                // The page counter advances only on success, so a failed load-more asks for the
-                // same page again. Example: after pages 1 and 2 the index is 3, and a failure
-                // leaves it at 3.
-                pageIndex += 1
+                // Page 2 is next, also when two fresh loads overlap (start and resume). The page
+                // counter advances only on success, so a failed load-more asks for the same page
+                // again.
+                pageIndex = 2
             } else {
                 view.loadError()
                 val info = wrapper.info.toString()
