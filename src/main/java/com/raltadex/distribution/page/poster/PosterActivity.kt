@@ -553,7 +553,6 @@ class PosterActivity : BaseMvpActivity<PosterPresenter>(), Page<PosterMultiItemM
                         if (bought.isChecked) R.drawable.yigouxuan else R.drawable.weigouxuan
                     )
                     .addOnClickListener(R.id.rl_edit_price)
-                    .addOnClickListener(R.id.cb)
                     .addOnClickListener(R.id.rl_create_poster)
                 // Without a banner, the image view is not loaded, so a recycled row can still show
                 // the previous row's picture.
