@@ -5,7 +5,9 @@
 //     callbackId is not empty, the page gets window.onNativeCallback(callbackId, answer) (run on the main
 //     thread) if it defines it.
 //     Unknown names are ignored. callHandler(name, data, cb) below does the same from native code (tests).
-//   native -> page: send(data) runs window.onNativeMessage(data) if the page defines it.
+//   native -> page: send(data) runs window.onNativeMessage(data) if the page defines it; callHandler(name, data, cb)
+//     with a name that has no native handler is the page's: it runs window.onNativeCall(name, data) if the page
+//     defines it (cb gets no answer).
 package com.github.lzyzsd.jsbridge;
 
 import android.annotation.SuppressLint;
@@ -59,10 +61,11 @@ public class BridgeWebView extends WebView {
         handlers.remove(name);
     }
 
-    /** Runs the handler registered under name with data; cb receives its answer. */
+    /** Runs the native handler registered under name with data (cb receives its answer), else the page's. */
     public void callHandler(String name, String data, CallBackFunction cb) {
         BridgeHandler handler = handlers.get(name);
         if (handler != null) handler.handler(data, cb);
+        else evaluateJavascript("window.onNativeCall&&window.onNativeCall(" + quote(name) + "," + quote(data) + ")", null);
     }
 
     public void send(String data) {
@@ -76,12 +79,15 @@ public class BridgeWebView extends WebView {
     private class PageInterface {
         @JavascriptInterface
         public void callHandler(final String name, final String data, final String callbackId) {
-            main.post(() -> BridgeWebView.this.callHandler(name, data, answer -> {
-                if (callbackId != null && !callbackId.isEmpty()) {
-                    String js = "window.onNativeCallback&&window.onNativeCallback(" + quote(callbackId) + "," + quote(answer) + ")";
-                    main.post(() -> evaluateJavascript(js, null));
-                }
-            }));
+            main.post(() -> {
+                BridgeHandler handler = handlers.get(name);
+                if (handler != null) handler.handler(data, answer -> {
+                    if (callbackId != null && !callbackId.isEmpty()) {
+                        String js = "window.onNativeCallback&&window.onNativeCallback(" + quote(callbackId) + "," + quote(answer) + ")";
+                        main.post(() -> evaluateJavascript(js, null));
+                    }
+                });
+            });
         }
     }
 }
