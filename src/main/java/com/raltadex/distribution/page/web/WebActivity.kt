@@ -38,7 +38,7 @@ class WebActivity : BaseMvpActivity<WebPresenter>() {
             this@WebActivity.registryFunc(this)
 
             // The url extra goes after '#', so it becomes the fragment of the bundled local page.
-            loadUrl("file:///android_asset/h5/index.html#${url}")
+            loadUrl("file:///android_asset/h5/index.html#${this@WebActivity.url}")
         }
     }
 
