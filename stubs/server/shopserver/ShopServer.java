@@ -85,6 +85,9 @@ public final class ShopServer {
     db.versions.add(version(db.versions.size() + 1, versionCode, updateType, db.img));
   }
 
+  /** Freezes the account of a phone, as the shop's staff would: its calls then answer 9900. */
+  public synchronized void freeze(String mobile) { byMobile(mobile).frozen = true; }
+
   // --- transport
 
   private void handle(HttpExchange ex) throws IOException {
