@@ -1,0 +1,100 @@
+package com.raltadex.distribution.account
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import com.raltadex.distribution.ALICE
+import com.raltadex.distribution.App
+import com.raltadex.distribution.AppTestRunner
+import com.raltadex.distribution.R
+import com.raltadex.distribution.config.AuthStore
+import com.raltadex.distribution.lastToast
+import com.raltadex.distribution.loginAs
+import com.raltadex.distribution.page.home.MainActivity
+import com.raltadex.distribution.page.login.LoginActivity
+import com.raltadex.distribution.page.splash.SplashActivity
+import com.raltadex.distribution.server
+import com.raltadex.distribution.shownTexts
+import com.raltadex.distribution.waitFor
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J0 beyond the start itself: the tab guard, leaving, token failure, freeze, forced update. */
+@RunWith(AppTestRunner::class)
+class StartFlowTest : AccountTestBase() {
+
+    private fun back(main: MainActivity) =
+        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+
+    @Test
+    fun guestTabsOpenLoginAndBackTwiceLeaves() {
+        val main = open(MainActivity::class.java)
+        val bnv = main.findViewById<BottomNavigationView>(R.id.bnv)
+        for (item in listOf(R.id.menu_trading_area, R.id.menu_order, R.id.menu_service)) {
+            bnv.selectedItemId = item
+            started(main, LoginActivity::class.java)
+            assertEquals(0, main.findViewById<ViewPager>(R.id.main_vp).currentItem)
+            assertTrue(bnv.menu.findItem(R.id.menu_home).isChecked)
+        }
+        back(main)
+        assertEquals(main.getString(R.string.back_hint), lastToast())
+        assertFalse(main.isFinishing)
+        back(main)
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun tokenFailureLogsOutAndForcesLogin() {
+        loginAs(ALICE)
+        server.reset() // the session the app holds is gone
+        val main = open(MainActivity::class.java)
+        val intent = started(main, LoginActivity::class.java)
+        assertTrue(intent.getBooleanExtra(LoginActivity.KEY_IS_FORCE, false))
+        assertFalse(AuthStore.isLogin())
+        // back from the forced login screen starts a fresh MainActivity
+        val login = open(LoginActivity::class.java, intent)
+        login.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        val restart = started(login, MainActivity::class.java)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    }
+
+    @Test
+    fun frozenAccountShowsTheFreezeDialog() {
+        loginAs(ALICE)
+        server.freeze(ALICE)
+        val main = open(MainActivity::class.java)
+        waitFor("freeze dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.window!!.decorView.shownTexts().contains("您的账号已被冻结，请联系客服"))
+        assertNull(App.app.userInfo)
+        assertEquals("", AuthStore.token)
+        dialog.findViewById<View>(R.id.btn_i_know).performClick()
+        waitFor("restart") { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun newerForcedVersionShowsTheUpdatePopupAndOptionalOneGoesOn() {
+        server.addAppVersion(130, 1)
+        val splash = open(SplashActivity::class.java)
+        waitFor("update popup") { popupTexts().isNotEmpty() }
+        assertEquals(listOf("发现新版本 ", "1.3.0", "Version 1.3.0", "立即更新"), popupTexts())
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+        splash.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertFalse(splash.isFinishing)
+
+        server.reset()
+        server.addAppVersion(130, 0) // optional: not offered unless soft updates are asked for
+        val next = open(SplashActivity::class.java)
+        started(next, MainActivity::class.java)
+        assertTrue(next.isFinishing)
+    }
+}
