@@ -40,6 +40,9 @@ class ProductListPresenter(
             if (sign.success) {
                 // A success response with null data or a null list throws here.
                 val list = sign.data!!.list!!
+                // The page advances even on an empty result, before mode 1 resets it for the
+                // recommended list.
+                currentPage++
                 // In modes other than 1, an empty first page leaves the view unchanged.
                 if (list.isEmpty()) {
                     // an empty search result falls back to recommended products
@@ -50,9 +53,6 @@ class ProductListPresenter(
                 } else {
                     view.refreshList(list)
                 }
-                // The page advances even on an empty result. In mode 1 this runs after
-                // loadRecommendProduct has reset the page to 1, before its request returns.
-                currentPage++
             } else {
                 val info=sign.info.toString()
                 if (info.isNotEmpty()) {
