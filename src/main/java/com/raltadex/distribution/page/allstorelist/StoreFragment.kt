@@ -46,10 +46,10 @@ class StoreFragment : BaseMvpFragment<StorePresenter>(), Page<StoreModel> {
             multiList.add(MultiStoreModel(type, storeModel))
         }
         storeAdapter.setNewData(multiList)
+        srl.finishRefresh()
         // A page of fewer than 10 stores is taken as the last one; e.g. 7 stores turns off further
         // load-more.
         if (list.size < 10) srl.finishLoadMoreWithNoMoreData()
-        else srl.finishRefresh()
     }
 
     override fun renderMoreList(list: List<StoreModel>) {
