@@ -129,6 +129,8 @@ class StoreDetailActivity : BaseMvpActivity<StoreDetailPresenter>() {
     }
 
     fun renderCategory(list: List<StoreCategoryModel>?) {
+        // A frozen store keeps its notice, whichever answer comes first.
+        if (findViewById<EmptyView>(R.id.empty).emptyType == EmptyType.STORE_ERROR) return
         // An empty or null category list shows the STORE_PRODUCT empty view and hides both product
         // sections; a non-empty list hides the empty view and shows both sections.
         isShowEmpty(list.isNullOrEmpty(), EmptyType.STORE_PRODUCT)
