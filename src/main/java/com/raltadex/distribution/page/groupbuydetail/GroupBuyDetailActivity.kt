@@ -618,8 +618,8 @@ class GroupBuyDetailActivity : BaseMvpActivity<GroupBuyDetailPresenter>() {
         override fun onCreateContentView(): View {
             view = createPopupById(R.layout.pop_group_product_count)
             popupGravity = Gravity.BOTTOM
-            // Unparsable text counts as 0. A count below minCount is reset to minCount and the tip
-            // is shown. Otherwise the tip is hidden and the count drops by one.
+            // Unparsable text counts as 0. A count at or below minCount is reset to minCount and the
+            // tip is shown. Otherwise the tip is hidden and the count drops by one.
             view.findViewById<TextView>(R.id.tv_sub).setOnClickListener {
                 var count = view.findViewById<TextView>(R.id.et_count).text.run {
                     try {
@@ -629,7 +629,7 @@ class GroupBuyDetailActivity : BaseMvpActivity<GroupBuyDetailPresenter>() {
                     }
                 }
                 when {
-                    count < minCount -> {
+                    count <= minCount -> {
                         view.findViewById<TextView>(R.id.et_count).text =
                             minCount.toString()
                         view.findViewById<TextView>(R.id.tv_tips).visibility = View.VISIBLE

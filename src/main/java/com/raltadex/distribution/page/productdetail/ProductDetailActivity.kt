@@ -869,7 +869,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
                     it.adapter = productSpecAdapter
                 }
                 pop.findViewById<TextView>(R.id.tv_sub).setOnClickListener {
-                    if(productSpecPop.productCount - 1 > minCount){
+                    if(productSpecPop.productCount - 1 >= minCount){
                         productSpecPop.productCount -= 1
                     }
                 }
