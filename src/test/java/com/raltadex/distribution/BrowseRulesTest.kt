@@ -1,0 +1,114 @@
+package com.raltadex.distribution
+
+import android.view.View
+import android.widget.EditText
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.raltadex.distribution.page.home.MainActivity
+import com.raltadex.distribution.page.productlist.ProductListActivity
+import com.raltadex.distribution.page.searchrecord.SearchRecordActivity
+import com.raltadex.distribution.page.searchstore.SearchStoreListActivity
+import com.raltadex.distribution.page.storedetail.StoreDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+
+/** The rules the browsing jobs rest on: list modes, paging, search history, store states. */
+@RunWith(AppTestRunner::class)
+class BrowseRulesTest {
+
+    @Before
+    fun seed() = fresh()
+
+    private fun productList(open: (android.content.Context) -> Unit): Pair<ProductListActivity, RecyclerView> {
+        val list = startedBy(ProductListActivity::class.java, open)
+        return list to list.findViewById(R.id.rv_product)
+    }
+
+    @Test
+    fun eachProductListModeFiltersByWhatItsCallerPasses() {
+        val modes = listOf(
+            Triple(0, "", 1L) to listOf("T-shirt", "Cotton socks"), // industrial belt
+            Triple(2, "", 3L) to listOf("Silk dress"), // goods of an equity card
+            Triple(3, "今日爆款", 0L) to listOf("T-shirt", "Chinos"), // featured label
+            Triple(4, "", 1L) to listOf("Silk dress"), // card goods of a category
+            Triple(5, "", 7L) to listOf("T-shirt", "Summer dress", "Wool scarf", "Silk dress", "Cotton socks") // supplier
+        )
+        for ((args, names) in modes) {
+            val (_, rv) = productList { ProductListActivity.startActivity(it, args.first, args.second, args.third) }
+            rv.waitRows(names.size)
+            assertEquals("mode ${args.first}", names, rv.rowTitles())
+        }
+        for ((shelf, title, names) in listOf(Triple(2, "新品上架", listOf("Tea set", "Chef knife", "Apron")),
+                Triple(1, "热销商品", listOf("Chef knife", "Tea set", "Apron")))) {
+            val (list, rv) = productList { ProductListActivity.startStoreActivity(it, 6, shelf) }
+            rv.waitRows(3)
+            assertEquals(names, rv.rowTitles())
+            assertTrue(list.shownTexts().contains(title))
+            assertEquals(View.GONE, list.findViewById<View>(R.id.sv).visibility)
+        }
+    }
+
+    @Test
+    fun anEmptySearchFallsBackToRecommendedGoodsPagedToTheEnd() {
+        val (list, rv) = productList { ProductListActivity.startActivity(it, 1, "zzz") }
+        rv.waitRows(10)
+        assertTrue(list.shownTexts().containsAll(listOf("没有找到相关商品", "为你推荐", "T-shirt", "soft   cheap")))
+        assertTrue(rv.layoutManager !is androidx.recyclerview.widget.GridLayoutManager && rv.layoutManager is LinearLayoutManager)
+        rv.row(11) // the footer after the header and ten rows asks for the next page
+        rv.waitRows(11)
+        assertEquals("Apron", rv.row(11).shownTexts().first())
+    }
+
+    @Test
+    fun homeFeedLoadsMoreWhenScrolledToItsEnd() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("home feed") { main.findViewById<RecyclerView>(R.id.rv_recommend_product)?.adapter?.itemCount == 10 }
+        val feed = main.findViewById<RecyclerView>(R.id.rv_recommend_product)
+        val sv = main.findViewById<NestedScrollView>(R.id.sv)
+        sv.scrollTo(0, sv.getChildAt(0).height)
+        waitFor("next page") { feed.adapter!!.itemCount == 11 }
+        assertEquals("Apron", feed.getChildAt(10).shownTexts().first())
+    }
+
+    @Test
+    fun searchHistoryKeepsTheSixNewestOncePerUserAndTab() {
+        val screen = Robolectric.buildActivity(SearchRecordActivity::class.java).setup()
+        val search = screen.get()
+        val history = search.findViewById<RecyclerView>(R.id.rv_record)
+        fun find(word: String) {
+            search.findViewById<EditText>(R.id.et_search).setText(word)
+            search.findViewById<View>(R.id.tv_search).performClick()
+        }
+        for (word in listOf("a", "b", "c", "d", "e", "f", "g", "c")) find(word).also { nextIntent() }
+        screen.pause().resume()
+        history.shows(listOf("g", "f", "e", "d", "c", "b"))
+
+        search.findViewById<TabLayout>(R.id.tl).select("店铺")
+        find("nothing")
+        val stores = opened(SearchStoreListActivity::class.java)
+        waitFor("empty result") { stores.shownTexts().contains("没有找到相关店铺") }
+
+        loginAs(ALICE)
+        val alice = Robolectric.buildActivity(SearchRecordActivity::class.java).setup().get()
+        assertEquals(0, alice.findViewById<RecyclerView>(R.id.rv_record).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aFrozenStoreShowsItsNoticeAndAMissingOneAToast() {
+        val frozen = startedBy(StoreDetailActivity::class.java) { StoreDetailActivity.gotoActivity(it, 8) }
+        waitFor("store info") { frozen.shownTexts().contains("Shop C") }
+        waitFor("categories") { frozen.findViewById<View>(R.id.empty).visibility == View.VISIBLE }
+        assertTrue(frozen.shownTexts().contains("该店铺已冻结"))
+        assertFalse(frozen.shownTexts().contains("新品上架"))
+
+        startedBy(StoreDetailActivity::class.java) { StoreDetailActivity.gotoActivity(it, 99) }
+        waitFor("error toast") { lastToast() == "Store not found" }
+    }
+}
