@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.PopupWindow
 import com.raltadex.distribution.App
+import com.raltadex.distribution.ext.RxBus
 import com.raltadex.distribution.server
 import com.raltadex.distribution.shownTexts
 import com.raltadex.distribution.waitFor
@@ -20,12 +21,14 @@ import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import io.reactivex.subjects.PublishSubject
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Base of the account tests: the stand-in's seeded state and a guest app at the start of each
@@ -38,6 +41,18 @@ abstract class AccountTestBase {
     fun guest() {
         server.reset()
         App.app.logout()
+        dropListenersOfEarlierTests()
+    }
+
+    /**
+     * Screens that other test classes left resumed still listen on RxBus (a MainActivity's Me tab
+     * would also answer a WeChat code): their subscriptions are dropped before this test opens its own.
+     */
+    private fun dropListenersOfEarlierTests() {
+        val subject = RxBus.bus.javaClass.getDeclaredField("actual").apply { isAccessible = true }.get(RxBus.bus)
+        val empty = PublishSubject::class.java.getDeclaredField("EMPTY").apply { isAccessible = true }.get(null)
+        @Suppress("UNCHECKED_CAST")
+        (PublishSubject::class.java.getDeclaredField("subscribers").apply { isAccessible = true }.get(subject) as AtomicReference<Any>).set(empty)
     }
 
     @After

@@ -157,7 +157,6 @@ class OrderPayTest {
         none.tap(R.id.btn_pay)
         assertEquals("请选择收货地址", lastToast())
 
-
         val tooFew = start(ConfirmOrderActivity::class.java, confirm(101, 1, blueM))
         tooFew.tap(R.id.btn_pay)
         assertEquals("The minimum order is 2 pcs", lastToast())
@@ -166,8 +165,10 @@ class OrderPayTest {
 
         val noFreight = confirm(101, 2, blueM)
         server.stop() // the freight cannot be computed
-        start(ConfirmOrderActivity::class.java, noFreight).tap(R.id.btn_pay)
+        val waiting = start(ConfirmOrderActivity::class.java, noFreight)
+        waiting.findViewById<View>(R.id.btn_pay).performClick() // its new freight query fails too, with the network toast
         assertEquals("运费计算中，请稍后", lastToast())
+        settle()
     }
 
     @Test
