@@ -61,13 +61,6 @@ internal fun <T : Activity> launched(type: Class<T>, open: (Context) -> Unit): A
 
 internal fun <T : Activity> startedBy(type: Class<T>, open: (Context) -> Unit): T = launched(type, open).get()
 
-/** Row [i] of the list as laid out on screen (scrolled to). */
-internal fun RecyclerView.row(i: Int): View {
-    scrollToPosition(i)
-    waitFor("row $i") { findViewHolderForAdapterPosition(i) != null }
-    return findViewHolderForAdapterPosition(i)!!.itemView
-}
-
 /** The first shown text of every data row. */
 internal fun RecyclerView.rowTitles(): List<String> =
     (0 until (adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.size).map { row(it).shownTexts().first() }

@@ -338,8 +338,6 @@ class MeTest {
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun Activity.text(id: Int) = window.decorView.text(id)
-    private fun Activity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
 
     private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 

@@ -259,7 +259,6 @@ class OrdersTest {
 
     private fun stateOf(id: Long) = runBlocking { orderApi.getOrderDetail(id).data!!.orderState }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun latestPopup(): PopupWindow = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 

@@ -2,10 +2,17 @@ package com.raltadex.distribution
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.PopupWindow
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -43,6 +50,42 @@ fun <T : Activity> startedFrom(from: Activity, type: Class<T>): T {
 }
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** Row [pos] of the list as laid out on screen (scrolled to). */
+fun RecyclerView.row(pos: Int): View {
+    scrollToPosition(pos)
+    waitFor("row $pos") { findViewHolderForAdapterPosition(pos) != null }
+    return findViewHolderForAdapterPosition(pos)!!.itemView
+}
+
+/** The first shown view in this tree with exactly this text. */
+fun View.withText(text: String): View = findText(text) ?: throw AssertionError("\"$text\" not in ${shownTexts()}")
+
+private fun View.findText(text: String): View? = when {
+    visibility != View.VISIBLE -> null
+    this is TextView && this.text.toString() == text -> this
+    this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).findText(text) }.firstOrNull()
+    else -> null
+}
+
+/** The popup window shown last. */
+fun popup(): PopupWindow = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+
+/**
+ * Registers a com.tencent.mm package, as an installed WeChat app. It is not signed with WeChat's
+ * certificate, so the SDK's sendReq declines to hand it a request (and returns false).
+ */
+fun installWeChat() = shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(
+    PackageInfo().apply {
+        packageName = "com.tencent.mm"
+        applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
+        @Suppress("DEPRECATION")
+        signatures = arrayOf(Signature("0123"))
+    })
 
 /** Alice, a seeded buyer with an address, an invoice, a bank card, a balance and orders. */
 const val ALICE = "13800138000"

@@ -5,6 +5,9 @@ import android.view.KeyEvent
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.raltadex.distribution.click
+import com.raltadex.distribution.installWeChat
+import com.raltadex.distribution.type
 import com.raltadex.distribution.ALICE
 import com.raltadex.distribution.App
 import com.raltadex.distribution.AppTestRunner

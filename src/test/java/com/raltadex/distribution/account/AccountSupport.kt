@@ -4,12 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.os.Bundle
 import android.view.View
-import android.widget.EditText
 import android.widget.PopupWindow
 import com.raltadex.distribution.App
 import com.raltadex.distribution.ext.RxBus
@@ -78,18 +74,6 @@ abstract class AccountTestBase {
     }
 
     /**
-     * Registers a com.tencent.mm package, as an installed WeChat app. It is not signed with WeChat's
-     * certificate, so the SDK's sendReq declines to hand it the request (and returns false).
-     */
-    fun installWeChat() = shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(
-        PackageInfo().apply {
-            packageName = "com.tencent.mm"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
-            @Suppress("DEPRECATION")
-            signatures = arrayOf(Signature("0123"))
-        })
-
-    /**
      * Plays WeChat after the user authorised (or refused, [err]): its SendAuth.Resp goes, through
      * the SDK's own message channel, to the app's wxapi.WXEntryActivity, which handles the intent.
      */
@@ -111,12 +95,6 @@ abstract class AccountTestBase {
         val entry = open(WXEntryActivity::class.java, intent)
         check(entry.isFinishing) { "WXEntryActivity stayed open" }
     }
-}
-
-fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-fun Activity.click(id: Int) {
-    findViewById<View>(id).performClick()
 }
 
 fun Context.text(id: Int): String = getString(id)

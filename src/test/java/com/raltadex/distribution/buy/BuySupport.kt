@@ -3,11 +3,8 @@ package com.raltadex.distribution.buy
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.raltadex.distribution.config.retrofit
-import com.raltadex.distribution.shownTexts
 import com.raltadex.distribution.waitFor
 import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
@@ -28,19 +25,6 @@ fun settle() {
     waitFor("requests") { if (calls.runningCallsCount() + calls.queuedCallsCount() == 0) quiet++ else quiet = 0; quiet >= 3 }
 }
 
-/** The content of the popup shown last. */
-fun popup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
-
-/** The first shown view with this text. */
-fun View.withText(text: String): View = findText(text) ?: throw AssertionError("\"$text\" not in ${shownTexts()}")
-
-private fun View.findText(text: String): View? = when {
-    visibility != View.VISIBLE -> null
-    this is TextView && this.text.toString() == text -> this
-    this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).findText(text) }.firstOrNull()
-    else -> null
-}
-
 /** Taps the view, then lets the app answer. */
 fun View.tap() { performClick(); settle() }
 
@@ -52,8 +36,6 @@ fun View.tapRow() = row().tap()
 
 /** The activity that [from] started last, or an error. */
 fun next(from: Activity): Intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started")
-
-fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 /** The list row that holds this view. */
 fun View.row(): View {

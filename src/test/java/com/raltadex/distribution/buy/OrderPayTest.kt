@@ -2,7 +2,6 @@ package com.raltadex.distribution.buy
 
 import android.content.ContextWrapper
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.view.View
 import com.raltadex.distribution.*
@@ -81,12 +80,6 @@ class OrderPayTest {
         settle()
     }
 
-    private fun installWeChat() = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-        packageName = "com.tencent.mm"
-        @Suppress("DEPRECATION")
-        signatures = arrayOf(android.content.pm.Signature("3082")) // not WeChat's own: the SDK sends it nothing
-    })
-
     @Test
     fun buyAnEquityCard() {
         loginAs()
@@ -133,10 +126,10 @@ class OrderPayTest {
         assertEquals("开具发票", a.text(R.id.tv_invoice))
 
         a.tap(R.id.cl_address)
-        popup().tap(R.id.btn_add_address) // the add-address screen is opened for a result
+        popup().contentView.tap(R.id.btn_add_address) // the add-address screen is opened for a result
         val add = next(a)
         assertEquals(AddAddressActivity::class.java.name, add.component!!.className)
-        popup().withText("Ann").tapRow()
+        popup().contentView.withText("Ann").tapRow()
         assertTrue(a.shownTexts().toString(), a.shownTexts().containsAll(listOf("Ann", "XinjiangUrumqiTianshanNo. 8 Hetan Road", "￥18", "￥77.7")))
 
         a.tap(R.id.btn_pay)

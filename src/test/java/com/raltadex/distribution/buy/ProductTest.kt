@@ -38,7 +38,7 @@ class ProductTest {
             assertTrue("$t in $shown", shown.contains(t))
 
         a.tap(R.id.ll_spec)
-        val pop = popup()
+        val pop = popup().contentView
         pop.withText("Blue").tapRow()
         pop.tap(R.id.tv_add)
         assertEquals("已选：Blue,M，3件", a.text(R.id.tv_check_spec))
@@ -62,7 +62,7 @@ class ProductTest {
             assertTrue("$t in $shown", shown.contains(t))
 
         a.tap(R.id.rl_buy)
-        val pop = popup()
+        val pop = popup().contentView
         pop.tap(R.id.tv_add)
         pop.tap(R.id.btn_save)
         val order = next(a)
@@ -78,7 +78,7 @@ class ProductTest {
         loginAs()
         val a = product(101)
         a.tap(R.id.rl_buy)
-        val spec = popup()
+        val spec = popup().contentView
         spec.tap(R.id.tv_add)
         spec.tap(R.id.tv_sub)
         spec.tap(R.id.tv_sub)
@@ -88,7 +88,7 @@ class ProductTest {
 
         val g = groupBuy(201)
         g.tap(R.id.rl_buy)
-        val count = popup()
+        val count = popup().contentView
         count.tap(R.id.tv_sub)
         assertTrue(count.shownTexts().containsAll(listOf("1", "最少购买1件")))
     }
@@ -112,13 +112,13 @@ class ProductTest {
         guest.tap(R.id.ll_address)
         assertEquals(LoginActivity::class.java.name, next(guest).component!!.className)
         guest.tap(R.id.rl_buy)
-        popup().tap(R.id.btn_confirm)
+        popup().contentView.tap(R.id.btn_confirm)
         assertEquals(LoginActivity::class.java.name, next(guest).component!!.className)
 
         loginAs(ALICE)
         val alice = product(108)
         alice.tap(R.id.rl_buy)
-        popup().tap(R.id.btn_confirm)
+        popup().contentView.tap(R.id.btn_confirm)
         val card = next(alice)
         assertEquals(BuyCardActivity::class.java.name, card.component!!.className)
         assertEquals(108L, card.getLongExtra("KEY_PRODUCT_ID", 0))
@@ -126,7 +126,7 @@ class ProductTest {
         loginAs("13900139000") // Bob holds the Gold card
         val bob = product(108)
         bob.tap(R.id.rl_buy)
-        popup().tap(R.id.btn_confirm)
+        popup().contentView.tap(R.id.btn_confirm)
         assertEquals(ConfirmOrderActivity::class.java.name, next(bob).component!!.className)
     }
 
@@ -135,7 +135,7 @@ class ProductTest {
         loginAs()
         val a = product(101)
         a.tap(R.id.rl_share)
-        val poster = popup()
+        val poster = popup().contentView
         assertTrue(poster.shownTexts().toString(), poster.shownTexts().containsAll(listOf("T-shirt", "￥17.9", "￥22", "ALICE1")))
         poster.tap(R.id.ll_wechat_friends)
         assertFalse(popupShowing())

@@ -7,6 +7,10 @@ import android.view.View
 import android.widget.EditText
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.raltadex.distribution.click
+import com.raltadex.distribution.popup
+import com.raltadex.distribution.text
+import com.raltadex.distribution.type
 import com.raltadex.distribution.ALICE
 import com.raltadex.distribution.App
 import com.raltadex.distribution.AppTestRunner

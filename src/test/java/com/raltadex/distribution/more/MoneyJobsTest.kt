@@ -4,6 +4,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.raltadex.distribution.click
+import com.raltadex.distribution.row
+import com.raltadex.distribution.text
+import com.raltadex.distribution.type
 import com.raltadex.distribution.ALICE
 import com.raltadex.distribution.App
 import com.raltadex.distribution.AppTestRunner

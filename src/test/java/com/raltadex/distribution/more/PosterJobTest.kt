@@ -6,6 +6,11 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.raltadex.distribution.click
+import com.raltadex.distribution.popup
+import com.raltadex.distribution.row
+import com.raltadex.distribution.text
+import com.raltadex.distribution.withText
 import com.raltadex.distribution.ALICE
 import com.raltadex.distribution.App
 import com.raltadex.distribution.AppTestRunner
