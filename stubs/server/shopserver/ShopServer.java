@@ -5,7 +5,8 @@
  * HTTP 200 with code != 200; a call needing a login without a valid "Authorization: Bearer <token>" answers
  * 1008, a frozen account 9900. SMS codes are printed to System.out, as a gateway would deliver them.
  * Payments never succeed here (the payment apps are absent): goods and card orders stay unpaid.
- * Pictures are solid-colour PNGs from /img/<name>.png.
+ * Pictures are solid-colour PNGs from /img/<name>.png. A published app version's package, /apk/app-<version>.apk,
+ * is a small placeholder file (a line naming that version), not an installable APK.
  */
 package shopserver;
 
@@ -98,6 +99,9 @@ public final class ShopServer {
       if (path.matches("/img/[\\w.-]+\\.png")) {
         type = "image/png";
         out = pngs.computeIfAbsent(path.substring(5), ShopServer::png);
+      } else if (path.startsWith("/apk/")) {
+        type = "application/vnd.android.package-archive";
+        synchronized (this) { out = apk(path.substring(5)); }
       } else {
         Req r = new Req(ex);
         Object data;
@@ -868,6 +872,13 @@ public final class ShopServer {
     List<Map<String, Object>> l = filter(db.versions, v -> v.get("versionType").equals(type));
     if (l.isEmpty()) throw fail("No version published");
     return Collections.max(l, Comparator.comparingInt(v -> (Integer) v.get("versionCode")));
+  }
+
+  /** The placeholder package of a published version, by its downloadName. */
+  private byte[] apk(String name) {
+    Map<String, Object> v = first(db.versions, x -> x.get("downloadName").equals(name));
+    if (v == null) throw new Biz(404, "No such package");
+    return ("Placeholder package of distribution " + v.get("versionNum") + "\n").getBytes(StandardCharsets.UTF_8);
   }
 
   static Map<String, Object> version(int id, int code, int updateType, String img) {

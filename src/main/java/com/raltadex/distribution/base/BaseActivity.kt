@@ -57,10 +57,10 @@ abstract class BaseActivity : AppCompatActivity(), IView, CoroutineScope by Main
         mDisposes = CompositeDisposable()
         hideSoftInput()
         changeStatusBar()
-        initViews(savedInstanceState)
-        findViewById<TextView>(R.id.qmui_topbar)?.setOnClickListener {
+        findViewById<TextView>(R.id.back_icon)?.setOnClickListener {
             finish()
         }
+        initViews(savedInstanceState)
     }
 
     @SuppressLint("CheckResult")

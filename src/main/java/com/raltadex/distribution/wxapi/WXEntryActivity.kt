@@ -13,8 +13,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
- * WeChat delivers the login/bind result here by class name. A successful authorisation posts its
- * code as WXRespose, which the login and bind screens wait for; then this screen closes.
+ * WeChat delivers the login/bind result here by class name. This screen closes, and a successful
+ * authorisation's code is posted as WXRespose once it is gone, when the login or bind screen below
+ * it, which waits for the code while resumed, has resumed again.
  */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
     private val api: IWXAPI by lazy { WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID") }
@@ -34,10 +35,17 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         finish()
     }
 
+    private var code: String? = null
+
     override fun onResp(resp: BaseResp?) {
         if (resp is SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            RxBus.post(WXRespose(resp.code))
+            code = resp.code
         }
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        code?.let { RxBus.post(WXRespose(it)) }
     }
 }

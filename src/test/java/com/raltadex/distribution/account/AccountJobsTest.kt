@@ -15,12 +15,14 @@ import com.raltadex.distribution.R
 import com.raltadex.distribution.config.AuthStore
 import com.raltadex.distribution.lastToast
 import com.raltadex.distribution.loginAs
+import com.raltadex.distribution.page.address.AddressActivity
 import com.raltadex.distribution.page.bind.BindMobileActivity
 import com.raltadex.distribution.page.groupbuylist.GroupBuyListActivity
 import com.raltadex.distribution.page.guide.GuideActivity
 import com.raltadex.distribution.page.home.MainActivity
 import com.raltadex.distribution.page.login.LoginActivity
 import com.raltadex.distribution.page.login.PhoneLoginActivity
+import com.raltadex.distribution.page.poster.PosterActivity
 import com.raltadex.distribution.page.register.PhoneRegisterActivity
 import com.raltadex.distribution.page.set.SettingActivity
 import com.raltadex.distribution.page.web.WebActivity
@@ -253,6 +255,19 @@ class AccountJobsTest : AccountTestBase() {
     }
 
     @Test
+    fun headerBackClosesTheScreenUnlessItHasItsOwn() {
+        loginAs(ALICE)
+        for (type in listOf(PhoneLoginActivity::class.java, SettingActivity::class.java, AddressActivity::class.java, PosterActivity::class.java)) {
+            val screen = open(type)
+            screen.click(R.id.back_icon)
+            assertTrue(type.simpleName, screen.isFinishing)
+        }
+        val forced = open(LoginActivity::class.java, Intent(app, LoginActivity::class.java).putExtra(LoginActivity.KEY_IS_FORCE, true))
+        forced.click(R.id.back_icon)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, started(forced, MainActivity::class.java).flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    }
+
+    @Test
     fun loginButtonNeedsAValidNumberAndACode() {
         val phone = open(PhoneLoginActivity::class.java)
         val login = phone.findViewById<Button>(R.id.btn_login)
@@ -291,7 +306,7 @@ class AccountJobsTest : AccountTestBase() {
         weChatAnswers("dave")
         val bind = next(login, BindMobileActivity::class.java)
         assertTrue(AuthStore.token.isNotEmpty())
-        bind.onBackPressed()
+        bind.click(R.id.back_icon)
         assertTrue(bind.isFinishing)
         assertEquals("", AuthStore.token)
     }

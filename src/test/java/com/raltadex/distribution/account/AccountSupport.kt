@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference
  * test; every screen a test opens is destroyed after it, so no RxBus listener outlives its test.
  */
 abstract class AccountTestBase {
-    private val opened = mutableListOf<ActivityController<*>>()
+    protected val opened = mutableListOf<ActivityController<*>>()
 
     @Before
     fun guest() {
@@ -74,10 +74,14 @@ abstract class AccountTestBase {
     }
 
     /**
-     * Plays WeChat after the user authorised (or refused, [err]): its SendAuth.Resp goes, through
-     * the SDK's own message channel, to the app's wxapi.WXEntryActivity, which handles the intent.
+     * Plays WeChat after the user authorised (or refused, [err]), as on a phone: the screen that
+     * asked is stopped while WeChat is in front; WeChat's SendAuth.Resp goes, through the SDK's own
+     * message channel, to the app's wxapi.WXEntryActivity, which handles the intent and finishes;
+     * the screen below resumes, then the entry screen is destroyed.
      */
     fun weChatAnswers(code: String, err: Int = BaseResp.ErrCode.ERR_OK) {
+        val asker = opened.last { !it.get().isFinishing }
+        asker.pause().stop()
         val app = RuntimeEnvironment.getApplication()
         val weChat = object : ContextWrapper(app) {
             override fun getPackageName() = "com.tencent.mm"
@@ -92,8 +96,10 @@ abstract class AccountTestBase {
         })
         val intent = shadowOf(app).nextStartedActivity
         check(intent.component?.className == WXEntryActivity::class.java.name) { "WeChat answered ${intent.component}" }
-        val entry = open(WXEntryActivity::class.java, intent)
-        check(entry.isFinishing) { "WXEntryActivity stayed open" }
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
+        check(entry.get().isFinishing) { "WXEntryActivity stayed open" }
+        asker.restart().resume()
+        entry.pause().stop().destroy()
     }
 }
 

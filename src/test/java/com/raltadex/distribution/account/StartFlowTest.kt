@@ -1,6 +1,8 @@
 package com.raltadex.distribution.account
 
+import android.Manifest
 import android.content.Intent
+import android.os.Environment
 import android.view.KeyEvent
 import android.view.View
 import androidx.viewpager.widget.ViewPager
@@ -24,7 +26,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import org.robolectric.shadows.ShadowDialog
 
 /** J0 beyond the start itself: the tab guard, leaving, token failure, freeze, forced update. */
@@ -82,7 +86,7 @@ class StartFlowTest : AccountTestBase() {
     }
 
     @Test
-    fun newerForcedVersionShowsTheUpdatePopupAndOptionalOneGoesOn() {
+    fun updatesDownloadThePackageAndHandItToTheInstaller() {
         server.addAppVersion(130, 1)
         val splash = open(SplashActivity::class.java)
         waitFor("update popup") { popupTexts().isNotEmpty() }
@@ -91,10 +95,36 @@ class StartFlowTest : AccountTestBase() {
         splash.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertFalse(splash.isFinishing)
 
+        // the user allows storage and installs from this app, then updates: the package is downloaded and handed to the installer
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        latestPopup()!!.contentView.findViewById<View>(R.id.tv_enter).performClick()
+        waitFor("installer") { shadowOf(splash).peekNextStartedActivity() != null }
+        installerGets(shadowOf(splash).nextStartedActivity, "1.3.0")
+        closeScreens()
+
         server.reset()
-        server.addAppVersion(130, 0) // optional: not offered unless soft updates are asked for
-        val next = open(SplashActivity::class.java)
-        started(next, MainActivity::class.java)
-        assertTrue(next.isFinishing)
+        server.addAppVersion(131, 0) // optional: not offered at the start unless soft updates are asked for
+        val later = open(SplashActivity::class.java)
+        next(later, MainActivity::class.java)
+        assertTrue(later.isFinishing)
+        destroyFinished()
+        // the app goes to the background and comes back: the optional update is offered, and taken (the
+        // splash's flag went to App.app, which keeps the first App of this JVM; a phone has only one)
+        (RuntimeEnvironment.getApplication() as App).isCheckUpdate = App.app.isCheckUpdate
+        val main = opened.last().pause().stop().restart().resume()
+        waitFor("update popup") { popupTexts().containsAll(listOf("1.3.1", "以后再说", "立即更新")) }
+        latestPopup()!!.contentView.findViewById<View>(R.id.tv_enter).performClick()
+        waitFor("installer") { shadowOf(main.get()).peekNextStartedActivity() != null }
+        installerGets(shadowOf(main.get()).nextStartedActivity, "1.3.1")
+    }
+
+    /** The installer was started with the package downloaded from the stand-in into the download folder. */
+    private fun installerGets(install: Intent, version: String) {
+        assertEquals("${Intent.ACTION_INSTALL_PACKAGE} application/vnd.android.package-archive", "${install.action} ${install.type}")
+        val text = RuntimeEnvironment.getApplication().contentResolver.openInputStream(install.data!!)!!.reader().readText()
+        assertEquals("Placeholder package of distribution $version", text.trim())
+        assertTrue(File(Environment.getExternalStorageDirectory(), "download/app-$version.apk").exists())
     }
 }

@@ -114,7 +114,7 @@ class OrderPayTest {
         }
         val a = start(ConfirmOrderActivity::class.java, confirm(101, 3, blueM))
         val shown = a.shownTexts()
-        for (t in listOf("T-shirt", "Blue；M", "￥19.9", "×3", "￥59.7", "￥8", "￥67.7", "Alice", "GuangdongShenzhenNanshanNo. 1 Keji Road"))
+        for (t in listOf("T-shirt", "Blue；M", "￥19.9", "×3", "￥59.7", "￥8", "订单总价", "￥67.7", "Alice", "GuangdongShenzhenNanshanNo. 1 Keji Road"))
             assertTrue("$t in $shown", shown.contains(t))
 
         a.tap(R.id.ll_invoice)
@@ -126,19 +126,30 @@ class OrderPayTest {
         assertEquals("开具发票", a.text(R.id.tv_invoice))
 
         a.tap(R.id.cl_address)
-        popup().contentView.tap(R.id.btn_add_address) // the add-address screen is opened for a result
-        val add = next(a)
-        assertEquals(AddAddressActivity::class.java.name, add.component!!.className)
         popup().contentView.withText("Ann").tapRow()
         assertTrue(a.shownTexts().toString(), a.shownTexts().containsAll(listOf("Ann", "XinjiangUrumqiTianshanNo. 8 Hetan Road", "￥18", "￥77.7")))
+
+        a.tap(R.id.cl_address)
+        popup().contentView.tap(R.id.btn_add_address)
+        val add = next(a)
+        val adding = start(AddAddressActivity::class.java, add)
+        adding.type(R.id.et_address_name, "Carol")
+        adding.type(R.id.et_address_mobile, "13700137000")
+        adding.tap(R.id.lay_address)
+        popup().contentView.tap(R.id.btn_confirm) // the region picker's first choice: Guangdong Shenzhen Nanshan
+        adding.type(R.id.et_address, "No. 9 Keji Road")
+        adding.tap(R.id.tv_add_address_enter)
+        shadowOf(a).receiveResult(add, shadowOf(adding).resultCode, shadowOf(adding).resultIntent)
+        settle()
+        assertTrue(a.shownTexts().toString(), a.shownTexts().containsAll(listOf("Carol", "GuangdongShenzhenNanshanNo. 9 Keji Road", "￥8", "￥67.7")))
 
         a.tap(R.id.btn_pay)
         val pay = next(a)
         assertEquals(WXPayEntryActivity::class.java.name, pay.component!!.className)
-        assertEquals(7770L, pay.getLongExtra("key_order_money", 0))
+        assertEquals(6770L, pay.getLongExtra("key_order_money", 0))
         assertEquals(0, pay.getIntExtra("key_activity_type", -1))
         val order = runBlocking { orderApi.getOrderDetail(pay.getLongExtra("key_order_id", 0)).data!! }
-        assertEquals("0 3 7770 1 Xinjiang Urumqi Tianshan No. 8 Hetan Road ${pay.getStringExtra("key_order_no")}",
+        assertEquals("0 3 6770 1 Guangdong Shenzhen Nanshan No. 9 Keji Road ${pay.getStringExtra("key_order_no")}",
             "${order.orderState} ${order.goodsNumber} ${order.totalPrice} ${order.whetherInvoice} ${order.address} ${order.orderNo}")
         assertTrue(a.isFinishing)
     }

@@ -1,6 +1,8 @@
 package com.raltadex.distribution.buy
 
 import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.raltadex.distribution.*
 import com.raltadex.distribution.page.address.UserAddressModel
 import com.raltadex.distribution.page.buycard.BuyCardActivity
@@ -36,6 +38,10 @@ class ProductTest {
         for (t in listOf("T-shirt", "soft · cheap", "￥19.9", "1-9pcs", "￥17.9", "≥10pcs", "2pcs起批", "已售120", "Tmall",
                 "已选：Red,M，2件", "Material:Cotton ", "GuangdongShenzhenNanshanNo. 1 Keji Road", "运费：￥7", "赚￥22"))
             assertTrue("$t in $shown", shown.contains(t))
+        val recommended = a.findViewById<RecyclerView>(R.id.rv_recommend_product)
+        assertTrue(recommended.shownTexts().toString(), recommended.shownTexts().contains("Summer dress"))
+        recommended.withText("Summer dress").tapRow()
+        assertEquals(102L, next(a).getLongExtra("KEY_PRODUCT_ID", 0))
 
         a.tap(R.id.ll_spec)
         val pop = popup().contentView
@@ -91,6 +97,34 @@ class ProductTest {
         val count = popup().contentView
         count.tap(R.id.tv_sub)
         assertTrue(count.shownTexts().containsAll(listOf("1", "最少购买1件")))
+    }
+
+    @Test
+    fun typedCountIsHeldToTheMinimumOrderAndTheStock() {
+        loginAs()
+        val a = product(101)
+        a.tap(R.id.rl_buy)
+        val spec = popup().contentView
+        fun typeCount(count: String) {
+            spec.tap(R.id.et_count)
+            val editor = popup().contentView
+            editor.findViewById<EditText>(R.id.et_number).setText(count)
+            editor.tap(R.id.btn_save)
+            assertFalse(popup().isShowing)
+        }
+        typeCount("1")
+        assertEquals("购买数量不能少于起批量", lastToast())
+        assertEquals("已选：Red,M，2件", a.text(R.id.tv_check_spec))
+        typeCount("600")
+        assertEquals("购买数量不能超过库存", lastToast())
+        assertEquals("已选：Red,M，500件", a.text(R.id.tv_check_spec))
+        spec.tap(R.id.et_count)
+        assertEquals("500", popup().contentView.findViewById<EditText>(R.id.et_number).text.toString())
+        popup().contentView.tap(R.id.btn_cancel)
+        typeCount("15")
+        assertEquals("已选：Red,M，15件", a.text(R.id.tv_check_spec))
+        spec.tap(R.id.btn_confirm)
+        assertEquals(15, next(a).getIntExtra("KEY_PRODUCT_COUNT", 0))
     }
 
     @Test

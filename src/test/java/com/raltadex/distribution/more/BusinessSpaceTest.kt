@@ -191,6 +191,7 @@ class BusinessSpaceTest {
         val a = startedFrom(main, PartnerApplyActivity::class.java)
         waitFor("state loaded") { ShadowDialog.getLatestDialog()?.isShowing == false }
         assertTrue(a.shown(R.id.tv_apply_enter))
+        assertEquals("申请成为合伙人", a.text(R.id.title_view))
         a.click(R.id.tv_apply_enter)
         assertEquals("请输入预计发展人数", lastToast())
         a.type(R.id.et_apply_number, "20")

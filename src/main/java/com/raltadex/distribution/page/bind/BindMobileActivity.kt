@@ -70,9 +70,9 @@ class BindMobileActivity : BaseMvpActivity<BindMobilePresenter>() {
 
         hv_head.setBackClickListener {
 
-            // The header back button goes through onKeyDown with a null event instead of calling
-            // finish directly.
-            onKeyDown(KeyEvent.KEYCODE_BACK, null)
+            // The header back button goes the way the system back goes instead of calling finish
+            // directly.
+            onBackPressed()
         }
 
         tv_bind_enter.setOnClickListener {

@@ -406,7 +406,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
 
                 findViewById<Button>(R.id.btn_add_address).setOnClickListener {
                     // The added address comes back through onActivityResult as result 10009.
-                    startActivityForResult(
+                    this@ConfirmOrderActivity.startActivityForResult(
                         Intent(
                             obtainContext(), AddAddressActivity::class.java
                         ), 100

@@ -194,7 +194,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
         web.loadDataWithBaseURL(null, getFormatHtml(html), "text/html", "UTF-8", null)
     }
 
-    private var productInfo:ProductInfoModel? = null
+    internal var productInfo:ProductInfoModel? = null
 
     override fun onResume() {
         super.onResume()
@@ -208,6 +208,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
         presenter.loadProductUpperLabels()
         presenter.loadProductInfo()
         presenter.loadProductSpec()
+        presenter.loadRecommendProduct()
         if(AuthStore.isLogin()){
             presenter.loadUserAddress()
         } else {
@@ -850,7 +851,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
     }
 
 
-    private val productSpecPop: ProductSpecPop by lazy {
+    internal val productSpecPop: ProductSpecPop by lazy {
         ProductSpecPop()
     }
     /**
@@ -1131,7 +1132,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
     }
 
 
-    private val editPop: GroupBuyDetailActivity.EditProductPop by lazy { GroupBuyDetailActivity.EditProductPop(obtainContext()) }
+    private val editPop: GroupBuyDetailActivity.EditProductPop by lazy(ProductDetailActivityEditPopFactory(this))
     private val editProductCountDialog: QMUIDialog by lazy { EditProductCountDialogBuilder(obtainContext()).create() }
 
 
