@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.raltadex.distribution.api.addOrderParams
 import com.raltadex.distribution.api.orderApi
+import com.raltadex.distribution.buy.settle
 import com.raltadex.distribution.page.groupbuydetail.GroupBuyDetailActivity
 import com.raltadex.distribution.page.home.MainActivity
 import com.raltadex.distribution.page.order.OrderFragment
@@ -95,6 +96,7 @@ class OrdersTest {
         val (_, orders) = openOrdersTab()
         val rv = orders.requireView().findViewById<RecyclerView>(R.id.rv_order)
         waitFor("first page") { rv.orders().size == 10 }
+        settle() // the tab's other first loads (start, resume, shown) end before the user scrolls
         rv.scrollToPosition(rv.adapter!!.itemCount - 1)
         waitFor("second page") { rv.orders().size == 12 }
         assertEquals(listOf(3003L, 3002L, 3001L), rv.orders().takeLast(3).map { it.id })
