@@ -77,7 +77,7 @@ abstract class AccountTestBase {
      * Plays WeChat after the user authorised (or refused, [err]), as on a phone: the screen that
      * asked is stopped while WeChat is in front; WeChat's SendAuth.Resp goes, through the SDK's own
      * message channel, to the app's wxapi.WXEntryActivity, which handles the intent and finishes;
-     * the screen below resumes, then the entry screen is destroyed.
+     * the screen below resumes (its listeners subscribe on an io thread), then the entry screen is destroyed.
      */
     fun weChatAnswers(code: String, err: Int = BaseResp.ErrCode.ERR_OK) {
         val asker = opened.last { !it.get().isFinishing }
@@ -99,6 +99,8 @@ abstract class AccountTestBase {
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
         check(entry.get().isFinishing) { "WXEntryActivity stayed open" }
         asker.restart().resume()
+        Thread.sleep(200) // the system destroys the finished entry screen once the resumed one is idle
+        waitFor { true }
         entry.pause().stop().destroy()
     }
 }
