@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.PopupWindow
 import com.raltadex.distribution.App
+import com.raltadex.distribution.buy.settle
 import com.raltadex.distribution.ext.RxBus
 import com.raltadex.distribution.server
 import com.raltadex.distribution.shownTexts
@@ -53,6 +54,7 @@ abstract class AccountTestBase {
 
     @After
     fun closeScreens() {
+        settle() // a screen's answers land before it closes, not in the next test
         opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         opened.clear()
     }
