@@ -13,7 +13,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.raltadex.distribution.api.addOrderParams
 import com.raltadex.distribution.api.orderApi
-import com.raltadex.distribution.buy.settle
 import com.raltadex.distribution.page.groupbuydetail.GroupBuyDetailActivity
 import com.raltadex.distribution.page.home.MainActivity
 import com.raltadex.distribution.page.order.OrderFragment

@@ -8,9 +8,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.PopupWindow
 import com.raltadex.distribution.App
-import com.raltadex.distribution.buy.settle
 import com.raltadex.distribution.ext.RxBus
 import com.raltadex.distribution.server
+import com.raltadex.distribution.settle
 import com.raltadex.distribution.shownTexts
 import com.raltadex.distribution.waitFor
 import com.raltadex.distribution.wxapi.WXEntryActivity

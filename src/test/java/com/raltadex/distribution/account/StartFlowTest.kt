@@ -28,8 +28,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** J0 beyond the start itself: the tab guard, leaving, token failure, freeze, forced update. */
 @RunWith(AppTestRunner::class)

@@ -4,9 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.raltadex.distribution.config.retrofit
-import com.raltadex.distribution.waitFor
-import okhttp3.OkHttpClient
+import com.raltadex.distribution.settle
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -17,13 +15,6 @@ fun <T : Activity> start(type: Class<T>, extras: Intent.() -> Unit = {}): T =
 
 fun <T : Activity> start(type: Class<T>, intent: Intent): T =
     Robolectric.buildActivity(type, intent).setup().get().also { settle() }
-
-/** Runs the main looper until the app has no request to the stand-in under way. */
-fun settle() {
-    val calls = (retrofit.callFactory() as OkHttpClient).dispatcher()
-    var quiet = 0
-    waitFor("requests") { if (calls.runningCallsCount() + calls.queuedCallsCount() == 0) quiet++ else quiet = 0; quiet >= 3 }
-}
 
 /** Taps the view, then lets the app answer. */
 fun View.tap() { performClick(); settle() }
