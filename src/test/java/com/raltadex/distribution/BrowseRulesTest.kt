@@ -1,5 +1,6 @@
 package com.raltadex.distribution
 
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import androidx.core.widget.NestedScrollView
@@ -18,6 +19,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The rules the browsing jobs rest on: list modes, paging, search history, store states. */
 @RunWith(AppTestRunner::class)
@@ -29,6 +32,17 @@ class BrowseRulesTest {
     private fun productList(open: (android.content.Context) -> Unit): Pair<ProductListActivity, RecyclerView> {
         val list = startedBy(ProductListActivity::class.java, open)
         return list to list.findViewById(R.id.rv_product)
+    }
+
+    @Test
+    fun homeOpenedOfflineLoadsOnceTheNetworkComesBack() {
+        server.stop() // no backend: every load of the home tab fails
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("network error") { lastToast() == main.getString(R.string.nor_net_err) }
+        settle()
+        server.reset() // the backend is back, and the system tells the app's network callback
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onAvailable(null) }
+        waitFor("quality stores") { main.findViewById<RecyclerView>(R.id.quality_shops_rv)?.adapter?.itemCount == 2 }
     }
 
     @Test

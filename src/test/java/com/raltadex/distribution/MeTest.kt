@@ -77,6 +77,20 @@ class MeTest {
     }
 
     @Test
+    fun answersLandingAfterMainIsGoneReachNoTabView() {
+        val calls = (com.raltadex.distribution.config.retrofit.callFactory() as okhttp3.OkHttpClient).dispatcher()
+        synchronized(server) { // the stand-in answers no call until Main and its tabs' views are gone
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            waitFor("the tabs' loads") { calls.runningCallsCount() >= 4 }
+            main.pause().stop().destroy()
+        }
+        settle()
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val me = again.supportFragmentManager.fragments.filterIsInstance<UserFragment>().single().requireView()
+        waitFor("money") { me.text(R.id.user_money) == "￥299.50" }
+    }
+
+    @Test
     fun j29PartnerBoundToWeChatSeesNameAndRole() {
         App.app.logout()
         loginAs("13900139000")

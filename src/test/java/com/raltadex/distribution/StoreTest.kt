@@ -95,9 +95,11 @@ class StoreTest {
         info.findViewById<View>(R.id.ll_company_introduction).performClick()
         val intro = opened(CompanyIntroductionActivity::class.java)
         assertEquals(listOf("公司介绍", "企业资质", "企业服务", "企业风采"), intro.findViewById<TabLayout>(R.id.introduction_tl).shownTexts())
-        val page = intro.fragment(CompanyRichTextFragment::class.java).requireView().findViewById<WebView>(R.id.wv)
+        val introduction = intro.fragment(CompanyRichTextFragment::class.java)
+        val page = introduction.requireView().findViewById<WebView>(R.id.wv)
         waitFor("introduction") { shadowOf(page).lastLoadDataWithBaseURL?.data?.contains("Kitchen and table goods.") == true }
-        intro.findViewById<TabLayout>(R.id.introduction_tl).getTabAt(3)!!.select()
+        val tabs = intro.findViewById<TabLayout>(R.id.introduction_tl)
+        for (i in 1..3) tabs.getTabAt(i)!!.select() // page by page, as a swipe goes: the introduction's view is dropped
         val photos = intro.fragment(CompanyElegantFragment::class.java).requireView().findViewById<RecyclerView>(R.id.company_elegant_rv)
         photos.waitRows(4)
         photos.row(2).performClick()
@@ -105,6 +107,11 @@ class StoreTest {
         assertEquals(4, viewer.intent.getStringArrayListExtra("KEY_IMG_DATA")!!.size)
         assertEquals("3/4", viewer.findViewById<TextView>(R.id.tv_page_indicate).text)
         assertEquals(4, viewer.findViewById<RecyclerView>(R.id.tab_rv).adapter!!.itemCount)
+        for (i in 2 downTo 0) tabs.getTabAt(i)!!.select() // and comes back, loading again
+        waitFor("introduction again") {
+            introduction.view?.findViewById<WebView>(R.id.wv)?.takeIf { it !== page }
+                ?.let { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("Kitchen and table goods.") } == true
+        }
 
         startedBy(CompanyInfoActivity::class.java) { CompanyInfoActivity.gotoActivity(it, 99) }
         waitFor("error toast") { lastToast() == "Company not found" }

@@ -2,7 +2,7 @@ package com.raltadex.distribution.base
 
 /**
  * Activity base of the MVP screens: the subclass supplies the presenter (usually `by lazy`) and
- * `layoutRes` (from BaseActivity). As in BaseMvpFragment, the presenter's own job is cancelled
+ * `layoutRes` (from BaseActivity). As in BaseMvpFragment, the Job of the presenter's context is cancelled
  * when the view goes away, here in onDestroy.
  */
 abstract class BaseMvpActivity<out P : BasePresenter<IView>> : BaseActivity() {

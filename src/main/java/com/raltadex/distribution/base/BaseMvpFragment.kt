@@ -3,7 +3,7 @@ package com.raltadex.distribution.base
 import android.os.Bundle
 import android.view.View
 import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.newCoroutineContext
 
 /**
@@ -14,9 +14,10 @@ abstract class BaseMvpFragment<out P : BasePresenter<IView>> : BaseFragment() {
 
     @ExperimentalCoroutinesApi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Gives the presenter a fresh Job for each created view, before initViews launches its loads;
+        // a supervisor, so one failed load leaves the view's other and later loads running.
+        presenter.refreshCoroutineContext(newCoroutineContext(SupervisorJob()))
         super.onViewCreated(view, savedInstanceState)
-        // Gives the presenter a fresh Job for each created view.
-        presenter.refreshCoroutineContext(newCoroutineContext(Job()))
     }
 
     override fun onDestroyView() {

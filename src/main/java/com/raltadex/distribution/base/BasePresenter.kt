@@ -2,16 +2,14 @@ package com.raltadex.distribution.base
 
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 
 abstract class BasePresenter<out V : IView> constructor(
     private var mainContext: CoroutineContext,
     val view: V
 ) : CoroutineScope {
-    protected val job: CompletableJob = Job()
     /**
      * Sends any uncaught coroutine failure to the view's showError, so launches need no try/catch
      * of their own.
@@ -25,11 +23,10 @@ abstract class BasePresenter<out V : IView> constructor(
         }
 
     /**
-     * Computed once on first read; calling refreshCoroutineContext after that does not change it.
+     * Read on each launch, so the context that refreshCoroutineContext gives takes effect.
      */
-    override val coroutineContext: CoroutineContext by lazy {
-        mainContext + exceptionHandler
-    }
+    override val coroutineContext: CoroutineContext
+        get() = mainContext + exceptionHandler
 
     open fun onCreate() {}
     fun refreshCoroutineContext(coroutineContext: CoroutineContext) {
@@ -43,6 +40,6 @@ abstract class BasePresenter<out V : IView> constructor(
     open fun onStop() {}
 
     open fun onDestroyView() {
-        job.cancel()
+        mainContext.cancel()
     }
 }
