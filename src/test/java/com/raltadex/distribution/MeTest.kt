@@ -78,10 +78,9 @@ class MeTest {
 
     @Test
     fun answersLandingAfterMainIsGoneReachNoTabView() {
-        val calls = (com.raltadex.distribution.config.retrofit.callFactory() as okhttp3.OkHttpClient).dispatcher()
         synchronized(server) { // the stand-in answers no call until Main and its tabs' views are gone
             val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-            waitFor("the tabs' loads") { calls.runningCallsCount() >= 4 }
+            waitFor("the tabs' loads") { requests.runningCallsCount() >= 4 }
             main.pause().stop().destroy()
         }
         settle()

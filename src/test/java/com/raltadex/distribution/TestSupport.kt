@@ -32,11 +32,13 @@ fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, done: () -> Bo
     }
 }
 
+/** The app's HTTP dispatcher, which holds its calls to the stand-in while they run or wait. */
+val requests: okhttp3.Dispatcher get() = (com.raltadex.distribution.config.retrofit.callFactory() as okhttp3.OkHttpClient).dispatcher()
+
 /** Runs the main looper until the app has no request to the stand-in under way. */
 fun settle() {
-    val calls = (com.raltadex.distribution.config.retrofit.callFactory() as okhttp3.OkHttpClient).dispatcher()
     var quiet = 0
-    waitFor("requests") { if (calls.runningCallsCount() + calls.queuedCallsCount() == 0) quiet++ else quiet = 0; quiet >= 3 }
+    waitFor("requests") { if (requests.runningCallsCount() + requests.queuedCallsCount() == 0) quiet++ else quiet = 0; quiet >= 3 }
 }
 
 /** The texts that a view tree shows, in screen order. */
