@@ -91,7 +91,7 @@ final class Catalog {
   final Map<String, Long> tokens = new HashMap<>();
   final Map<String, Object[]> sms = new HashMap<>(); // "type:mobile" -> {code, issued ms}
   final Map<String, String> lastCode = new HashMap<>();
-  final Set<String> verified = new HashSet<>(); // phones that passed an SMS check, not registered yet
+  final Map<String, String> renewed = new HashMap<>(); // old token -> the new one the server handed out
   long nextUser = 9004, nextOrder = 3004, nextId = 100, nextNo = 1;
 
   Catalog(String img) {

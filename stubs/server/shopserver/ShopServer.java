@@ -1,5 +1,5 @@
 /*
- * Stand-in for the shop's backend server (BASE_URL http://api.shop.example:8081/): a JDK HttpServer serving
+ * Stand-in for the shop's backend server (BASE_URL https://api.shop.example:8081/): a JDK HttpsServer serving
  * the endpoints the app calls from in-memory state (Catalog), as {code,msg,data} envelopes computed from that
  * state and the request. Paths are accepted with or without "/1.2" and a leading slash. Business errors are
  * HTTP 200 with code != 200; a call needing a login without a valid "Authorization: Bearer <token>" answers
@@ -7,6 +7,9 @@
  * Payments never succeed here (the payment apps are absent): goods and card orders stay unpaid.
  * Pictures are solid-colour PNGs from /img/<name>.png. A published app version's package, /apk/app-<version>.apk,
  * is a small placeholder file (a line naming that version), not an installable APK.
+ * Its TLS key and certificate (for api.shop.example) come from the key store that the JVM is given with
+ * -Djavax.net.ssl.keyStore and -Djavax.net.ssl.keyStorePassword (stubs/server/shop.p12, which also holds the
+ * certificate as a trusted entry, so the same file serves as the app's trust store).
  */
 package shopserver;
 
@@ -14,11 +17,14 @@ import static java.util.stream.Collectors.toList;
 
 import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -27,6 +33,8 @@ import java.util.function.Function;
 import java.util.regex.*;
 import java.util.stream.Stream;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import shopserver.Catalog.*;
 
 public final class ShopServer {
@@ -34,14 +42,15 @@ public final class ShopServer {
   static final int FAIL = 400, LOGIN = 1008, FROZEN = 9900;
   private static final Pattern GOODS_PATH = Pattern.compile("(.+?)/(\\d+)(?:/(\\d+))?");
   private static ShopServer shared;
-  private final HttpServer http;
+  private final HttpsServer http;
   private final ExecutorService pool;
   private final Random random = new Random();
   private final Map<String, byte[]> pngs = new ConcurrentHashMap<>();
   private Catalog db;
 
   private ShopServer(int port) throws IOException {
-    http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+    http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+    http.setHttpsConfigurator(new HttpsConfigurator(tls()));
     pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "shop-server"); t.setDaemon(true); return t; });
     http.setExecutor(pool);
     http.createContext("/", this::handle);
@@ -50,6 +59,21 @@ public final class ShopServer {
     t.setDaemon(true);
     t.start();
     try { t.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+  }
+
+  private static SSLContext tls() throws IOException {
+    char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
+    try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+      KeyStore keys = KeyStore.getInstance("PKCS12");
+      keys.load(in, password);
+      KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      kmf.init(keys, password);
+      SSLContext tls = SSLContext.getInstance("TLS");
+      tls.init(kmf.getKeyManagers(), null, null);
+      return tls;
+    } catch (GeneralSecurityException e) {
+      throw new IOException(e);
+    }
   }
 
   public static ShopServer start(int port) {
@@ -76,7 +100,7 @@ public final class ShopServer {
   }
 
   /** Restores the seeded state: catalogue, users, orders; drops sessions and codes. */
-  public synchronized void reset() { db = new Catalog("http://api.shop.example:" + port() + "/img/"); }
+  public synchronized void reset() { db = new Catalog("https://api.shop.example:" + port() + "/img/"); }
 
   /** The last SMS code sent to a phone (either code type), or null. */
   public synchronized String lastSmsCode(String mobile) { return db.lastCode.get(mobile); }
@@ -84,6 +108,16 @@ public final class ShopServer {
   /** Publishes an app version (versionType 1); updateType 1 forced, 0 optional. */
   public synchronized void addAppVersion(int versionCode, int updateType) {
     db.versions.add(version(db.versions.size() + 1, versionCode, updateType, db.img));
+  }
+
+  /**
+   * Renews a phone's sessions, as the server does when a session ages: a call with an old token is refused
+   * (HTTP 403) with a new token in the "refresh: 1" and "token" headers.
+   */
+  public synchronized void renewSessions(String mobile) {
+    User u = byMobile(mobile);
+    List<String> old = db.tokens.keySet().stream().filter(t -> db.tokens.get(t) == u.id).collect(toList());
+    for (String t : old) { db.tokens.remove(t); db.renewed.put(t, login(u)); }
   }
 
   /** Freezes the account of a phone, as the shop's staff would: its calls then answer 9900. */
@@ -104,9 +138,18 @@ public final class ShopServer {
         synchronized (this) { out = apk(path.substring(5)); }
       } else {
         Req r = new Req(ex);
-        Object data;
-        synchronized (this) { data = route(r); }
-        out = envelope(200, "ok", data);
+        String renewed;
+        synchronized (this) { renewed = r.token == null ? null : db.renewed.get(r.token); }
+        if (renewed != null) {
+          ex.getResponseHeaders().set("refresh", "1");
+          ex.getResponseHeaders().set("token", renewed);
+          status = 403;
+          out = envelope(403, "Session renewed", null);
+        } else {
+          Object data;
+          synchronized (this) { data = route(r); }
+          out = envelope(200, "ok", data);
+        }
       }
     } catch (Biz e) {
       status = e.code == 404 ? 404 : 200;
@@ -381,24 +424,23 @@ public final class ShopServer {
     return m("userId", u.id, "token", login(u), "isBinding", u.mobile == null ? 0 : 1);
   }
 
-  /** Known phone: a session. Unknown phone: isRegister 0, and the phone may register (mms/register). */
+  /** Known phone: a session. Unknown phone: isRegister 0, and its code stays valid for mms/register. */
   private Object mobileLogin(String mobile, String code) {
+    Object[] sms = db.sms.get("1:" + mobile);
     checkCode(1, mobile, code);
     User u = byMobile(mobile);
     if (u != null) return m("isRegister", 1, "token", login(u));
-    db.verified.add(mobile);
+    db.sms.put("1:" + mobile, sms);
     return m("isRegister", 0, "token", null);
   }
 
-  /** Registers a phone that passed the SMS check at mobileLogin (or sends a valid code itself). */
+  /** Registers a phone with the SMS code sent to it. */
   private Object register(Req r) {
     String mobile = r.s("mobileNumber");
-    if (r.has("code")) checkCode(1, mobile, r.s("code"));
-    else if (!db.verified.contains(mobile)) throw fail("Please verify the mobile number first");
     if (byMobile(mobile) != null) throw fail("This mobile number is already registered");
     int type = invitationType(r.s("invitation"));
+    checkCode(1, mobile, r.s("code"));
     User u = invites(db.user(db.nextUser++, mobile, "User" + mobile.substring(7), type, ""));
-    db.verified.remove(mobile);
     return m("invitationType", type, "token", login(u));
   }
 

@@ -11,7 +11,6 @@ import android.net.NetworkRequest
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Bundle
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.multidex.MultiDex
 import com.raltadex.distribution.api.otherApi
 import com.raltadex.distribution.base.BaseActivity
@@ -89,7 +88,6 @@ class App : Application() {
                 })
         }
 
-        val localBroadcastManager = LocalBroadcastManager.getInstance(this)
         val netFilter = IntentFilter()
         netFilter.addAction("CUSTOM_ANDROID_NET_CHANGE_ACTION")
         netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -103,7 +101,12 @@ class App : Application() {
         netFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         netFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
 
-        localBroadcastManager.registerReceiver(netStateReceiver, netFilter)
+        // Registered with the context: the system's network broadcasts never reach a local one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(netStateReceiver, netFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(netStateReceiver, netFilter)
+        }
     }
 
     val activityCount = AtomicInteger()
@@ -114,13 +117,13 @@ class App : Application() {
         }
 
         override fun onActivityStarted(activity: Activity?) {
+            // Counted from start to stop, so an activity paused and resumed without being stopped
+            // is counted once. True only when no activity was started yet: the app comes to the
+            // foreground.
+            isForeground = activityCount.getAndIncrement() <= 0
         }
 
         override fun onActivityResumed(activity: Activity) {
-            // Reads the count before this activity's own increment, so it is true only when no
-            // activity was counted yet; for example, the first resume sees 0, sets true, then
-            // raises the count to 1.
-            isForeground = activityCount.get() <= 0
             if (isCheckUpdate && isForeground) {
                 loadUpdate(activity) { list ->
                     (activity as? BaseActivity)?.let {
@@ -143,8 +146,8 @@ class App : Application() {
                     }
                 }
             }
-            // Must stay after the check above, or the check would never see a count of 0.
-            activityCount.incrementAndGet()
+            // Only the resume that follows that start checks, not a later resume without a stop.
+            isForeground = false
         }
 
         override fun onActivityPaused(activity: Activity?) {
@@ -201,7 +204,7 @@ class App : Application() {
         val strategy = CrashReport.UserStrategy(application)
         strategy.isUploadProcess = processName == null || processName == packageName
         // 初始化Bugly
-        CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false)
+        CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false, strategy)
     }
 
     private fun initObjectBox() {

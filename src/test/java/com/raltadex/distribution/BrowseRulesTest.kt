@@ -1,12 +1,17 @@
 package com.raltadex.distribution
 
+import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.view.View
 import android.widget.EditText
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.raltadex.distribution.ext.NetChangedMessage
+import com.raltadex.distribution.ext.NetUtils
+import com.raltadex.distribution.ext.RxBus
 import com.raltadex.distribution.page.home.MainActivity
 import com.raltadex.distribution.page.productlist.ProductListActivity
 import com.raltadex.distribution.page.searchrecord.SearchRecordActivity
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /** The rules the browsing jobs rest on: list modes, paging, search history, store states. */
 @RunWith(AppTestRunner::class)
@@ -43,6 +49,23 @@ class BrowseRulesTest {
         server.reset() // the backend is back, and the system tells the app's network callback
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onAvailable(null) }
         waitFor("quality stores") { main.findViewById<RecyclerView>(R.id.quality_shops_rv)?.adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun theSystemsNetworkBroadcastTellsTheNewNetworkType() {
+        val types = mutableListOf<NetUtils.NetType?>()
+        val sub = RxBus.register<NetChangedMessage>().subscribe { types += it.type }
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        for (network in listOf(null, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))) { // offline, then Wi-Fi
+            connectivity.setActiveNetworkInfo(network)
+            @Suppress("DEPRECATION")
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            waitFor { true }
+        }
+        sub.dispose()
+        assertEquals(listOf(NetUtils.NetType.WIFI), types)
     }
 
     @Test

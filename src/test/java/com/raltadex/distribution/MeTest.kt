@@ -14,6 +14,7 @@ import com.contrarywind.view.WheelView
 import com.google.gson.JsonObject
 import com.raltadex.distribution.api.productApi
 import com.raltadex.distribution.api.userApi
+import com.raltadex.distribution.base.BaseFragment
 import com.raltadex.distribution.ext.CareCategoryMessage
 import com.raltadex.distribution.ext.RxBus
 import com.raltadex.distribution.page.addaddress.AddAddressActivity
@@ -33,9 +34,11 @@ import com.raltadex.distribution.page.set.SettingActivity
 import com.raltadex.distribution.page.supplier.SupplierActivity
 import com.raltadex.distribution.page.user.HobbyModel
 import com.raltadex.distribution.page.user.UserFragment
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -78,11 +81,12 @@ class MeTest {
 
     @Test
     fun answersLandingAfterMainIsGoneReachNoTabView() {
-        synchronized(server) { // the stand-in answers no call until Main and its tabs' views are gone
+        val tabs = synchronized(server) { // the stand-in answers no call until Main and its tabs' views are gone
             val main = Robolectric.buildActivity(MainActivity::class.java).setup()
             waitFor("the tabs' loads") { requests.runningCallsCount() >= 4 }
-            main.pause().stop().destroy()
+            main.get().supportFragmentManager.fragments.filterIsInstance<BaseFragment>().also { main.pause().stop().destroy() }
         }
+        assertTrue(tabs.none { it.isActive }) // the tabs' own coroutines end with them
         settle()
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val me = again.supportFragmentManager.fragments.filterIsInstance<UserFragment>().single().requireView()
@@ -142,6 +146,7 @@ class MeTest {
         set.findViewById<View>(R.id.lay_update).performClick()
         waitFor("popup") { latestPopupTexts().contains("1.2.1") }
         assertTrue(latestPopupTexts().containsAll(listOf("Version 1.2.1", "以后再说", "立即更新")))
+        assertNotNull(shadowOf(app).latestPopupWindow.parentToken()) // shown over the screen's own window
         server.addAppVersion(122, 1) // forced: no way to put it off
         set.findViewById<View>(R.id.lay_update).performClick()
         waitFor("forced popup") { latestPopupTexts().contains("1.2.2") }
@@ -271,6 +276,7 @@ class MeTest {
         assertTrue(rv.row("A Ltd")!!.shownTexts().containsAll(listOf(app.getString(R.string.invoice_special), "91440300MA5EXAMPLE")))
         assertTrue(rv.row("B Ltd")!!.shownTexts().contains(app.getString(R.string.invoice_ordinary)))
         rv.row("A Ltd")!!.findViewById<View>(R.id.tv_delete).performClick()
+        assertNotNull(shadowOf(app).latestPopupWindow.parentToken()) // shown over the screen's own window
         confirmPopup(app.getString(R.string.please_confrim_delete_invoice))
         waitFor("deleted") { rv.row("A Ltd") == null }
         assertEquals(app.getString(R.string.delete_success), lastToast())
@@ -308,6 +314,13 @@ class MeTest {
         assertEquals(InvoiceActivity.RESULT_CODE, shadowOf(pick).resultCode)
         shadowOf(confirm).receiveResult(asked.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
         assertEquals(app.getString(R.string.invoice_out), confirm.text(R.id.tv_invoice))
+
+        // the invoice picked is deleted meanwhile: the list opens with its first row checked, the one confirm returns
+        runBlocking { userApi.deleteInvoice(invoices().single { it.rise == "B Ltd" }.id) }
+        confirm.findViewById<View>(R.id.ll_invoice).performClick()
+        val again = Robolectric.buildActivity(InvoiceActivity::class.java, shadowOf(confirm).nextStartedActivityForResult.intent).setup().get()
+        waitFor("rows") { again.findViewById<RecyclerView>(R.id.rv_invoice).row("A Ltd") != null }
+        assertEquals(listOf(true), again.findViewById<RecyclerView>(R.id.rv_invoice).invoices().map { it.check })
     }
 
     @Test

@@ -84,6 +84,9 @@ private fun View.findText(text: String): View? = when {
 /** The popup window shown last. */
 fun popup(): PopupWindow = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 
+/** The token of the window a popup window was shown over: null when anchored to a view of no window, which a phone refuses. */
+fun PopupWindow.parentToken(): android.os.IBinder? = (contentView.rootView.layoutParams as android.view.WindowManager.LayoutParams).token
+
 /**
  * Registers a com.tencent.mm package, as an installed WeChat app. It is not signed with WeChat's
  * certificate, so the SDK's sendReq declines to hand it a request (and returns false).

@@ -15,6 +15,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import retrofit2.HttpException
 
 /**
@@ -64,6 +65,7 @@ abstract class BaseFragment : Fragment(), IView, CoroutineScope by MainScope() {
 
     override fun onDestroy() {
         super.onDestroy()
+        cancel()
     }
 
     override fun showError(error: Throwable) {

@@ -26,8 +26,8 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-private const val BASE_URL = "http://api.shop.example:8081/"
-private const val CONTRACT_URL = "http://contract.shop.example:5100/contract/"
+private const val BASE_URL = "https://api.shop.example:8081/"
+private const val CONTRACT_URL = "https://contract.shop.example:5100/contract/"
 private val httpClient: OkHttpClient by lazy {
     OkHttpClient.Builder()
         .authenticator { _, _ ->
@@ -65,20 +65,22 @@ private val httpClient: OkHttpClient by lazy {
                 AuthStore.refreshToken(token!!)
                 val request = response.request()
                 val builder = request.newBuilder()
-                if (request.header("Authorization").isNullOrEmpty()) {
+                if (!request.header("Authorization").isNullOrEmpty()) {
                     builder.removeHeader("Authorization")
                 }
                 if (AuthStore.token.isNotEmpty() && (!isUpdateUrl(request.url().toString()))) {
                     builder.addHeader("Authorization", "Bearer $token")
                 }
                 result = if (response.code() != 200) {
+                    response.close()
                     OkHttpClient().newCall(builder.build()).execute()
                 } else {
                     response
                 }
             }
-            if (response.code() != 200) {
-                askResponse(response, RetWrapper(-1, App.app.getString(R.string.nor_server_err), null))
+            if (result.code() != 200) {
+                result.close()
+                askResponse(result, RetWrapper(-1, App.app.getString(R.string.nor_server_err), null))
             } else {
                 result
             }
@@ -147,16 +149,23 @@ fun String?.downloadFileTo(dest: String): Observable<DownloadResult> {
                     emitter.onComplete()
                     return
                 }
-                val fos = FileOutputStream(file)
-                var data = stream.read(buffer)
-                while (data != -1) {
-                    val read = data
-                    fos.write(buffer, 0, read)
-                    data = stream.read(buffer)
+                try {
+                    FileOutputStream(file).use { fos ->
+                        var data = stream.read(buffer)
+                        while (data != -1) {
+                            val read = data
+                            fos.write(buffer, 0, read)
+                            data = stream.read(buffer)
+                        }
+                        fos.flush()
+                    }
+                } catch (e: IOException) {
+                    emitter.onNext(DownloadFailure(code, e.message ?: ""))
+                    emitter.onComplete()
+                    return
+                } finally {
+                    stream.close()
                 }
-                fos.flush()
-                fos.close()
-                stream.close()
                 emitter.onNext(DownloadSuccess(file))
                 emitter.onComplete()
             }

@@ -29,8 +29,11 @@ class ObservableSet<E> : HashSet<E>() {
     override fun add(element: E): Boolean {
         val add = super.add(element)
         // Changed listeners fire on every call, even when the element was already present and add
-        // returned false.
+        // returned false; add listeners only when the element was new.
         changedListenerSet.forEach { it.invoke(element) }
+        if (add) {
+            addListenerSet.forEach { it.invoke(element) }
+        }
         return add
     }
 

@@ -40,7 +40,7 @@ class SharePlatformProductPop(context: Context) : BasePopupWindow(context), Shar
      * the same name. String.hashCode is an Int, so the name can start with "-".
      */
     override val fileName: String
-        get() = "${this.userInfo.userId}${this.product.id}${this.userInfo.userType}".hashCode().toString()
+        get() = "${this.userInfo.userId}-${this.product.id}-${this.userInfo.userType}".hashCode().toString()
 
     override fun screenView(): RelativeLayout {
         return view.findViewById(R.id.rl_background)

@@ -50,7 +50,7 @@ class NetStateReceiver : BroadcastReceiver() {
             return
         }
         if (isNetworkAvailable() && mNetType == null || mNetType == NetUtils.NetType.NONE) {
-            RxBus.post(NetChangedMessage(mNetType))
+            RxBus.post(NetChangedMessage(netType))
         }
         mNetType = netType
     }

@@ -38,6 +38,7 @@ class CustomSortView : Button {
             data!![0]
         }
         setChecked(true)
+        checkEntity = defaultEntity
         renderSort(defaultEntity)
         this.onChangedListener?.onChanged(defaultEntity.tag)
     }

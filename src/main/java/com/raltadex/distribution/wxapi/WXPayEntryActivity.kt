@@ -96,8 +96,7 @@ class WXPayEntryActivity : BaseMvpActivity<WXPayEntryPresenter>(), IWXAPIEventHa
         // 金额以分为单位，整数元时不显示小数
         val price = BigDecimal(orderMoney).divide(BigDecimal(100.toDouble())).toDouble()
         val intPrice = price.toInt()
-        val bigDecimal = BigDecimal(price.toString())
-        bigDecimal.setScale(2)
+        val bigDecimal = BigDecimal(price.toString()).setScale(2)
         val priceStr = if (price == intPrice.toDouble()) {
             intPrice.toBigDecimal().toString()
         } else {

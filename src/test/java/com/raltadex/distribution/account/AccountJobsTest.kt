@@ -228,7 +228,7 @@ class AccountJobsTest : AccountTestBase() {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
         assertFalse(AuthStore.isLogin())
         assertNull(App.app.userInfo)
-        val answer = OkHttpClient().newCall(Request.Builder().url("http://api.shop.example:8081/mms/userInfo")
+        val answer = OkHttpClient().newCall(Request.Builder().url("https://api.shop.example:8081/mms/userInfo")
             .header("Authorization", "Bearer $token").build()).execute().body()!!.string()
         assertEquals(1008, JsonParser.parseString(answer).asJsonObject["code"].asInt)
     }

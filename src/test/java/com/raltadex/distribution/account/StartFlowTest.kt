@@ -10,9 +10,11 @@ import com.raltadex.distribution.ALICE
 import com.raltadex.distribution.App
 import com.raltadex.distribution.AppTestRunner
 import com.raltadex.distribution.R
+import com.raltadex.distribution.api.userApi
 import com.raltadex.distribution.config.AuthStore
 import com.raltadex.distribution.lastToast
 import com.raltadex.distribution.loginAs
+import com.raltadex.distribution.parentToken
 import com.raltadex.distribution.page.home.MainActivity
 import com.raltadex.distribution.page.login.LoginActivity
 import com.raltadex.distribution.page.splash.SplashActivity
@@ -22,6 +24,8 @@ import com.raltadex.distribution.waitFor
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import kotlinx.coroutines.runBlocking
 
 /** J0 beyond the start itself: the tab guard, leaving, token failure, freeze, forced update. */
 @RunWith(AppTestRunner::class)
@@ -91,6 +96,7 @@ class StartFlowTest : AccountTestBase() {
         val splash = open(SplashActivity::class.java)
         waitFor("update popup") { popupTexts().isNotEmpty() }
         assertEquals(listOf("发现新版本 ", "1.3.0", "Version 1.3.0", "立即更新"), popupTexts())
+        assertNotNull(latestPopup()!!.parentToken()) // shown over the splash's own window
         assertNull(shadowOf(splash).peekNextStartedActivity())
         splash.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertFalse(splash.isFinishing)
@@ -99,25 +105,42 @@ class StartFlowTest : AccountTestBase() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        latestPopup()!!.contentView.findViewById<View>(R.id.tv_enter).performClick()
+        val progress = latestPopup()!!.contentView.findViewById<View>(R.id.ll_progress)
+        synchronized(server) { // the download waits while the popup is looked at
+            latestPopup()!!.contentView.findViewById<View>(R.id.tv_enter).performClick()
+            waitFor("download progress") { progress.visibility == View.VISIBLE }
+        }
         waitFor("installer") { shadowOf(splash).peekNextStartedActivity() != null }
         installerGets(shadowOf(splash).nextStartedActivity, "1.3.0")
         closeScreens()
 
         server.reset()
-        server.addAppVersion(131, 0) // optional: not offered at the start unless soft updates are asked for
+        server.addAppVersion(131, 0) // optional: offered at the start, and put off
         val later = open(SplashActivity::class.java)
+        waitFor("optional update") { popupTexts().containsAll(listOf("1.3.1", "以后再说", "立即更新")) }
+        latestPopup()!!.contentView.findViewById<View>(R.id.tv_cancel).performClick()
         next(later, MainActivity::class.java)
         assertTrue(later.isFinishing)
         destroyFinished()
-        // the app goes to the background and comes back: the optional update is offered, and taken (the
-        // splash's flag went to App.app, which keeps the first App of this JVM; a phone has only one)
+        // a dialog-styled screen comes and goes, then the app goes to the background and comes back: the
+        // optional update is offered, and taken (the splash's flag went to App.app, which keeps the first App
+        // of this JVM; a phone has only one)
         (RuntimeEnvironment.getApplication() as App).isCheckUpdate = App.app.isCheckUpdate
+        opened.last().pause().resume()
         val main = opened.last().pause().stop().restart().resume()
         waitFor("update popup") { popupTexts().containsAll(listOf("1.3.1", "以后再说", "立即更新")) }
         latestPopup()!!.contentView.findViewById<View>(R.id.tv_enter).performClick()
         waitFor("installer") { shadowOf(main.get()).peekNextStartedActivity() != null }
         installerGets(shadowOf(main.get()).nextStartedActivity, "1.3.1")
+    }
+
+    @Test
+    fun aRenewedSessionGoesOnWithTheNewToken() {
+        loginAs(ALICE)
+        val old = AuthStore.token
+        server.renewSessions(ALICE) // the server refuses the old token once and hands out a new one
+        assertEquals(ALICE, runBlocking { userApi.getUserInfo() }.data!!.mobileNumber)
+        assertNotEquals(old, AuthStore.token)
     }
 
     /** The installer was started with the package downloaded from the stand-in into the download folder. */

@@ -114,7 +114,7 @@ class OrderPayTest {
         }
         val a = start(ConfirmOrderActivity::class.java, confirm(101, 3, blueM))
         val shown = a.shownTexts()
-        for (t in listOf("T-shirt", "Blue；M", "￥19.9", "×3", "￥59.7", "￥8", "订单总价", "￥67.7", "Alice", "GuangdongShenzhenNanshanNo. 1 Keji Road"))
+        for (t in listOf("T-shirt", "Blue；M", "￥19.90", "×3", "￥59.70", "￥8", "订单总价", "￥67.70", "Alice", "GuangdongShenzhenNanshanNo. 1 Keji Road"))
             assertTrue("$t in $shown", shown.contains(t))
 
         a.tap(R.id.ll_invoice)
@@ -127,7 +127,7 @@ class OrderPayTest {
 
         a.tap(R.id.cl_address)
         popup().contentView.withText("Ann").tapRow()
-        assertTrue(a.shownTexts().toString(), a.shownTexts().containsAll(listOf("Ann", "XinjiangUrumqiTianshanNo. 8 Hetan Road", "￥18", "￥77.7")))
+        assertTrue(a.shownTexts().toString(), a.shownTexts().containsAll(listOf("Ann", "XinjiangUrumqiTianshanNo. 8 Hetan Road", "￥18", "￥77.70")))
 
         a.tap(R.id.cl_address)
         popup().contentView.tap(R.id.btn_add_address)
@@ -141,7 +141,7 @@ class OrderPayTest {
         adding.tap(R.id.tv_add_address_enter)
         shadowOf(a).receiveResult(add, shadowOf(adding).resultCode, shadowOf(adding).resultIntent)
         settle()
-        assertTrue(a.shownTexts().toString(), a.shownTexts().containsAll(listOf("Carol", "GuangdongShenzhenNanshanNo. 9 Keji Road", "￥8", "￥67.7")))
+        assertTrue(a.shownTexts().toString(), a.shownTexts().containsAll(listOf("Carol", "GuangdongShenzhenNanshanNo. 9 Keji Road", "￥8", "￥67.70")))
 
         a.tap(R.id.btn_pay)
         val pay = next(a)
@@ -201,7 +201,7 @@ class OrderPayTest {
         val (id, no) = placeOrder()
         val c = cashier(id, no, 6590)
         val a = c.get()
-        assertTrue(a.shownTexts().containsAll(listOf("￥65.9", "支付宝支付", "微信支付")))
+        assertTrue(a.shownTexts().containsAll(listOf("￥65.90", "支付宝支付", "微信支付")))
         a.tap(R.id.tv_pay_enter)
         waitFor("pay result") { shadowOf(a).peekNextStartedActivity() != null }
         val result = next(a)

@@ -199,6 +199,8 @@ class AddBankActivity : BaseMvpActivity<AddBankPresenter>() {
                     dispose?.dispose()
                 }
             }
+        // Stopped with the screen when it closes before the countdown ends.
+        disposes.add(dispose!!)
     }
 
     fun sendVerifyCodeFailed() {

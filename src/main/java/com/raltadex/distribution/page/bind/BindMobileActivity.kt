@@ -171,6 +171,8 @@ class BindMobileActivity : BaseMvpActivity<BindMobilePresenter>() {
                     dispose?.dispose()
                 }
             }
+        // Stopped with the screen when it closes before the countdown ends.
+        disposes.add(dispose!!)
     }
 
     fun sendVerifyCodeFailed() {

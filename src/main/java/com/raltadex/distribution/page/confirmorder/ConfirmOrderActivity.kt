@@ -159,7 +159,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
                 // 12345 shows "123.45".
                 val intPrice = BigDecimal(it).divide(BigDecimal(100.0)).toDouble().toInt()
                 val price = BigDecimal(it).divide(BigDecimal(100.0)).toDouble()
-                val bigDecimal = BigDecimal(price.toString()).apply { setScale(2) }
+                val bigDecimal = BigDecimal(price.toString()).setScale(2)
                 if (price == intPrice.toDouble()) {
                     intPrice.toBigDecimal().toString()
                 } else {
@@ -181,7 +181,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
             App.app.getString(R.string.format_price).format(totalPrice.let {
                 val intPrice = BigDecimal(it).divide(BigDecimal(100.0)).toDouble().toInt()
                 val price = BigDecimal(it).divide(BigDecimal(100.0)).toDouble()
-                val bigDecimal = BigDecimal(price.toString()).apply { setScale(2) }
+                val bigDecimal = BigDecimal(price.toString()).setScale(2)
                 if (price == intPrice.toDouble()) {
                     intPrice.toBigDecimal().toString()
                 } else {
@@ -194,7 +194,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
             App.app.getString(R.string.format_price).format(totalPrice.let {
                 val intPrice = BigDecimal(it).divide(BigDecimal(100.0)).toDouble().toInt()
                 val price = BigDecimal(it).divide(BigDecimal(100.0)).toDouble()
-                val bigDecimal = BigDecimal(price.toString()).apply { setScale(2) }
+                val bigDecimal = BigDecimal(price.toString()).setScale(2)
                 if (price == intPrice.toDouble()) {
                     intPrice.toBigDecimal().toString()
                 } else {
@@ -205,7 +205,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
             App.app.getString(R.string.format_price).format(totalPrice.let {
                 val intPrice = BigDecimal(it).divide(BigDecimal(100.0)).toDouble().toInt()
                 val price = BigDecimal(it).divide(BigDecimal(100.0)).toDouble()
-                val bigDecimal = BigDecimal(price.toString()).apply { setScale(2) }
+                val bigDecimal = BigDecimal(price.toString()).setScale(2)
                 if (price == intPrice.toDouble()) {
                     intPrice.toBigDecimal().toString()
                 } else {
@@ -314,7 +314,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
                 .format(freight.freight.let {
                     val intPrice = BigDecimal(it).divide(BigDecimal(100.0)).toDouble().toInt()
                     val price = BigDecimal(it).divide(BigDecimal(100.0)).toDouble()
-                    val bigDecimal = BigDecimal(price.toString()).apply { setScale(2) }
+                    val bigDecimal = BigDecimal(price.toString()).setScale(2)
                     if (price == intPrice.toDouble()) {
                         intPrice.toBigDecimal().toString()
                     } else {
@@ -328,7 +328,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
             App.app.getString(R.string.format_price).format(freight.totalPrice.let {
                 val intPrice = BigDecimal(it).divide(BigDecimal(100.0)).toDouble().toInt()
                 val price = BigDecimal(it).divide(BigDecimal(100.0)).toDouble()
-                val bigDecimal = BigDecimal(price.toString()).apply { setScale(2) }
+                val bigDecimal = BigDecimal(price.toString()).setScale(2)
                 if (price == intPrice.toDouble()) {
                     intPrice.toBigDecimal().toString()
                 } else {
@@ -339,7 +339,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
             App.app.getString(R.string.format_price).format(freight.totalPrice.let {
                 val intPrice = BigDecimal(it).divide(BigDecimal(100.0)).toDouble().toInt()
                 val price = BigDecimal(it).divide(BigDecimal(100.0)).toDouble()
-                val bigDecimal = BigDecimal(price.toString()).apply { setScale(2) }
+                val bigDecimal = BigDecimal(price.toString()).setScale(2)
                 if (price == intPrice.toDouble()) {
                     intPrice.toBigDecimal().toString()
                 } else {

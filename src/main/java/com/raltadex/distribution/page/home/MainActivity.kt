@@ -75,9 +75,9 @@ class MainActivity : BaseMvpActivity<MainPresenter>() {
                 if (!AuthStore.isLogin() && per != 0) {
                     // 未登录则跳转到登录页
                     startActivity(Intent(this@MainActivity, LoginActivity::class.java))
-                    // Setting currentItem fires onPageSelected again with the launch position, so
-                    // a guest is sent back to the start tab.
-                    main_vp.currentItem = checkPosition
+                    // Setting currentItem fires onPageSelected again with the home position, so
+                    // a guest is sent back to the home tab.
+                    main_vp.currentItem = 0
                 } else {
                     // Before menuItem is assigned, the item checked at launch is the one to clear.
                     if (menuItem == null) {
@@ -168,13 +168,13 @@ class MainActivity : BaseMvpActivity<MainPresenter>() {
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // This local shadows the launch position; onPageSelected still reverts guests to the
-        // original launch tab.
+        // This local shadows the launch position; onPageSelected reverts guests to the home tab,
+        // so the bottom view follows the page the pager shows.
         val checkPosition: Int = intent.getIntExtra(KEY_POSITION, 0)
         main_vp.currentItem = checkPosition
 
-        bnv.menu.getItem(checkPosition).isChecked = true
-        menuItem = bnv.menu.getItem(checkPosition)
+        bnv.menu.getItem(main_vp.currentItem).isChecked = true
+        menuItem = bnv.menu.getItem(main_vp.currentItem)
     }
 
 

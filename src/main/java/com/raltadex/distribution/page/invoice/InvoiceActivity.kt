@@ -139,9 +139,11 @@ class InvoiceActivity : BaseMvpActivity<InvoicePresenter>() {
     }
 
     fun deleteSuccess() {
-        // Deleting drops the list below the cap that hid the add button, so it is shown again.
+        // Deleting can drop the list below the cap that hid the add button; it is shown again then.
         invoiceAdapter.remove(deletePosition)
-        tv_invoice_enter.visibility = View.VISIBLE
+        if (invoiceAdapter.data.size < 5) {
+            tv_invoice_enter.visibility = View.VISIBLE
+        }
         val message = App.app.getString(R.string.delete_success)
         if (message.isNotEmpty()) {
             App.app.showToast(message)
@@ -151,8 +153,8 @@ class InvoiceActivity : BaseMvpActivity<InvoicePresenter>() {
     fun getInvoiceSuccess(list: List<InvoiceModel>) {
         if (list.isNotEmpty() && type == KEY_TYPE_ORDER) {
             if (invoiceModel != null) {
-                // Checks the invoice whose id matches the one passed in; with no match, no row is
-                // checked and deletePosition keeps its old value.
+                // Checks the invoice whose id matches the one passed in; with no match, the first
+                // row is checked below, as when none is passed in.
                 list.forEachIndexed { index, it ->
                     if (it.id == invoiceModel?.id) {
                         it.check = true
@@ -160,7 +162,8 @@ class InvoiceActivity : BaseMvpActivity<InvoicePresenter>() {
                     }
                 }
 
-            } else {
+            }
+            if (list.none { it.check }) {
                 list[0].check = true
                 deletePosition = 0
             }

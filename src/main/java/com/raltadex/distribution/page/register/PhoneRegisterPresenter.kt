@@ -14,6 +14,7 @@ class PhoneRegisterPresenter(mContext: CoroutineContext, view: PhoneRegisterActi
         launch {
             val json = JsonObject()
             json.addProperty("mobileNumber", phone)
+            json.addProperty("code", validateCode)
             json.addProperty("invitation", inviteCode)
             val register = userApi.register(json)
             if (register.success) {

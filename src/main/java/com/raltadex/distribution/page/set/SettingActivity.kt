@@ -311,7 +311,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
         popWindow.run {
             animationStyle = R.style.mypopwindow_bottom_anim_style
             setBackgroundDrawable(ColorDrawable(Color.parseColor("#44000000")))
-            showAsDropDown(view, Gravity.CENTER, 0, 0)
+            showAtLocation(this@SettingActivity.window.decorView, Gravity.CENTER, 0, 0)
         }
         //拦截返回键
         view.setOnKeyListener { _, i, keyEvent ->
@@ -346,7 +346,8 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
                             if (loadUrl.isNotEmpty()) {
                                 loadFile(isMustUpdate, loadUrl, updateModel.apkName)
                                 // Both buttons are hidden while downloading, and the download
-                                // callbacks show them again.
+                                // callbacks show them again; the progress shows instead.
+                                view.findViewById<View>(R.id.ll_progress).visibility = View.VISIBLE
                                 tvEnter.visibility = View.GONE
                                 tvCancel?.visibility = View.GONE
                             } else {

@@ -32,10 +32,9 @@ class SettingPresenter(mContext: CoroutineContext, view: SettingActivity) :
                     CommonUtils.showToast(App.app, info)
                 }
             }
+            // The dialog closes when the request has finished.
+            view.closeDialog()
         }
-        // This sits outside launch, so the dialog closes as soon as the request starts, not when
-        // it finishes.
-        view.closeDialog()
     }
 
     fun editBirthday(birthday: String) {

@@ -56,7 +56,7 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>() {
 
     fun loadUpdateSuccess(data: List<UpdateModel>) {
         if (data.isUpdate(versionCode)) {
-            isUpdate(data.updateVersion(versionCode))
+            isUpdate(data.updateVersion(versionCode), data.checkForceVersion(versionCode))
         } else {
             jump()
         }
@@ -76,11 +76,15 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>() {
         loadUpdateFailed()
     }
 
-    private fun isUpdate(data: UpdateModel?) {
+    /**
+     * [force] holds when any newer version is forced, so a forced version between this one and
+     * the newest still has to be installed.
+     */
+    private fun isUpdate(data: UpdateModel?, force: Boolean) {
         data?.apply {
-            if (this.isForce()) { // 强制
+            if (this.isForce() || force) { // 强制
                 upDatePop(true, this)
-            } else if(!this.isForce() && UpdateStore.ignoreSoftUpdate) { // 软件更新
+            } else if(!this.isForce() && !UpdateStore.ignoreSoftUpdate) { // 软件更新
                 upDatePop(false, this)
             } else {
                 jump()
@@ -103,7 +107,7 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>() {
             //填充蒙层颜色
             setBackgroundDrawable(ColorDrawable(Color.parseColor("#44000000")))
             //显示控件位置
-            showAsDropDown(contentView, Gravity.CENTER, 0, 0)
+            showAtLocation(this@SplashActivity.window.decorView, Gravity.CENTER, 0, 0)
         }
         contentView.setOnKeyListener { v, keyCode, event ->
             (event.action == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)
@@ -131,7 +135,7 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>() {
                             if (updateModel.apkUrl.isNotEmpty()){
                                 loadFile(isMustUpdate,updateModel.apkUrl,updateModel.apkName)
                                 llControl?.visibility = GONE
-                                llProgress?.visibility = GONE
+                                llProgress?.visibility = VISIBLE
                                 tvEnter?.visibility = GONE
                                 tvCancel?.visibility = GONE
                             }else{

@@ -16,6 +16,7 @@ import com.raltadex.distribution.ext.RxBus
 import com.raltadex.distribution.ext.normalScheduler
 import com.raltadex.distribution.widget.AppWebView
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
 
 import kotlinx.coroutines.Dispatchers
@@ -36,6 +37,9 @@ class TabBusinessSpaceFragment : BaseMvpFragment<TabBusinessSpacePresenter>() {
    */
   private var isInit = true
   private var isVisibleToUser = false
+
+  /** The loaded page's forwards of bus events, replaced when the page loads again after a login. */
+  private val pageDisposes = CompositeDisposable()
 
   /* Development helper: dialog for loading an arbitrary URL into the web view */
   private val dialogEditor by lazy {
@@ -58,12 +62,13 @@ class TabBusinessSpaceFragment : BaseMvpFragment<TabBusinessSpacePresenter>() {
 
   /**
    * Visibility can change with no lifecycle callback, so both this and onResume decide between
-   * first load and reload.
+   * first load and reload. Without a view (not yet created, or destroyed) onResume does it once
+   * the view is there.
    */
   override fun setUserVisibleHint(isVisibleToUser: Boolean) {
     super.setUserVisibleHint(isVisibleToUser)
     this.isVisibleToUser = isVisibleToUser
-    if (isVisibleToUser) {
+    if (isVisibleToUser && view != null) {
       if (!isInit) {
         requireView().findViewById<AppWebView>(R.id.bridgeWebView).reload()
       } else {
@@ -80,6 +85,11 @@ class TabBusinessSpaceFragment : BaseMvpFragment<TabBusinessSpacePresenter>() {
     if (isInit && isVisibleToUser) {
       initLoad()
     }
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+    pageDisposes.clear()
   }
 
   override fun initViews(savedInstanceState: Bundle?) {
@@ -119,13 +129,14 @@ class TabBusinessSpaceFragment : BaseMvpFragment<TabBusinessSpacePresenter>() {
 
       // Forwards these bus events to the page's handlers. The data is empty and replies are
       // ignored.
-      disposes += RxBus.bus.ofType(FetchMyCardsMessage::class.java)
+      pageDisposes.clear()
+      pageDisposes += RxBus.bus.ofType(FetchMyCardsMessage::class.java)
           .doOnError(Throwable::printStackTrace)
           .normalScheduler()
           .subscribe {
             webView.callHandler("fetchMyCards", "") {}
           }
-      disposes += RxBus.bus.ofType(FetchPartnerApplyMessage::class.java)
+      pageDisposes += RxBus.bus.ofType(FetchPartnerApplyMessage::class.java)
           .doOnError(Throwable::printStackTrace)
           .normalScheduler()
           .subscribe {
