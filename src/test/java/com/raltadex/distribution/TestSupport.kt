@@ -84,8 +84,8 @@ private fun View.findText(text: String): View? = when {
 /** The popup window shown last. */
 fun popup(): PopupWindow = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 
-/** The token of the window a popup window was shown over: null when anchored to a view of no window, which a phone refuses. */
-fun PopupWindow.parentToken(): android.os.IBinder? = (contentView.rootView.layoutParams as android.view.WindowManager.LayoutParams).token
+/** Where a popup window's left edge is placed on the screen. */
+fun PopupWindow.windowX(): Int = (contentView.rootView.layoutParams as android.view.WindowManager.LayoutParams).x
 
 /**
  * Registers a com.tencent.mm package, as an installed WeChat app. It is not signed with WeChat's

@@ -55,7 +55,7 @@ class PopupWindowAll {
         popWindow.isOutsideTouchable = false
         popWindow.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         popWindow.setBackgroundDrawable(ColorDrawable(Color.parseColor("#44000000")))
-        // Shown over the screen that inflated popView, whose window holds the token it needs.
+        // Centred over the screen that inflated popView, rather than dropped below popView itself.
         popWindow.showAtLocation((popView.context as Activity).window.decorView, Gravity.CENTER, 0, 0)
 
         //标题

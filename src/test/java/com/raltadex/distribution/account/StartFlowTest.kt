@@ -14,18 +14,17 @@ import com.raltadex.distribution.api.userApi
 import com.raltadex.distribution.config.AuthStore
 import com.raltadex.distribution.lastToast
 import com.raltadex.distribution.loginAs
-import com.raltadex.distribution.parentToken
 import com.raltadex.distribution.page.home.MainActivity
 import com.raltadex.distribution.page.login.LoginActivity
 import com.raltadex.distribution.page.splash.SplashActivity
 import com.raltadex.distribution.server
 import com.raltadex.distribution.shownTexts
 import com.raltadex.distribution.waitFor
+import com.raltadex.distribution.windowX
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -96,7 +95,7 @@ class StartFlowTest : AccountTestBase() {
         val splash = open(SplashActivity::class.java)
         waitFor("update popup") { popupTexts().isNotEmpty() }
         assertEquals(listOf("发现新版本 ", "1.3.0", "Version 1.3.0", "立即更新"), popupTexts())
-        assertNotNull(latestPopup()!!.parentToken()) // shown over the splash's own window
+        assertEquals(0, latestPopup()!!.windowX()) // over the whole screen, not shifted sideways
         assertNull(shadowOf(splash).peekNextStartedActivity())
         splash.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertFalse(splash.isFinishing)
