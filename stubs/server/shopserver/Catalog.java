@@ -93,6 +93,7 @@ final class Catalog {
   final Map<String, String> lastCode = new HashMap<>();
   final Set<String> verified = new HashSet<>(); // phones that passed an SMS check, not registered yet
   long nextUser = 9004, nextOrder = 3004, nextId = 100, nextNo = 1;
+  boolean busy; // the next API call is refused
 
   Catalog(String img) {
     this.img = img;
@@ -208,6 +209,14 @@ final class Catalog {
     s.id = id; s.enterpriseId = ent; s.industryId = industry; s.name = name; s.enterprise = entName; s.region = region;
     s.profile = profile; s.followers = fans; s.quality = quality; s.state = state;
     shops.put(id, s);
+  }
+
+  /** A store opened after the seeding, with n goods (women's tops): its id. */
+  long openShop(long industry, int n) {
+    long id = Collections.max(shops.keySet()) + 1;
+    shop(id, id * 10, industry, "Shop " + id, "Company " + id, "Dongguan", "Opened today.", 0, false, 1);
+    for (int i = 1; i <= n; i++) p(id * 100 + i, "Goods " + id + "-" + i, 1, 12, 1000 + i * 100, 3000, 50, 7, id, 1, 3, 0, i, "");
+    return id;
   }
 
   /** An AreaModel: province (dataType 1), city (2) or area (5), its children in sonList. */

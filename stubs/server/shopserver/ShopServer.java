@@ -89,6 +89,12 @@ public final class ShopServer {
   /** Freezes the account of a phone, as the shop's staff would: its calls then answer 9900. */
   public synchronized void freeze(String mobile) { byMobile(mobile).frozen = true; }
 
+  /** Opens a store of an industry with n goods on sale, as a new seller would: its id. */
+  public synchronized long openShop(long industry, int goods) { return db.openShop(industry, goods); }
+
+  /** The next API call is refused, as a busy server answers: code 400, "Server busy". */
+  public synchronized void failNext() { db.busy = true; }
+
   // --- transport
 
   private void handle(HttpExchange ex) throws IOException {
@@ -190,6 +196,7 @@ public final class ShopServer {
 
   private Object route(Req r) {
     sweep();
+    if (db.busy) { db.busy = false; throw fail("Server busy"); }
     switch (r.verb + " " + r.path) {
       case "GET mms/wechatLogin": return wechatLogin(r.s("code"));
       case "POST mms/mobileLogin": return mobileLogin(r.s("mobileNumber"), r.s("code"));

@@ -255,6 +255,30 @@ class BrowseTest {
     }
 
     @Test
+    fun storesByIndustryTakeAFailedRefreshAndPageAgain() {
+        repeat(9) { server.openShop(1, 0) } // 11 apparel stores: a page of 10 and one more
+        val all = startedBy(AllStoreListActivity::class.java) { it.startActivity(Intent(it, AllStoreListActivity::class.java)) }
+        waitFor("industries") { all.findViewById<TabLayout>(R.id.tl_industry).tabCount == 2 }
+        val page = all.fragment(StoreFragment::class.java) { it.requireArguments().getLong("KEY_INDUSTRY_ID") == 1L }.requireView()
+        val rv = page.findViewById<RecyclerView>(R.id.store_rv)
+        rv.waitRows(10)
+        settle()
+        val shown = (rv.adapter as StoreAdapter).data
+        server.failNext()
+        page.findViewById<View>(R.id.srl).pullDown() // a refresh that fails
+        settle()
+        page.findViewById<View>(R.id.srl).pullDown() // and one more pull
+        waitFor("refresh after a failed one") { (rv.adapter as StoreAdapter).data !== shown }
+        settle()
+        server.failNext()
+        rv.scrollBy(0, 100_000) // the end asks for page 2, which fails
+        settle()
+        rv.scrollBy(0, -10)
+        rv.scrollBy(0, 100_000) // and asks again
+        rv.waitRows(11)
+    }
+
+    @Test
     fun j15_groupBuysRunningAndUpcomingOpenTheirDetail() {
         val list = startedBy(GroupBuyListActivity::class.java) { it.startActivity(Intent(it, GroupBuyListActivity::class.java)) }
         val running = list.fragment(GroupBuyListFragment::class.java) { it.requireArguments().getBoolean("KEY_IS_START") }.requireView()

@@ -83,6 +83,23 @@ class StoreTest {
     }
 
     @Test
+    fun aCategoryPagesAgainAfterItsLastPageAndASortChange() {
+        val shop = store(server.openShop(1, 11)).get()
+        waitFor("categories") { shop.findViewById<TabLayout>(R.id.tl_category).tabCount == 2 }
+        val all = shop.fragment(StoreCategoryFragment::class.java) { it.requireArguments().getLong("KEY_CATEGORY_ID") == 0L }.requireView()
+        val goods = all.findViewById<RecyclerView>(R.id.product_rv)
+        goods.waitRows(10)
+        goods.scrollBy(0, 100_000)
+        goods.waitRows(11) // the last page
+        all.findViewById<View>(R.id.ll_order_price).performClick()
+        goods.waitRows(10) // a full first page in the new order
+        goods.scrollToPosition(0)
+        waitFor("top") { !goods.canScrollVertically(-1) }
+        goods.scrollBy(0, 100_000)
+        goods.waitRows(11)
+    }
+
+    @Test
     fun j17_companyInfoIntroductionAndGallery() {
         val shop = store(6).get()
         waitFor("store info") { shop.findViewById<TextView>(R.id.tv_store_name).text == "Shop B" }
@@ -132,5 +149,22 @@ class StoreTest {
         assertTrue(rv.row(0).shownTexts().containsAll(listOf("2 本周上新", "Kitchen and table goods.", "主营行业：Home goods", "销量：87", "所在地区：Hangzhou")))
         rv.row(1).performClick()
         assertOpened(StoreDetailActivity::class.java, "KEY_STORE_ID" to 5L)
+    }
+
+    @Test
+    fun followedStoresTakeAFailedPageAgain() {
+        loginAs(ALICE)
+        runBlocking {
+            repeat(11) { storeApi.storeCollection(JsonObject().apply { addProperty("shopId", server.openShop(2, 0)); addProperty("collectionStatus", 0) }) }
+        }
+        val list = Robolectric.buildActivity(CollectionStoreActivity::class.java).setup().get()
+        val rv = list.findViewById<RecyclerView>(R.id.collection_store_rv)
+        rv.waitRows(10)
+        settle()
+        server.failNext()
+        val footer = rv.row(10) as TextView // shown, it asks for page 2, which fails
+        waitFor("failed page") { footer.text == "加载失败，点击重试" }
+        footer.performClick()
+        rv.waitRows(11)
     }
 }

@@ -5,6 +5,8 @@ package com.scwang.smartrefresh.layout.api;
 public interface RefreshLayout {
     void finishRefresh();
 
+    void finishRefresh(boolean success);
+
     void finishLoadMore();
 
     void finishLoadMore(boolean success);

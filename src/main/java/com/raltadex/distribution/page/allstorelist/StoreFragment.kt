@@ -73,7 +73,8 @@ class StoreFragment : BaseMvpFragment<StorePresenter>(), Page<StoreModel> {
     }
 
     override fun loadError() {
-        // Marks the load-more as failed so the footer can retry.
+        // Marks the refresh and the load-more as failed, so either can be tried again.
+        srl.finishRefresh(false)
         srl.finishLoadMore(false)
     }
 

@@ -34,13 +34,13 @@ class StorePresenter(private val industryId: Long, mContext: CoroutineContext, v
         launch {
             val map = JsonObject().apply {
                 addProperty("industryId", industryId)
-                // Sends the current page and advances it at once, before the request returns, even
-                // when the request then fails.
-                addProperty("pageIndex", currentPage++)
+                addProperty("pageIndex", currentPage)
                 addProperty("pageSize", 10)
             }
             val wrapper = storeApi.industryStores(map)
             if (wrapper.success) {
+                // Advanced only on success, so a failed load asks for the same page again.
+                currentPage++
                 success(wrapper.data!!.list!!)
             } else {
                 val toString = wrapper.info.toString()

@@ -55,6 +55,7 @@ class CollectionStorePresenter(mContext: CoroutineContext, view: CollectionStore
                 if (errorMsg.isNotEmpty()) {
                     CommonUtils.showToast(App.app, errorMsg)
                 }
+                view.loadError()
             }
         }
     }

@@ -37,9 +37,12 @@ class StoreCategoryFragment : BaseMvpFragment<StoreCategoryPresenter>(), Page<Pr
 
     override fun refreshList(list: List<ProductModel>) {
         productAdapter.setNewData(list)
-        // A page has 10 items, so fewer than 10 means the last page.
+        // A page has 10 items, so fewer than 10 means the last page; a full first page (a new
+        // sort) lets paging go on again.
         if (list.size < 10) {
             srl.finishLoadMoreWithNoMoreData()
+        } else {
+            srl.setNoMoreData(false)
         }
     }
 
