@@ -48,7 +48,7 @@ class StoreAdapter(data:MutableList<MultiStoreModel>):BaseMultiItemQuickAdapter<
                     if(store.products.isNotEmpty())  {
                         val model = store.products[0]
                         // Earnings are diffPrice divided by 100, then scaled: 1250 gives 12.5,
-                        // shown as "12.5"; 1200 gives "12".
+                        // shown as "12.50"; 1200 gives "12".
                         helper.setText(R.id.tv_name,model.productName)
                                 .setText(R.id.tv_price,model.showPrice)
                                 .setText(R.id.tv_earn,String.format(App.app.getString(R.string.earning_price),BigDecimal(model.diffPrice).divide(BigDecimal(100.0)).toDouble().scaled()))
@@ -67,8 +67,7 @@ class StoreAdapter(data:MutableList<MultiStoreModel>):BaseMultiItemQuickAdapter<
 fun Double.scaled() : String {
     val intPrice = this.toInt()
     // Built from toString so 0.1 gives "0.1" rather than the Double's full binary expansion.
-    val bigDecimal = BigDecimal(this.toString())
-    bigDecimal.setScale(2)
-    // A whole value drops its fraction: 12.0 gives "12", while 12.5 stays "12.5".
+    val bigDecimal = BigDecimal(this.toString()).setScale(2)
+    // A whole value drops its fraction: 12.0 gives "12", while 12.5 gives "12.50".
     return if(this == intPrice.toDouble()) intPrice.toBigDecimal().toString() else bigDecimal.toString()
 }

@@ -47,7 +47,7 @@ data class StoreProductModel(
                                 if (it == it.toInt().toDouble()) {
                                     BigDecimal.valueOf(it.toInt().toLong()).toString()
                                 } else {
-                                    BigDecimal(it.toString()).apply { setScale(2) }.toString()
+                                    BigDecimal(it.toString()).setScale(2).toString()
                                 }
                             }
                     //获取最高阶梯价并且格式化价格
@@ -58,7 +58,7 @@ data class StoreProductModel(
                                 if (it == it.toInt().toDouble()) {
                                     BigDecimal.valueOf(it.toInt().toLong()).toString()
                                 } else {
-                                    BigDecimal(it.toString()).apply { setScale(2) }.toString()
+                                    BigDecimal(it.toString()).setScale(2).toString()
                                 }
                             }
                     // price_range receives the lowest formatted price first, then the highest.
@@ -73,7 +73,7 @@ data class StoreProductModel(
                         if (it == it.toInt().toDouble()) {
                             BigDecimal.valueOf(it.toInt().toLong()).toString()
                         } else {
-                            BigDecimal(it.toString()).apply { setScale(2) }.toString()
+                            BigDecimal(it.toString()).setScale(2).toString()
                         }
                     }
 

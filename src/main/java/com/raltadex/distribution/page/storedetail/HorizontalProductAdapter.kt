@@ -17,8 +17,7 @@ class HorizontalProductAdapter : BaseQuickAdapter<ProductModel, BaseViewHolder>(
     override fun convert(helper: BaseViewHolder, item: ProductModel) {
         // diffPrice arrives in hundredths, so 1250 becomes 12.5.
         val diffPrice = BigDecimal(item.diffPrice).divide(BigDecimal(100.0)).toDouble()
-        val money = BigDecimal(diffPrice.toString())
-        money.setScale(2)
+        val money = BigDecimal(diffPrice.toString()).setScale(2)
         // Whole amounts drop the decimal, so 1200 shows as "12" rather than "12.0".
         val value = if (diffPrice == diffPrice.toInt().toDouble()) {
             BigDecimal.valueOf(diffPrice.toInt().toLong()).toString()

@@ -81,7 +81,7 @@ class StoreDetailActivity : BaseMvpActivity<StoreDetailPresenter>() {
                 }
                 adapter = this
             }
-            addItemDecoration(DividerItemDecoration(obtainContext(), DividerItemDecoration.VERTICAL).apply {
+            addItemDecoration(DividerItemDecoration(obtainContext(), DividerItemDecoration.HORIZONTAL).apply {
                 setDrawable(ContextCompat.getDrawable(App.app, R.drawable.transparent_divider)!!)
             })
         }
@@ -94,7 +94,7 @@ class StoreDetailActivity : BaseMvpActivity<StoreDetailPresenter>() {
                 }
                 adapter = this
             }
-            addItemDecoration(DividerItemDecoration(obtainContext(), DividerItemDecoration.VERTICAL).apply {
+            addItemDecoration(DividerItemDecoration(obtainContext(), DividerItemDecoration.HORIZONTAL).apply {
                 setDrawable(ContextCompat.getDrawable(App.app, R.drawable.transparent_divider)!!)
             })
         }
