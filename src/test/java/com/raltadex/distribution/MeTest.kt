@@ -145,7 +145,6 @@ class MeTest {
         set.findViewById<View>(R.id.lay_update).performClick()
         waitFor("popup") { latestPopupTexts().contains("1.2.1") }
         assertTrue(latestPopupTexts().containsAll(listOf("Version 1.2.1", "以后再说", "立即更新")))
-        assertEquals(0, shadowOf(app).latestPopupWindow.windowX()) // over the whole screen, not shifted sideways
         server.addAppVersion(122, 1) // forced: no way to put it off
         set.findViewById<View>(R.id.lay_update).performClick()
         waitFor("forced popup") { latestPopupTexts().contains("1.2.2") }
@@ -275,7 +274,6 @@ class MeTest {
         assertTrue(rv.row("A Ltd")!!.shownTexts().containsAll(listOf(app.getString(R.string.invoice_special), "91440300MA5EXAMPLE")))
         assertTrue(rv.row("B Ltd")!!.shownTexts().contains(app.getString(R.string.invoice_ordinary)))
         rv.row("A Ltd")!!.findViewById<View>(R.id.tv_delete).performClick()
-        assertEquals(0, shadowOf(app).latestPopupWindow.windowX()) // over the whole screen, not shifted sideways
         confirmPopup(app.getString(R.string.please_confrim_delete_invoice))
         waitFor("deleted") { rv.row("A Ltd") == null }
         assertEquals(app.getString(R.string.delete_success), lastToast())

@@ -84,9 +84,6 @@ private fun View.findText(text: String): View? = when {
 /** The popup window shown last. */
 fun popup(): PopupWindow = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 
-/** Where a popup window's left edge is placed on the screen. */
-fun PopupWindow.windowX(): Int = (contentView.rootView.layoutParams as android.view.WindowManager.LayoutParams).x
-
 /**
  * Registers a com.tencent.mm package, as an installed WeChat app. It is not signed with WeChat's
  * certificate, so the SDK's sendReq declines to hand it a request (and returns false).

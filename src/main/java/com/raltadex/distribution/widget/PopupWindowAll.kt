@@ -1,6 +1,5 @@
 package com.raltadex.distribution.widget
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -55,8 +54,7 @@ class PopupWindowAll {
         popWindow.isOutsideTouchable = false
         popWindow.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         popWindow.setBackgroundDrawable(ColorDrawable(Color.parseColor("#44000000")))
-        // Centred over the screen that inflated popView, rather than dropped below popView itself.
-        popWindow.showAtLocation((popView.context as Activity).window.decorView, Gravity.CENTER, 0, 0)
+        popWindow.showAsDropDown(popView, Gravity.CENTER, 0, 0)
 
         //标题
         popView.findViewById<TextView>(R.id.tv_title).text = title

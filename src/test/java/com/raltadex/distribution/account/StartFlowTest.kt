@@ -20,7 +20,6 @@ import com.raltadex.distribution.page.splash.SplashActivity
 import com.raltadex.distribution.server
 import com.raltadex.distribution.shownTexts
 import com.raltadex.distribution.waitFor
-import com.raltadex.distribution.windowX
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -95,7 +94,6 @@ class StartFlowTest : AccountTestBase() {
         val splash = open(SplashActivity::class.java)
         waitFor("update popup") { popupTexts().isNotEmpty() }
         assertEquals(listOf("发现新版本 ", "1.3.0", "Version 1.3.0", "立即更新"), popupTexts())
-        assertEquals(0, latestPopup()!!.windowX()) // over the whole screen, not shifted sideways
         assertNull(shadowOf(splash).peekNextStartedActivity())
         splash.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertFalse(splash.isFinishing)

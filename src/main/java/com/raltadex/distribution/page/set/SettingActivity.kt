@@ -311,7 +311,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
         popWindow.run {
             animationStyle = R.style.mypopwindow_bottom_anim_style
             setBackgroundDrawable(ColorDrawable(Color.parseColor("#44000000")))
-            showAtLocation(this@SettingActivity.window.decorView, Gravity.CENTER, 0, 0)
+            showAsDropDown(view, Gravity.CENTER, 0, 0)
         }
         //拦截返回键
         view.setOnKeyListener { _, i, keyEvent ->

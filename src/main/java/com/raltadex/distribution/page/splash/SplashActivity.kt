@@ -107,7 +107,7 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>() {
             //填充蒙层颜色
             setBackgroundDrawable(ColorDrawable(Color.parseColor("#44000000")))
             //显示控件位置
-            showAtLocation(this@SplashActivity.window.decorView, Gravity.CENTER, 0, 0)
+            showAsDropDown(contentView, Gravity.CENTER, 0, 0)
         }
         contentView.setOnKeyListener { v, keyCode, event ->
             (event.action == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)
