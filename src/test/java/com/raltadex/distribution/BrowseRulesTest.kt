@@ -6,12 +6,18 @@ import android.widget.EditText
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.raltadex.distribution.more.get
+import com.raltadex.distribution.more.set
+import com.raltadex.distribution.more.standIn
 import com.raltadex.distribution.page.home.MainActivity
 import com.raltadex.distribution.page.productlist.ProductListActivity
 import com.raltadex.distribution.page.searchrecord.SearchRecordActivity
 import com.raltadex.distribution.page.searchstore.SearchStoreListActivity
 import com.raltadex.distribution.page.storedetail.StoreDetailActivity
+import com.raltadex.distribution.page.tabhome.TabClassifyFragment
+import com.raltadex.distribution.page.tabhome.TabHomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,8 +47,53 @@ class BrowseRulesTest {
         waitFor("network error") { lastToast() == main.getString(R.string.nor_net_err) }
         settle()
         server.reset() // the backend is back, and the system tells the app's network callback
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onAvailable(null) }
+        networkBack()
         waitFor("quality stores") { main.findViewById<RecyclerView>(R.id.quality_shops_rv)?.adapter?.itemCount == 2 }
+    }
+
+    /** The system tells the app's network callback that the network is back. */
+    private fun networkBack() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        .networkCallbacks.forEach { it.onAvailable(null) }
+
+    @Test
+    fun categoryPagesFollowTheirTabsWhenTheCategoriesChange() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabs = main.findViewById<TabLayout>(R.id.tb)
+        waitFor("categories") { tabs.tabCount == 4 }
+        (standIn["catA"] as MutableList<*>).removeAt(0) // the shop drops Women
+        networkBack()
+        waitFor("new categories") { tabs.tabCount == 3 }
+        tabs.select("Men")
+        val pages = main.findViewById<ViewPager>(R.id.vp_home)
+        waitFor("Men and Home pages") { pages.shownTexts().containsAll(listOf("Shirts", "Kitchen")) }
+        assertFalse(pages.shownTexts().contains("Dresses"))
+    }
+
+    @Test
+    fun aCategoryGridPagesOnAfterAShortTabAndAsksAgainForAFailedPage() {
+        // all eleven goods on sale under Men / Trousers, one more than a page; Shirts has none
+        fun allUnderTrousers() = (standIn["products"] as Map<*, *>).values.forEach { it!!["catA"] = 2L; it["catB"] = 22L }
+        allUnderTrousers()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("categories") { main.findViewById<TabLayout>(R.id.tb).tabCount == 4 }
+        main.findViewById<TabLayout>(R.id.tb).select("Men")
+        val page = main.fragment(TabHomeFragment::class.java).childFragmentManager.fragments
+            .filterIsInstance<TabClassifyFragment>().first { it.requireArguments().getLong("KEY_CATEGORY_A_ID") == 2L }.requireView()
+        val subTabs = page.findViewById<TabLayout>(R.id.tl_category_b)
+        waitFor("sub-categories") { subTabs.tabCount == 2 }
+        settle() // Shirts: an empty first page, the last one
+        subTabs.select("Trousers")
+        val grid = page.findViewById<RecyclerView>(R.id.rv_product)
+        grid.waitRows(10)
+        server.stop() // the next page fails
+        grid.scrollBy(0, 100_000)
+        waitFor("network error") { lastToast() == main.getString(R.string.nor_net_err) }
+        settle()
+        server.reset()
+        allUnderTrousers()
+        grid.scrollBy(0, -50) // back a little, and to the end again
+        grid.scrollBy(0, 100_000)
+        grid.waitRows(11)
     }
 
     @Test

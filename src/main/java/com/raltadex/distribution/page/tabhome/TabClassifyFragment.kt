@@ -78,7 +78,7 @@ class TabClassifyFragment : BaseMvpFragment<TabClassifyPresenter>(),Page<Product
         ClassifyProductAdapter()
     }
 
-    private val categoryAId by lazy {
+    internal val categoryAId by lazy {
         // This throws if the fragment was built without getInstance. A bundle without the key
         // yields 0.
         arguments!!.getLong(KEY_CATEGORY_A_ID, 0L)
@@ -198,9 +198,11 @@ class TabClassifyFragment : BaseMvpFragment<TabClassifyPresenter>(),Page<Product
         productAdapter.setNewData(list)
 
         // A result shorter than 10 items is treated as the last page, which stops further
-        // load-more calls.
+        // load-more calls. A full first page turns load-more on again.
         if (list.size < 10) {
             requireView().findViewById<SmartRefreshLayout>(R.id.srl).finishLoadMoreWithNoMoreData()
+        } else {
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl).setNoMoreData(false)
         }
     }
 

@@ -18,7 +18,8 @@ class TabClassifyPresenter constructor(
 ) : BasePresenter<TabClassifyFragment>(mainContext, view) {
 
     /**
-     * Next page number to request. Each request reads it and then advances it by one.
+     * Next page number to request. A refresh reads it and advances it by one; a load-more
+     * advances it only once its page has arrived.
      */
     private var currentPage = 1
 
@@ -92,15 +93,16 @@ class TabClassifyPresenter constructor(
 
     fun loadMoreProductList(categoryBId: Long, sortState: SortSate) {
 
-        // The page advances when the params are built, before the request runs, whatever its
-        // outcome.
+        // The page advances only after a successful response, so a failed load-more asks for the
+        // same page again.
         val params = getProductParams(
             categoryAId = categoryAId, categoryBId = categoryBId,
-            sort = sortState.serialize(), pageIndex = currentPage++
+            sort = sortState.serialize(), pageIndex = currentPage
         )
         launch {
             val result = productApi.productList(params)
             if (result.success) {
+                currentPage++
                 view.renderMoreList(result.data!!.list!!)
             } else {
                 val toast = result.info.toString()

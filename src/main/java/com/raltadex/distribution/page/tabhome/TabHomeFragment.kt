@@ -91,6 +91,9 @@ class TabHomeFragment : BaseMvpFragment<TabHomePresenter>() {
 
         val vp = requireView().findViewById<ViewPager>(R.id.vp_home)
         vp.adapter = pageAdapter
+        // An earlier load's listeners are dropped; setupWithViewPager below adds the tab bar's
+        // again.
+        vp.clearOnPageChangeListeners()
         vp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
                 when (state) {
@@ -180,6 +183,13 @@ class TabHomeFragment : BaseMvpFragment<TabHomePresenter>() {
 
         override fun getCount(): Int {
             return fragments.size
+        }
+
+        // A page is kept under its category's id (the main page under 0), not its position, so a
+        // reload with other categories or another order does not bring back another category's
+        // page.
+        override fun getItemId(position: Int): Long {
+            return (fragments[position] as? TabClassifyFragment)?.categoryAId ?: 0L
         }
     }
 }
