@@ -125,6 +125,15 @@ class ProductTest {
         assertEquals("已选：Red,M，15件", a.text(R.id.tv_check_spec))
         spec.tap(R.id.btn_confirm)
         assertEquals(15, next(a).getIntExtra("KEY_PRODUCT_COUNT", 0))
+
+        val g = groupBuy(201)
+        g.tap(R.id.rl_buy)
+        val count = popup().contentView
+        count.tap(R.id.et_count)
+        popup().contentView.findViewById<EditText>(R.id.et_number).setText("0")
+        popup().contentView.tap(R.id.btn_save)
+        count.tap(R.id.btn_save)
+        assertEquals(1, next(g).getIntExtra("KEY_PRODUCT_COUNT", 0))
     }
 
     @Test

@@ -659,14 +659,14 @@ class GroupBuyDetailActivity : BaseMvpActivity<GroupBuyDetailPresenter>() {
                 view.findViewById<TextView>(R.id.et_count).text =
                     (++count).toString()
             }
-            // The editor opens pre-filled with the current count. Save copies its value back into
-            // et_count and closes the editor.
+            // The editor opens pre-filled with the current count. Save copies its value, raised to
+            // minCount when below it, back into et_count and closes the editor.
             view.findViewById<TextView>(R.id.et_count).setOnClickListener {
                 editPop.showPopupWindow()
                 editPop.renderProductCount(productCount)
                 editPop.showKeyWords()
                 editPop.setOnSaveClickListener(View.OnClickListener {
-                    productCount = editPop.getGoodsCount()
+                    productCount = maxOf(editPop.getGoodsCount(), minCount)
                     editPop.hideEditKey()
                     editPop.dismiss()
                 })
@@ -682,8 +682,8 @@ class GroupBuyDetailActivity : BaseMvpActivity<GroupBuyDetailPresenter>() {
         }
 
         /**
-         * This sets minCount, which the minus button enforces, and resets the count to the
-         * minimum.
+         * This sets minCount, which the minus button and the editor's save enforce, and resets the
+         * count to the minimum.
          */
         fun renderMinCount(minCount: Int, unit: String) {
             this.minCount = minCount

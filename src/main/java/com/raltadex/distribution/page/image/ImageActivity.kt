@@ -112,13 +112,17 @@ class ImageActivity : BaseActivity() {
         }
 
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-            // Animated drawables go into the plain ImageView and the PhotoView is hidden. Static
-            // ones go into the PhotoView, which supports zoom.
+            // Animated drawables go into the plain ImageView, where they are started, and the
+            // PhotoView is hidden. Static ones go into the PhotoView, which supports zoom, shown
+            // again over an emptied ImageView, as a recycled page may have hidden it.
             if (resource is Animatable) {
                 imageView.setImageDrawable(resource)
+                resource.start()
                 this.view.visibility = View.GONE
             } else {
+                imageView.setImageDrawable(null)
                 view.setImageDrawable(resource)
+                view.visibility = View.VISIBLE
             }
         }
     }

@@ -228,7 +228,7 @@ class PosterActivity : BaseMvpActivity<PosterPresenter>(), Page<PosterMultiItemM
     private var checkPosition: Int = -1
     /**
      * The input allows a sign and decimals so that a price like 12.5 can be typed. A negative
-     * value is rejected by the confirm action.
+     * value, or a sign alone, is rejected by the confirm action.
      */
     internal val editPriceDialog: QMUIDialog by lazy {
         val builder = QMUIDialog.EditTextDialogBuilder(obtainContext())
@@ -249,10 +249,11 @@ class PosterActivity : BaseMvpActivity<PosterPresenter>(), Page<PosterMultiItemM
                     if (price.startsWith(".")) {
                         price = "0$price"
                     }
-                    val decimal = BigDecimal(price)
-                    // A negative amount leaves the dialog open with the field cleared. Only a
-                    // non-negative amount is passed to editPrice and closes the dialog.
-                    if (decimal.toDouble() < 0) {
+                    val decimal = price.toBigDecimalOrNull()
+                    // A negative amount or a sign alone leaves the dialog open with the field
+                    // cleared. Only a non-negative amount is passed to editPrice and closes the
+                    // dialog.
+                    if (decimal == null || decimal.toDouble() < 0) {
                         showToast("价格不能小于0")
                         builder.editText.setText("")
                     } else {
@@ -554,13 +555,15 @@ class PosterActivity : BaseMvpActivity<PosterPresenter>(), Page<PosterMultiItemM
                     )
                     .addOnClickListener(R.id.rl_edit_price)
                     .addOnClickListener(R.id.rl_create_poster)
-                // Without a banner, the image view is not loaded, so a recycled row can still show
-                // the previous row's picture.
+                // Without a banner, the image view is cleared, so a recycled row does not show the
+                // previous row's picture.
                 if (bought.banners.isNotEmpty()) {
                     GlideApp
                         .with(mContext)
                         .load(bought.banners[0].img)
                         .into(helper.getView<ImageView>(R.id.img))
+                } else {
+                    GlideApp.with(mContext).clear(helper.getView<ImageView>(R.id.img))
                 }
             } else if (anyModel is PosterRecommendModel) { //推荐商品
                 val recommend = anyModel.model

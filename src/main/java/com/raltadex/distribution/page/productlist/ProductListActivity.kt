@@ -375,6 +375,8 @@ class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page<Produc
                     if (item.sellingPoint.isNotEmpty()) {
                         // Selling points are separated by "|". For example, "a|b" shows "a   b".
                         helper.setText(R.id.tv_selling_point, item.sellingPoint.split("|").joinToString("   "))
+                    } else {
+                        helper.setText(R.id.tv_selling_point, "")
                     }
 
                     helper.setText(R.id.tv_product_name, item.name)

@@ -59,9 +59,11 @@ data class ProductModel(
     val stepPriceList: List<StepPriceModel>
 ) : Parcelable {
 
-    // Set once at construction, unlike the getters below. isNullOrEmpty also covers a null list
-    // that deserialization may leave in place.
-    val isVipProduct = !buyableUser.isNullOrEmpty()
+    // Read on each access, like the getters below, so it also holds for an instance that Gson
+    // allocates without running the constructor. isNullOrEmpty also covers a null list that
+    // deserialization may leave in place.
+    val isVipProduct: Boolean
+        get() = !buyableUser.isNullOrEmpty()
 
     // Only the value 1 turns on step pricing. Any other value uses currentPrice.
     val isStepPrice: Boolean

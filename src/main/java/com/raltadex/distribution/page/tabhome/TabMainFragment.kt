@@ -446,13 +446,15 @@ class TabMainFragment : BaseMvpFragment<TabMainPresenter>(), Page<ProductModel> 
                 .placeholder(R.drawable.img_placeholder_710_316)
                 .into(helper.getView<ImageView>(R.id.img_face))
             // Selling points arrive separated by "|" and are shown spaced by three spaces, for
-            // example "a|b" becomes "a   b". When the string is empty, the view keeps its previous
-            // text.
+            // example "a|b" becomes "a   b". When the string is empty, the view is emptied, so a
+            // recycled row does not keep another product's text.
             if (item.sellingPoint.isNotEmpty()) {
                 helper.setText(R.id.tv_selling_point,
                     item.sellingPoint.split("|")
                         .joinToString(separator = "   ")
                 )
+            } else {
+                helper.setText(R.id.tv_selling_point, "")
             }
             helper.setText(R.id.tv_product_name, item.name)
                 .setText(
