@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.IntentFilter
-import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkRequest
@@ -154,8 +153,7 @@ class App : Application() {
         }
 
         override fun onActivityStopped(activity: Activity?) {
-            val decrementAndGet = activityCount.decrementAndGet()
-            isForeground = decrementAndGet <= 0
+            isForeground = activityCount.decrementAndGet() <= 0
         }
 
         override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
@@ -175,10 +173,8 @@ class App : Application() {
     }
 
     internal fun checkUpdate(data: UpdateModel): Boolean {
-        val packMan = packageManager
-        var packageInfo: PackageInfo
         try {
-            packageInfo = packMan.getPackageInfo(packageName, 0)
+            val packageInfo = packageManager.getPackageInfo(packageName, 0)
 
             val nowCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 packageInfo.longVersionCode
@@ -231,8 +227,7 @@ class App : Application() {
             .build().findFirst() ?: DBUserModel()
 
         model.userId = userInfo.userId
-        val s: String = userInfo.toJson()
-        model.userInfo = s
+        model.userInfo = userInfo.toJson()
         userBox.put(model)
     }
 

@@ -170,7 +170,7 @@ abstract class BaseActivity : AppCompatActivity(), IView, CoroutineScope by Main
         val imm: InputMethodManager? = getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         if (imm != null && imm.isActive) {
             val windowToken = currentFocus?.windowToken
-            imm.hideSoftInputFromWindow(windowToken, 2)
+            imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
 
@@ -190,7 +190,6 @@ abstract class BaseActivity : AppCompatActivity(), IView, CoroutineScope by Main
         }
 
         fun renderUpdateInfo(updateModel: UpdateModel) {
-            val view = view
             val isMustUpdate = updateModel.updateType == 1
             view.setOnKeyListener { _, keyCode, event ->
                 if (event.action == KeyEvent.ACTION_DOWN) {
@@ -260,15 +259,15 @@ abstract class BaseActivity : AppCompatActivity(), IView, CoroutineScope by Main
                                     }, {
                                         val totalSize = it.totalSize
                                         val currentSize = it.currentSize
-                                        val i: Int
+                                        val percent: Int
                                         if (currentSize > 0) {
-                                            i = (Arith.mul(Arith.div(currentSize.toDouble(), totalSize.toDouble()), 100.0)).roundToInt()
+                                            percent = (Arith.mul(Arith.div(currentSize.toDouble(), totalSize.toDouble()), 100.0)).roundToInt()
                                         } else {
-                                            i = 0
+                                            percent = 0
                                         }
-                                        pbUpdate?.progress = i
+                                        pbUpdate?.progress = percent
                                         tvLoad?.let {
-                                            it.text = String.format(App.app.getString(R.string.update_size), i)
+                                            it.text = String.format(App.app.getString(R.string.update_size), percent)
                                         }
 
                                     })
@@ -283,9 +282,8 @@ abstract class BaseActivity : AppCompatActivity(), IView, CoroutineScope by Main
 
 
             }
-            val tvc = view.findViewById<TextView>(R.id.tv_cancel)
-            tvc.visibility = if (isMustUpdate) View.GONE else View.VISIBLE
-            tvc.setOnClickListener {
+            tvCancel.visibility = if (isMustUpdate) View.GONE else View.VISIBLE
+            tvCancel.setOnClickListener {
                 if (isShowing) {
                     dismiss()
                 }

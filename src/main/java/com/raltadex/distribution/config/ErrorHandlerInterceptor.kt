@@ -30,12 +30,12 @@ class ErrorHandlerInterceptor : Interceptor {
                 // downstream.
                 source.request(java.lang.Long.MAX_VALUE)
                 val buffer = source.buffer()
-                val uft8 = Charset.forName("UTF-8")
-                var charset = uft8
+                val utf8 = Charset.forName("UTF-8")
+                var charset = utf8
                 val contentType = body.contentType()
                 if (contentType != null) {
                     // Falls back to UTF-8 when the content type names no charset.
-                    charset = contentType.charset(uft8)
+                    charset = contentType.charset(utf8)
                 }
                 // Reads a clone, leaving the original buffer unconsumed for the later body parser.
                 val json = buffer.clone().readString(charset)

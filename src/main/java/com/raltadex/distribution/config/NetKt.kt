@@ -71,14 +71,14 @@ private val httpClient: OkHttpClient by lazy {
                 if (AuthStore.token.isNotEmpty() && (!isUpdateUrl(request.url().toString()))) {
                     builder.addHeader("Authorization", "Bearer $token")
                 }
-                result = if (response.code() != 200) {
+                result = if (response.code() != NetConst.SUCCESS) {
                     response.close()
                     OkHttpClient().newCall(builder.build()).execute()
                 } else {
                     response
                 }
             }
-            if (result.code() != 200) {
+            if (result.code() != NetConst.SUCCESS) {
                 result.close()
                 askResponse(result, RetWrapper(-1, App.app.getString(R.string.nor_server_err), null))
             } else {
@@ -129,7 +129,7 @@ fun String?.downloadFileTo(dest: String): Observable<DownloadResult> {
             override fun onResponse(call: Call, response: Response) {
                 val code = response.code()
                 val body = response.body()
-                if (code != 200 || body == null) {
+                if (code != NetConst.SUCCESS || body == null) {
                     val msg = response.message()
                     emitter.onNext(DownloadFailure(code, msg))
                     emitter.onComplete()
@@ -138,10 +138,10 @@ fun String?.downloadFileTo(dest: String): Observable<DownloadResult> {
                 val buffer = ByteArray(2048)
                 val len = body.contentLength()
                 val stream = body.byteStream()
-                val temp = response.request().url().url().toString().split("/").last()
-                val hF = getHeaderFileName(response)
+                val urlFileName = response.request().url().url().toString().split("/").last()
+                val headerFileName = getHeaderFileName(response)
                 // Prefer the name from Content-Disposition, fall back to the last URL segment
-                val name = firstNonEmpty(hF, temp)
+                val name = firstNonEmpty(headerFileName, urlFileName)
                 val file = File("$dest/$name")
                 if (file.canonicalFile.parentFile != File("$dest/").canonicalFile) {
                     stream.close()
@@ -153,8 +153,7 @@ fun String?.downloadFileTo(dest: String): Observable<DownloadResult> {
                     FileOutputStream(file).use { fos ->
                         var data = stream.read(buffer)
                         while (data != -1) {
-                            val read = data
-                            fos.write(buffer, 0, read)
+                            fos.write(buffer, 0, data)
                             data = stream.read(buffer)
                         }
                         fos.flush()

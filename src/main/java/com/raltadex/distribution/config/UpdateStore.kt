@@ -7,11 +7,11 @@ object UpdateStore {
 
     var ignoreSoftUpdate:Boolean
         set(value) {
-            val e= SpExt.updateSp.edit()
-            e.putBoolean(IGNORE_UPDATE,value)
+            val editor= SpExt.updateSp.edit()
+            editor.putBoolean(IGNORE_UPDATE,value)
             // commit writes synchronously before returning, unlike apply; unset reads default
             // false.
-            e.commit()
+            editor.commit()
         }
         get() = SpExt.updateSp.getBoolean(IGNORE_UPDATE,false)
 

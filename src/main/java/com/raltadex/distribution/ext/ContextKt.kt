@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
  * 微信登录
  */
 fun Context.weChatLogin(){
-    if (!isChatPage()) {
+    if (!isWeChatInstalled()) {
         var message = App.app.getString(R.string.wx_update_prompt)
         if (message.isNotEmpty()){
             CommonUtils.showToast(App.app,message)
@@ -27,7 +27,7 @@ fun Context.weChatLogin(){
 /**
  * 检测是否安装了微信
  */
-fun Context.isChatPage(): Boolean {
+fun Context.isWeChatInstalled(): Boolean {
     var manager = this.packageManager
     //获取packagemanager
     var infos = manager?.getInstalledPackages(0)
@@ -36,9 +36,9 @@ fun Context.isChatPage(): Boolean {
     if (infos != null) {
         for (i in infos.indices) {
             //获取单个包的信息
-            var pi = infos!!.get(i)
+            val packageInfo = infos[i]
             //如果获取到的包名，和要查找的包名一致，则返回true
-            if (pi!!.packageName == "com.tencent.mm") {
+            if (packageInfo.packageName == "com.tencent.mm") {
                 return true
             }
         }

@@ -13,7 +13,7 @@ object IDCardValidate {
     private val WEIGHTS = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
     private const val CHECK_CODES = "10X98765432"
 
-    fun validate_effective(idCard: String): Boolean {
+    fun validateEffective(idCard: String): Boolean {
         val id = idCard.trim().uppercase(Locale.ROOT)
         if (!Regex("\\d{17}[\\dX]").matches(id)) return false
         val birth = try {

@@ -29,8 +29,7 @@ fun <T> Observable<RetWrapper<T>>.normalError() = this.onErrorReturn {
     // before it or they would get the generic network text.
     when (it) {
         is HttpException -> {
-            val code = it.code()
-            when (code) {
+            when (it.code()) {
                 // 403 keeps its own code so callers can tell an auth failure from the generic -1.
                 // For example, 502 gives the server text and 404 the network text.
                 403 -> RetWrapper<T>(

@@ -4,7 +4,7 @@ import com.raltadex.distribution.App
 
 object Share {
 
-    fun getShareFilPath(): String {
+    fun getShareFilePath(): String {
         // The trailing slash lets callers append a bare file name directly.
         return App.app.filesDir.absolutePath + "/"
     }

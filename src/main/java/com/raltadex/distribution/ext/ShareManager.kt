@@ -9,7 +9,6 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseActivity
 import com.raltadex.distribution.page.productdetail.ShareProductModel
-import com.raltadex.distribution.page.user.UserInfoModel
 
 class ShareManager private constructor() {
 
@@ -93,7 +92,7 @@ class ShareManager private constructor() {
         var inviteCode: String? = null
 
         override val basePopupWindow: SharePlatformPop by lazy {
-            SharePlatformPop(context!!)
+            SharePlatformPop(context)
         }
 
         override fun build(): ShareBuilder {
@@ -104,7 +103,7 @@ class ShareManager private constructor() {
             }
 
             userInfo?.let {
-                basePopupWindow.renderUserInfo(userInfo as UserInfoModel)
+                basePopupWindow.renderUserInfo(it)
             }
 
             // Empty codes are skipped here, so the invite row keeps its layout default.
@@ -132,15 +131,15 @@ class ShareManager private constructor() {
 
 
         override val basePopupWindow: SharePlatformProductPop by lazy {
-            SharePlatformProductPop(context!!)
+            SharePlatformProductPop(context)
         }
 
         override fun build(): ShareBuilder {
             basePopupWindow.apply {
-                userInfo?.let { basePopupWindow.renderUserInfo(userInfo!!) }
-                qrCode?.let { basePopupWindow.renderQRCode(qrCode!!) }
-                inviteCode?.let { basePopupWindow.showInviteCode(inviteCode!!) }
-                product?.let { basePopupWindow.renderProduct(product!!) }
+                userInfo?.let { basePopupWindow.renderUserInfo(it) }
+                qrCode?.let { basePopupWindow.renderQRCode(it) }
+                inviteCode?.let { basePopupWindow.showInviteCode(it) }
+                product?.let { basePopupWindow.renderProduct(it) }
                 // Always applied, so an unset flag explicitly renders false.
                 basePopupWindow.showEarn(showEarn)
             }

@@ -30,7 +30,7 @@ interface SharePop {
     fun share(platform: String) {
 
         if (checkedShare()) {
-            val filePath = Share.getShareFilPath() + fileName + ".jpg"
+            val filePath = Share.getShareFilePath() + fileName + ".jpg"
             val file = File(filePath)
             if (file.exists()) {
                 shareListener?.onShare(getContext(), platform, file.path)

@@ -14,6 +14,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseActivity
 import com.raltadex.distribution.config.AuthStore
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.page.login.LoginActivity
 import com.raltadex.distribution.page.partner.PartnerApplyActivity
 import com.raltadex.distribution.page.productdetail.ProductDetailActivity
@@ -243,7 +244,7 @@ fun Context.bridgeModalCongratulate(userJsonStr: String?, fn: CallBackFunction) 
         builderShare.userInfo = model
         launch {
             val downloadCodePic = async {
-                "https://a.app.qq.com/o/simple.jsp?pkgname=com.raltadex.distribution".showQRCode(60)
+                Setting.PLATFORM_ADDRESS.showQRCode(60)
             }.await()
             builderShare.qrCode = downloadCodePic
             // This share always uses user type 0 and the NORMAL invite code, whatever the model's
@@ -282,7 +283,7 @@ fun Context.bridgeModalPlatformShare(type: String?, fn: CallBackFunction) {
         // 等待二维码初始化完成,在进行预览和分享;
         launch {
             val downloadCodePic = async {
-                "https://a.app.qq.com/o/simple.jsp?pkgname=com.raltadex.distribution".showQRCode(60)
+                Setting.PLATFORM_ADDRESS.showQRCode(60)
             }.await()
             shareBuilder.qrCode = downloadCodePic
             // An empty type leaves the user type and invite code unset. toInt() throws on a
@@ -327,7 +328,7 @@ fun Context.bridgeModalGoodsShare(goods: String?, fn: CallBackFunction) {
         if (!goods.isNullOrEmpty()) {
             launch {
                 val downloadCodePic = async {
-                    "https://a.app.qq.com/o/simple.jsp?pkgname=com.raltadex.distribution".showQRCode(60)
+                    Setting.PLATFORM_ADDRESS.showQRCode(60)
                 }.await()
                 shareBuilder.qrCode = downloadCodePic
                 val product = gson.fromJson(goods, ProductModel::class.java)
@@ -375,9 +376,9 @@ fun Context.bridgeModalGoodsShare(goods: String?, fn: CallBackFunction) {
 }
 
 fun Context.bridgeCopyString(content: String?, fn: CallBackFunction) {
-    val cmb = this.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    val clipboard = this.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     // The confirmation toast is shown whatever the content is.
-    cmb.setPrimaryClip(ClipData.newPlainText("js", content))
+    clipboard.setPrimaryClip(ClipData.newPlainText("js", content))
     ("已复制").takeIf { it.isNotEmpty() }?.also { msg ->
         App.app.showToast(msg)
     }

@@ -95,8 +95,7 @@ class AppWebView : BridgeWebView {
 
     private class AppClient(webView: BridgeWebView?) : BridgeWebViewClient(webView) {
         override fun onCustomPageFinishd(view: WebView?, url: String?) {
-            val webV = (view as? AppWebView)
-            webV?.let { v ->
+            (view as? AppWebView)?.let { v ->
                 v.getData().toJsonNullable()?.let { json ->
                     v.send(json)
                 }

@@ -25,7 +25,7 @@ class CategoryBTabView : LinearLayout {
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attributeSet: AttributeSet?) : this(context, attributeSet, 0)
-    constructor(context: Context, attributeSet: AttributeSet?, defs: Int) : super(context, attributeSet, defs) {
+    constructor(context: Context, attributeSet: AttributeSet?, defStyle: Int) : super(context, attributeSet, defStyle) {
         View.inflate(context, R.layout.category_b_tab, this)
     }
 

@@ -7,9 +7,9 @@ import android.widget.Button
 
 class CustomSortView : Button {
     constructor(context: Context, attributeSet: AttributeSet?):this(context, attributeSet, 0)
-    constructor(context: Context, attributeSet: AttributeSet?, defS:Int):super(context,attributeSet,defS){
+    constructor(context: Context, attributeSet: AttributeSet?, defStyle:Int):super(context,attributeSet,defStyle){
         this.setOnClickListener(object : OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Clicks are ignored while there is no data.
                 if(data!=null&& data!!.isNotEmpty())
                     changedEntity()
@@ -28,12 +28,12 @@ class CustomSortView : Button {
      */
     private fun changedEntity(){
         if((data==null||data?.isEmpty()!!)&&checkEntity==null){return}
-        val of1=data!!.indexOf(checkEntity)
+        val checkedIndex=data!!.indexOf(checkEntity)
         val defaultEntity=if(this.isChecked) {
-            if(data!!.size-1==of1)
+            if(data!!.size-1==checkedIndex)
                  data!![0]
             else
-                 data!![of1+1]
+                 data!![checkedIndex+1]
         }else{
             data!![0]
         }

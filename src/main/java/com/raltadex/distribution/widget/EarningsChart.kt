@@ -29,7 +29,6 @@ class EarningsChart :LineChart{
     }
 
     private fun initXAxis(){
-        val xAxis=xAxis
         xAxis.setDrawAxisLine(false)
         xAxis.setDrawGridLines(false)
         // X labels are drawn below the plot, without axis or grid lines.

@@ -20,9 +20,8 @@ class EmptyView : LinearLayout{
         // Inflate first, because the emptyType setter looks up child views that do not exist
         // before this.
         View.inflate(context, R.layout.layout_list_empty_view, this)
-        var attrArray = context.obtainStyledAttributes(attrs, R.styleable.EmptyView)
-        // index 0: the empty type attribute of the EmptyView styleable
-        var type = attrArray.getInt(0, EmptyType.PRODUCT.serialize())
+        val attrArray = context.obtainStyledAttributes(attrs, R.styleable.EmptyView)
+        val type = attrArray.getInt(R.styleable.EmptyView_emptyType, EmptyType.PRODUCT.serialize())
         emptyType = EmptyType.PRODUCT.deserialize(type)
         attrArray.recycle()
     }

@@ -24,8 +24,7 @@ class PopupWindowAll {
     fun popView(context: Context): View{
         // Inflated with no parent, so the layout_* attributes on the root of pop_all are not
         // applied here.
-        val mView: View = LayoutInflater.from(context).inflate(R.layout.pop_all, null)
-        return mView
+        return LayoutInflater.from(context).inflate(R.layout.pop_all, null)
     }
 
 

@@ -10,7 +10,7 @@ import com.raltadex.distribution.R
 import com.raltadex.distribution.page.tabhome.SortSate
 import kotlinx.android.synthetic.main.item_sort.view.*
 
-class SortView constructor(context: Context, attributeSet: AttributeSet?,defS:Int) : LinearLayout(context, attributeSet,defS) {
+class SortView constructor(context: Context, attributeSet: AttributeSet?,defStyle:Int) : LinearLayout(context, attributeSet,defStyle) {
     constructor(context: Context):this(context,null)
     constructor(context: Context,attributeSet: AttributeSet?):this(context, attributeSet,0)
 

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.item_store_sort.view.*
 class StoreSortView : LinearLayout {
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attributeSet: AttributeSet?) : this(context, attributeSet, 0)
-    constructor(context: Context, attributeSet: AttributeSet?, defS: Int) : super(context, attributeSet, defS) {
+    constructor(context: Context, attributeSet: AttributeSet?, defStyle: Int) : super(context, attributeSet, defStyle) {
         View.inflate(context, R.layout.item_store_sort, this)
         // The click targets exist only after the inflate above, so listeners must be set after it.
         ll_order_sales.setOnClickListener {

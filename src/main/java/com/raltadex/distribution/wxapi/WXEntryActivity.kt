@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.raltadex.distribution.ext.RxBus
-import com.raltadex.distribution.ext.WXRespose
+import com.raltadex.distribution.ext.WXResponse
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
  * WeChat delivers the login/bind result here by class name. This screen closes, and a successful
- * authorisation's code is posted as WXRespose once it is gone, when the login or bind screen below
+ * authorisation's code is posted as WXResponse once it is gone, when the login or bind screen below
  * it, which waits for the code while resumed, has resumed again.
  */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
@@ -46,6 +46,6 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onDestroy() {
         super.onDestroy()
-        code?.let { RxBus.post(WXRespose(it)) }
+        code?.let { RxBus.post(WXResponse(it)) }
     }
 }

@@ -102,7 +102,7 @@ class AddBankActivity : BaseMvpActivity<AddBankPresenter>() {
                 return@setOnClickListener
             }
             // The ID number must also pass IDCardValidate, not just be non-empty.
-            if (!IDCardValidate.validate_effective(card)) {
+            if (!IDCardValidate.validateEffective(card)) {
                 val string = App.app.getString(R.string.bank_card_hint_success)
                 if (string.isNotEmpty()) {
                     App.app.showToast(string)

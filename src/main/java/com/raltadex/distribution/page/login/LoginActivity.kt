@@ -11,7 +11,7 @@ import com.raltadex.distribution.ext.CommonUtils
 import com.raltadex.distribution.ext.LoginMessage
 import com.raltadex.distribution.ext.PhoneLoginMessage
 import com.raltadex.distribution.ext.RxBus
-import com.raltadex.distribution.ext.WXRespose
+import com.raltadex.distribution.ext.WXResponse
 import com.raltadex.distribution.ext.normalScheduler
 import com.raltadex.distribution.page.bind.BindMobileActivity
 import com.raltadex.distribution.page.home.MainActivity
@@ -77,10 +77,10 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>() {
             startActivity(Intent(this, PhoneLoginActivity::class.java))
         }
 
-        // Subscribes only once; each WXRespose on RxBus carries a code that the presenter
+        // Subscribes only once; each WXResponse on RxBus carries a code that the presenter
         // exchanges for a login. Disposed in onDestroy.
         if (wxDisposable == null || wxDisposable?.isDisposed == true) {
-            wxDisposable = RxBus.register<WXRespose>()
+            wxDisposable = RxBus.register<WXResponse>()
                     .normalScheduler()
                     .subscribe {
                         dialogLoading.show()

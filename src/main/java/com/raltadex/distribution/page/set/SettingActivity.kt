@@ -29,7 +29,7 @@ import com.raltadex.distribution.ext.MyFileCallback
 import com.raltadex.distribution.ext.RxBus
 import com.raltadex.distribution.ext.encryptPhone
 import com.raltadex.distribution.ext.weChatLogin
-import com.raltadex.distribution.ext.WXRespose
+import com.raltadex.distribution.ext.WXResponse
 import com.raltadex.distribution.page.hobby.HobbyActivity
 import com.raltadex.distribution.page.splash.UpdateModel
 import com.raltadex.distribution.page.user.BindWeChatModel
@@ -117,7 +117,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
         }
         // Each WeChat authorization code posted on the bus triggers a bind request. The
         // subscription is held in disposes.
-        disposes += RxBus.register<WXRespose>().normalScheduler().subscribe {
+        disposes += RxBus.register<WXResponse>().normalScheduler().subscribe {
             presenter.bindWeChat(it.code)
         }
     }

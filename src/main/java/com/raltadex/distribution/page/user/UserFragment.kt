@@ -16,7 +16,7 @@ import com.raltadex.distribution.config.AuthStore
 import com.raltadex.distribution.ext.BadgeView
 import com.raltadex.distribution.ext.GlideApp
 import com.raltadex.distribution.ext.RxBus
-import com.raltadex.distribution.ext.WXRespose
+import com.raltadex.distribution.ext.WXResponse
 import com.raltadex.distribution.ext.normalScheduler
 import com.raltadex.distribution.ext.weChatLogin
 import com.raltadex.distribution.page.address.AddressActivity
@@ -126,10 +126,10 @@ class UserFragment : BaseMvpFragment<UserPresenter>() {
                 it.dispose()
         }
 
-        // Dispose any earlier subscription first so only one subscriber receives each WXRespose;
+        // Dispose any earlier subscription first so only one subscriber receives each WXResponse;
         // otherwise every resume would add another and bindWeChat would run once per stacked
         // subscriber.
-        wxDisposable = RxBus.bus.ofType(WXRespose::class.java)
+        wxDisposable = RxBus.bus.ofType(WXResponse::class.java)
             .doOnError { it.printStackTrace() }
             .normalScheduler()
             .subscribe {

@@ -3,4 +3,4 @@ package com.raltadex.distribution.ext
 /**
  * This holds a single non-null code string.
  */
-data class WXRespose(val code: String)
+data class WXResponse(val code: String)

@@ -1,6 +1,6 @@
 package com.raltadex.distribution.config
 
-interface PageSate {
+interface PageState {
     fun loadError(tag: Any? = null)
     fun loadEnd(tag: Any? = null)
 }
