@@ -1,7 +1,6 @@
 package com.raltadex.distribution.wxapi
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -117,18 +116,18 @@ class WXPayEntryActivity : BaseMvpActivity<WXPayEntryPresenter>(), IWXAPIEventHa
         }
 
         tv_pay_enter.setOnClickListener {
-            // This shadows the field. Entry from KEY_CARD sends 1 to the presenter, and every
-            // other entry sends 0.
-            val activityType = if (activityType == KEY_CARD) 1 else 0
+            // The order type: entry from KEY_CARD sends 1 to the presenter, and every other entry
+            // sends 0.
+            val orderType = if (activityType == KEY_CARD) 1 else 0
             if (payType == 3) {
                 dialogLoading.show()
-                presenter.zfbPay(orderNo, activityType)
+                presenter.zfbPay(orderNo, orderType)
             } else {
                 // Stops before any request when the WeChat package is not installed, so the
                 // loading dialog is never shown.
-                if (!isChatPage(obtainContext())) {
+                if (!isWeChatInstalled(obtainContext())) {
                     val updateStr =
-                        App.app.getString(R.string.wx_update_prompt) as String
+                        App.app.getString(R.string.wx_update_prompt)
                     if (updateStr.isNotEmpty()) {
                         CommonUtils.showToast(App.app, updateStr)
                     }
@@ -139,7 +138,7 @@ class WXPayEntryActivity : BaseMvpActivity<WXPayEntryPresenter>(), IWXAPIEventHa
                 api.registerApp("YOUR_WX_APP_ID")
                 api.handleIntent(intent, this)
                 dialogLoading.show()
-                presenter.wxPay(orderNo, activityType)
+                presenter.wxPay(orderNo, orderType)
             }
         }
 
@@ -155,7 +154,7 @@ class WXPayEntryActivity : BaseMvpActivity<WXPayEntryPresenter>(), IWXAPIEventHa
         if (data.isNotEmpty()) {
             goPay(data, null)
         } else {
-            val payError = App.app.getString(R.string.order_abnormal) as String
+            val payError = App.app.getString(R.string.order_abnormal)
             if (payError.isNotEmpty()) {
                 CommonUtils.showToast(App.app, payError)
             }
@@ -171,7 +170,7 @@ class WXPayEntryActivity : BaseMvpActivity<WXPayEntryPresenter>(), IWXAPIEventHa
         if (data != null) {
             goPay("", data)
         } else {
-            val payError = App.app.getString(R.string.order_abnormal) as String
+            val payError = App.app.getString(R.string.order_abnormal)
             if (payError.isNotEmpty()) {
                 CommonUtils.showToast(App.app, payError)
             }
@@ -215,8 +214,7 @@ class WXPayEntryActivity : BaseMvpActivity<WXPayEntryPresenter>(), IWXAPIEventHa
                 // payV2 blocks until the user leaves the Alipay page, so it runs off the main
                 // thread. Its result map is handed back through mHandler.
                 val payRunnable = Runnable {
-                    // The cast throws if obtainContext() does not return an Activity.
-                    val alipay = PayTask(obtainContext() as Activity)
+                    val alipay = PayTask(obtainContext())
                     val result = alipay.payV2(info, true)
                     val msg = Message().apply {
                         what = 1
@@ -239,7 +237,7 @@ class WXPayEntryActivity : BaseMvpActivity<WXPayEntryPresenter>(), IWXAPIEventHa
     override fun onResp(resp: BaseResp) {
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             when (resp.errCode) {
-                0 -> {
+                BaseResp.ErrCode.ERR_OK -> {
                     val bundle = Bundle().apply {
                         putBoolean("key_result", true)
                         putLong("key_order_money", orderMoney)
@@ -251,7 +249,7 @@ class WXPayEntryActivity : BaseMvpActivity<WXPayEntryPresenter>(), IWXAPIEventHa
                     startActivity(intent)
                     finish()
                 }
-                -2 -> {
+                BaseResp.ErrCode.ERR_USER_CANCEL -> {
                     val bundle = Bundle().apply {
                         putBoolean("key_result", false)
                         putLong("key_order_money", orderMoney)
@@ -285,7 +283,7 @@ class WXPayEntryActivity : BaseMvpActivity<WXPayEntryPresenter>(), IWXAPIEventHa
      * Checks for WeChat by scanning the installed packages for its package name. It returns false
      * when the list is null.
      */
-    private fun isChatPage(context: Context): Boolean {
+    private fun isWeChatInstalled(context: Context): Boolean {
         val pm = context.packageManager
         val pInfo = pm.getInstalledPackages(0)
         if (pInfo != null) {
@@ -309,8 +307,8 @@ class WXPayEntryActivity : BaseMvpActivity<WXPayEntryPresenter>(), IWXAPIEventHa
             when (msg.what) {
                 1 -> {
                     @Suppress("UNCHECKED_CAST")
-                    val pReslt = msg.obj as Map<String, String>
-                    val payResult = PayResult(pReslt)
+                    val rawResult = msg.obj as Map<String, String>
+                    val payResult = PayResult(rawResult)
                     Log.e(
                         "======WXPayEntryActivity",
                         "info=" + payResult.result

@@ -53,7 +53,7 @@ class AddAddressActivity : BaseMvpActivity<AddAddressPresenter>() {
     private var isEdit = 0
     private var refNo: Long = 0
 
-    private val addressPop by lazy { AddressPoP(obtainContext()) }
+    private val addressPop by lazy { AddressPop(obtainContext()) }
     lateinit var addressPicker: OptionsPickerView<AreaModel>
 
     // 选择的地址
@@ -63,7 +63,7 @@ class AddAddressActivity : BaseMvpActivity<AddAddressPresenter>() {
 
     @SuppressLint("SetTextI18n")
     override fun initViews(savedInstanceState: Bundle?) {
-        addressPop.addressSelectListener = object : AddressPoP.AddressSelectListener {
+        addressPop.addressSelectListener = object : AddressPop.AddressSelectListener {
             override fun confirmAddress(province: AreaModel, city: AreaModel, area: AreaModel) {
                 checkProvince = province
                 checkCity = city
@@ -190,29 +190,28 @@ class AddAddressActivity : BaseMvpActivity<AddAddressPresenter>() {
                 // 该省份下各城市的地区列表
                 val areaList = ArrayList<List<AreaModel>>()
                 parent.grandsonList.orEmpty().forEach {
-                    val temp: List<AreaModel> = it.grandsonList.orEmpty().toMutableList()
-                    areaList.add(temp)
+                    areaList.add(it.grandsonList.orEmpty().toMutableList())
                 }
                 options2Items.add(areaList)
             }
             // A province without cities or a city without areas leaves the inner lists empty, so
             // an index can be out of range; each level then falls back to null instead of
             // throwing.
-            addressPicker = OptionsPickerBuilder(obtainContext(), OnOptionsSelectListener { i1, i2, i3, v ->
+            addressPicker = OptionsPickerBuilder(obtainContext(), OnOptionsSelectListener { options1, options2, options3, _ ->
                 checkProvince = try {
-                    data[i1]
+                    data[options1]
                 } catch (e: Exception) {
                     null
                 }
 
                 checkCity = try {
-                    options1Items[i1][i2]
+                    options1Items[options1][options2]
                 } catch (e: Exception) {
                     null
                 }
 
                 checkArea = try {
-                    options2Items[i1][i2][i3]
+                    options2Items[options1][options2][options3]
                 } catch (e: Exception) {
                     null
                 }
@@ -253,9 +252,9 @@ class AddAddressActivity : BaseMvpActivity<AddAddressPresenter>() {
         val imm = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // peekDecorView returns null when no decor view exists yet; then there is no window token
         // and the keyboard is left alone.
-        val v = window.peekDecorView()
-        if (v != null) {
-            imm.hideSoftInputFromWindow(v.windowToken, 0)
+        val decorView = window.peekDecorView()
+        if (decorView != null) {
+            imm.hideSoftInputFromWindow(decorView.windowToken, 0)
         }
     }
 

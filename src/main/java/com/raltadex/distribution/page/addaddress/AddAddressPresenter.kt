@@ -8,7 +8,6 @@ import com.raltadex.distribution.ext.CommonUtils.showToast
 import com.raltadex.distribution.ext.gson
 import com.raltadex.distribution.page.address.UserAddressModel
 import com.raltadex.distribution.page.set.AddressType
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
@@ -23,8 +22,7 @@ class AddAddressPresenter(mContext: CoroutineContext, view: AddAddressActivity) 
         launch {
 
             // The model is converted to a JSON tree because the API call takes a JsonObject body.
-            var jsonElement: JsonElement = gson.toJsonTree(address, UserAddressModel::class.java)
-            var jsonObject: JsonObject = jsonElement.asJsonObject
+            val jsonObject: JsonObject = gson.toJsonTree(address, UserAddressModel::class.java).asJsonObject
             val wrapper = userApi.postAddress(jsonObject = jsonObject)
             if (wrapper.success) {
                 // The id returned by the server is written into the caller's model before the view
@@ -47,8 +45,7 @@ class AddAddressPresenter(mContext: CoroutineContext, view: AddAddressActivity) 
 
     fun loadEditAddress(address: UserAddressModel) {
         launch {
-            var jsonElement: JsonElement = gson.toJsonTree(address, UserAddressModel::class.java)
-            var jsonObject: JsonObject = jsonElement.asJsonObject
+            val jsonObject: JsonObject = gson.toJsonTree(address, UserAddressModel::class.java).asJsonObject
             val wrapper = userApi.putAddress(jsonObject = jsonObject)
             if (wrapper.success) {
 

@@ -205,8 +205,7 @@ class AddBankActivity : BaseMvpActivity<AddBankPresenter>() {
 
     fun sendVerifyCodeFailed() {
         tv_bank_verification.isEnabled = true
-        val string = App.app.getString(R.string.login_nor_verify_code_retry)
-        tv_bank_verification.text = string
+        tv_bank_verification.text = App.app.getString(R.string.login_nor_verify_code_retry)
         tv_bank_verification.setTextColor(ContextCompat.getColor(App.app, R.color.color3872ff))
     }
 

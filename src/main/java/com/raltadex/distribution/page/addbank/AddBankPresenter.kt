@@ -30,7 +30,7 @@ class AddBankPresenter(
         }
     }
     fun loadBankMessage(name: String,
-                        personal: String,
+                        idCard: String,
                         bankCode: String,
                         bankName: String,
                         bankWhere: String,
@@ -38,7 +38,7 @@ class AddBankPresenter(
         launch {
             val params = JsonObject()
             params.addProperty("fullName",name)
-            params.addProperty("idCard",personal)
+            params.addProperty("idCard",idCard)
             params.addProperty("bankCardNumber",bankCode)
             params.addProperty("parentBanks",bankName)
             params.addProperty("bank",bankWhere)
@@ -57,7 +57,7 @@ class AddBankPresenter(
     }
     fun editBankMessage(bankCardId:Long,
                         name: String,
-                        personal: String,
+                        idCard: String,
                         bankCode: String,
                         bankName: String,
                         bankWhere: String,
@@ -68,7 +68,7 @@ class AddBankPresenter(
             val params =JsonObject()
             params.addProperty("bankCardId",bankCardId)
             params.addProperty("fullName",name)
-            params.addProperty("idCard",personal)
+            params.addProperty("idCard",idCard)
             params.addProperty("bankCardNumber",bankCode)
             params.addProperty("parentBanks",bankName)
             params.addProperty("bank",bankWhere)

@@ -64,12 +64,12 @@ class AddInvoiceActivity : BaseMvpActivity<AddInvoicePresenter>(){
         this.findViewById<TextView>(R.id.tv_invoice_add).setOnClickListener {
             // Validation runs head first, then code. Each tap shows at most one toast and sends no
             // request if a field is empty.
-            val invoiceHaed = this.findViewById<EditText>(R.id.et_invoice_head).text.toString()
+            val invoiceHead = this.findViewById<EditText>(R.id.et_invoice_head).text.toString()
             val invoiceCode = this.findViewById<EditText>(R.id.et_invoice_code).text.toString()
             val invoiceNote = this.findViewById<EditText>(R.id.et_invoice_note).text.toString()
 
-            if (invoiceHaed.isEmpty()) {
-                App.app.getString(R.string.edit_invoice_head).toString()?.let {
+            if (invoiceHead.isEmpty()) {
+                App.app.getString(R.string.edit_invoice_head).let {
                     if (!it.isNullOrEmpty()) {
                         CommonUtils.showToast(App.app, it)
                     }
@@ -77,7 +77,7 @@ class AddInvoiceActivity : BaseMvpActivity<AddInvoicePresenter>(){
                 return@setOnClickListener
             }
             if (invoiceCode.isEmpty()) {
-                App.app.getString(R.string.edit_invoice_code).toString()?.let {
+                App.app.getString(R.string.edit_invoice_code).let {
                     if (!it.isNullOrEmpty()) {
                         CommonUtils.showToast(App.app, it)
                     }
@@ -85,10 +85,10 @@ class AddInvoiceActivity : BaseMvpActivity<AddInvoicePresenter>(){
                 return@setOnClickListener
             }
             if (isEdit == 1) {
-                presenter.addInvoice(invoiceType,invoiceHaed,invoiceCode,invoiceNote)
+                presenter.addInvoice(invoiceType,invoiceHead,invoiceCode,invoiceNote)
             } else {
                 // The id is present here, because isEdit is 0 only when invoiceModel was non-null.
-                presenter.editInvoice(invoiceModel?.id!!,invoiceType,invoiceHaed,invoiceCode,invoiceNote)
+                presenter.editInvoice(invoiceModel!!.id,invoiceType,invoiceHead,invoiceCode,invoiceNote)
             }
 
         }
@@ -108,7 +108,7 @@ class AddInvoiceActivity : BaseMvpActivity<AddInvoicePresenter>(){
     fun upSuccess() {
         // The toast uses the application context, so it still shows after this activity finishes.
         finish()
-        App.app.getString(R.string.certificat_success).toString()?.let {
+        App.app.getString(R.string.certificat_success).let {
             if (!it.isNullOrEmpty()) {
                 CommonUtils.showToast(App.app, it)
             }

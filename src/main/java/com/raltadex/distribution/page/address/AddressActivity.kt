@@ -46,8 +46,7 @@ class AddressActivity : BaseMvpActivity<AddressPresenter>() {
     private val mEmptyView: View by lazy {
         val views = LayoutInflater.from(obtainContext()).inflate(R.layout.activity_empty, null)
         val empty = views.findViewById<TextView>(R.id.tv_empty)
-        val emptyText = App.app.getString(R.string.empty_address)
-        empty.text = emptyText
+        empty.text = App.app.getString(R.string.empty_address)
         val iv = views.findViewById<ImageView>(R.id.iv_empty)
         iv.setImageDrawable(ContextCompat.getDrawable(App.app, R.drawable.empty_address)!!)
         views

@@ -150,8 +150,7 @@ class BindMobileActivity : BaseMvpActivity<BindMobilePresenter>() {
                 // label shows 60 down to 1 on the first 60 ticks; the 61st tick, about 60 seconds
                 // after sending, takes the else branch.
                 if (counter > 0) {
-                    val temp = String.format(App.app.getString(R.string.login_nor_verify_code_counting), counter--)
-                    tvBindCode.text = temp
+                    tvBindCode.text = String.format(App.app.getString(R.string.login_nor_verify_code_counting), counter--)
                     if (tvBindCode.isEnabled) {
                         tvBindCode.isEnabled = false
                     }

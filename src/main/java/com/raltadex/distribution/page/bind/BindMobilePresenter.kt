@@ -1,6 +1,5 @@
 package com.raltadex.distribution.page.bind
 
-import android.content.Context
 import com.raltadex.distribution.App
 import com.raltadex.distribution.api.authApi
 import com.raltadex.distribution.api.userApi
@@ -23,16 +22,16 @@ class BindMobilePresenter(private val mContext: CoroutineContext, view: BindMobi
         launch {
             val r = authApi.getCode(phone, 1)
             if(r.success){
-                this@BindMobilePresenter.view!!.sendVerifyCodeSuccess()
+                view.sendVerifyCodeSuccess()
             }else {
-                this@BindMobilePresenter.view!!.sendVerifyCodeFailed()
+                view.sendVerifyCodeFailed()
                 val tips = r.info.toString()
                 if (tips.isNotEmpty()){
-                    CommonUtils.showToast(App.app as Context, tips)
+                    CommonUtils.showToast(App.app, tips)
                 }
             }
             // Runs after either branch, so the dialog closes on success and on failure alike.
-            this@BindMobilePresenter.view!!.closeDialog()
+            view.closeDialog()
         }
     }
 
@@ -55,20 +54,20 @@ class BindMobilePresenter(private val mContext: CoroutineContext, view: BindMobi
                     App.app.updateUserInfo(rUserInfo.data!!)
                     // The view hears of success only once both the bind and the user-info load
                     // succeed; a user-info failure only shows its message.
-                    this@BindMobilePresenter.view!!.loadLoginSuccess(r.data!!)
+                    view.loadLoginSuccess(r.data!!)
                 }else {
                     val tips = rUserInfo.info.toString()
                     if (tips.isNotEmpty()){
-                        CommonUtils.showToast(App.app as Context, tips)
+                        CommonUtils.showToast(App.app, tips)
                     }
                 }
             }else {
                 val tips = r.info.toString()
                 if (tips.isNotEmpty()){
-                    CommonUtils.showToast(App.app as Context, tips)
+                    CommonUtils.showToast(App.app, tips)
                 }
             }
-            this@BindMobilePresenter.view!!.closeDialog()
+            view.closeDialog()
         }
     }
 

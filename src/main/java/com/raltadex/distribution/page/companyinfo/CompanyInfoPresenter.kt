@@ -16,13 +16,13 @@ class CompanyInfoPresenter(private val companyId: Long, mContext: CoroutineConte
     : BasePresenter<CompanyInfoActivity>(mContext, view) {
 
     /**
-     * Data is cast as nullable, so a null payload reaches the view, which then renders nothing.
+     * A null payload reaches the view, which then renders nothing.
      */
     fun loadCompanyInfo() {
         launch {
             val apiWrapper = storeApi.loadCompanyInfo(companyId)
             if (apiWrapper.success) {
-                view.renderCompanyInfo(apiWrapper.data as CompanyInfoModel?)
+                view.renderCompanyInfo(apiWrapper.data)
             } else {
                 val errorMsg = apiWrapper.info.toString()
                 // An empty message shows no toast.

@@ -17,9 +17,9 @@ class CompanyIntroductionActivity: BaseMvpActivity<CompanyIntroductionPresenter>
   companion object {
     private const val KEY_COMPANY_ID = "KEY_COMPANY_ID"
     
-    fun gotoActivity(context: Context, mCompanyId: Long) {
+    fun gotoActivity(context: Context, companyId: Long) {
       Intent(context, CompanyIntroductionActivity::class.java).apply {
-        putExtra(KEY_COMPANY_ID, mCompanyId)
+        putExtra(KEY_COMPANY_ID, companyId)
       }.also { context.startActivity(it) }
     }
   }

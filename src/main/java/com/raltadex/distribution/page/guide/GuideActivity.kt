@@ -45,12 +45,12 @@ class GuideActivity : BaseMvpActivity<GuidePresenter>() {
      * A missing extra defaults to 1, the category selection flow; every other value takes the
      * invite flow.
      */
-    private val code: Int by lazy { intent.getIntExtra(USER_TYPE, 1) }
+    private val userType: Int by lazy { intent.getIntExtra(USER_TYPE, 1) }
     var nameList: MutableList<CategoryAModel> = mutableListOf()
 
     override fun initViews(savedInstanceState: Bundle?) {
         tv_guide_enter.setOnClickListener {
-            if (code == 1) {
+            if (userType == 1) {
                 val collectionList = nameList.filter { it.check }
                 // With nothing checked, no request is sent and MainActivity opens at once.
                 if (collectionList.isEmpty()) loadHobbySuccess()
@@ -85,7 +85,7 @@ class GuideActivity : BaseMvpActivity<GuidePresenter>() {
         rv_guide_category.adapter = categoryAdapter
         // Only the selection flow loads categories; the invite flow swaps the texts and hides the
         // list.
-        if (code == 1) {
+        if (userType == 1) {
             dialogLoading.show()
             presenter.loadCategoryA()
         } else {

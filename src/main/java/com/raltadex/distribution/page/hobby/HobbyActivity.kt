@@ -53,9 +53,9 @@ class HobbyActivity : BaseMvpActivity<HobbyPresenter>() {
         // Selection state lives in the adapter's own models. The same list is later passed to
         // loadHobby, which sends only the checked ones.
         categoryAdapter.setOnItemClickListener { _, _, position ->
-            val any = categoryAdapter.data[position]
-            any.check = !any.check
-            categoryAdapter.data[position] = any
+            val category = categoryAdapter.data[position]
+            category.check = !category.check
+            categoryAdapter.data[position] = category
             categoryAdapter.notifyItemChanged(position)
         }
         rv_hobby_category.adapter = categoryAdapter

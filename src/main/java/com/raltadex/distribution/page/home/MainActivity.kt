@@ -1,6 +1,5 @@
 package com.raltadex.distribution.page.home
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -63,16 +62,16 @@ class MainActivity : BaseMvpActivity<MainPresenter>() {
         // With four pages, a limit of 3 keeps every tab fragment alive while switching.
         main_vp.offscreenPageLimit = 3
         main_vp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
-            override fun onPageSelected(per: Int) {
-                if (!AuthStore.isLogin() && per != 0) {
+            override fun onPageSelected(position: Int) {
+                if (!AuthStore.isLogin() && position != 0) {
                     // 未登录则跳转到登录页
                     startActivity(Intent(this@MainActivity, LoginActivity::class.java))
                     // Setting currentItem fires onPageSelected again with the home position, so
@@ -85,15 +84,15 @@ class MainActivity : BaseMvpActivity<MainPresenter>() {
                     } else {
                         menuItem?.isChecked = false
                     }
-                    menuItem = bnv.menu.getItem(per)
+                    menuItem = bnv.menu.getItem(position)
                     menuItem?.isChecked = true
                 }
 
                 // 是否是订单页
-                if (per == 2) {
-                    QMUIStatusBarHelper.setStatusBarLightMode(obtainContext() as Activity)
+                if (position == 2) {
+                    QMUIStatusBarHelper.setStatusBarLightMode(obtainContext())
                 } else {
-                    QMUIStatusBarHelper.setStatusBarDarkMode(obtainContext() as Activity)
+                    QMUIStatusBarHelper.setStatusBarDarkMode(obtainContext())
                 }
             }
 

@@ -15,11 +15,11 @@ class InvoicePresenter(mContext: CoroutineContext, view: InvoiceActivity) : Base
 
     fun deleteInvoice(refNo: Long) {
         launch {
-            val deleteInvoice = userApi.deleteInvoice(refNo)
-            if (deleteInvoice.success) {
+            val result = userApi.deleteInvoice(refNo)
+            if (result.success) {
                 view.deleteSuccess()
             } else {
-                deleteInvoice.info.toString().let({ if (it.isNotEmpty()) CommonUtils.showToast(App.app, it) })
+                result.info.toString().let { if (it.isNotEmpty()) CommonUtils.showToast(App.app, it) }
             }
             // Runs after both outcomes, so the loading dialog closes whether the delete succeeded
             // or failed.
@@ -30,13 +30,13 @@ class InvoicePresenter(mContext: CoroutineContext, view: InvoiceActivity) : Base
 
     fun getInvoice() {
         launch {
-            val getInvoice = userApi.getInvoice()
-            if (getInvoice.success) {
+            val result = userApi.getInvoice()
+            if (result.success) {
                 // A success response must carry non-null data and list; a null here throws before
                 // the dialog cleanup below.
-                view.getInvoiceSuccess(getInvoice.data!!.list!!)
+                view.getInvoiceSuccess(result.data!!.list!!)
             } else {
-                getInvoice.info.toString().let({ if (it.isNotEmpty()) CommonUtils.showToast(App.app, it) })
+                result.info.toString().let { if (it.isNotEmpty()) CommonUtils.showToast(App.app, it) }
             }
             if (dialogLoading.isShowing) dialogLoading.dismiss()
             view.closeDialog()

@@ -55,14 +55,14 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>() {
         isForce = intent.getBooleanExtra(KEY_IS_FORCE, false)
         headerView2.setBackClickListener {
             if (isForce) {
-                preformMain()
+                performMain()
             }
         }
 
         tv_login_enter.setOnClickListener {
             // Without the com.tencent.mm package installed, no auth request is sent and a prompt
             // is shown instead.
-            if (!isChatPage(obtainContext())) {
+            if (!isWeChatInstalled(obtainContext())) {
                 // The toast appears only when the prompt text is non-empty.
                 App.app.getString(R.string.wx_update_prompt).toString().run { if (any()) CommonUtils.showToast(App.app, this) }
                 return@setOnClickListener
@@ -134,7 +134,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isForce) {
-                preformMain()
+                performMain()
             }
             // The back event still reaches super, so this activity is also closed normally after
             // the restart.
@@ -144,7 +144,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>() {
         }
     }
 
-    private fun preformMain() {
+    private fun performMain() {
         val intent = Intent(obtainContext(), MainActivity::class.java)
         // CLEAR_TASK with NEW_TASK leaves MainActivity as the only activity in its task.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -152,7 +152,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>() {
         finishAffinity()
     }
 
-    private fun isChatPage(context: Context): Boolean {
+    private fun isWeChatInstalled(context: Context): Boolean {
         // A null package list counts as not installed.
         return context.packageManager.getInstalledPackages(0)?.let {
             for (i in it.indices) {

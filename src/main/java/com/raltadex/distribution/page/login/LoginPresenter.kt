@@ -32,12 +32,12 @@ class LoginPresenter(mContext: CoroutineContext, view: LoginActivity) : BasePres
                     view.loadSuccess(this)
                     view.closeDialog()
                 } else {
-                    val wrapper2 = userApi.getUserInfo()
-                    if (wrapper2.success) {
-                        App.app.updateUserInfo(wrapper2.data!!)
+                    val userInfoWrapper = userApi.getUserInfo()
+                    if (userInfoWrapper.success) {
+                        App.app.updateUserInfo(userInfoWrapper.data!!)
                         view.loadSuccess(wrapper.data!!)
                     } else {
-                        wrapper2.info.toString().run { if (any()) CommonUtils.showToast(App.app, this) }
+                        userInfoWrapper.info.toString().run { if (any()) CommonUtils.showToast(App.app, this) }
                     }
                     view.closeDialog()
                 }

@@ -33,11 +33,11 @@ class PhoneLoginPresenter(coroutineContext: CoroutineContext, view: PhoneLoginAc
 
     fun phoneLogin(phone: String, validateCode: String) {
         launch {
-            val phoneLoginobj = JsonObject().apply {
+            val phoneLoginObj = JsonObject().apply {
                 addProperty("mobileNumber", phone)
                 addProperty("code", validateCode)
             }
-            val resp = authApi.phoneLogin(phoneLoginobj)
+            val resp = authApi.phoneLogin(phoneLoginObj)
             if (resp.success) {
                 val phoneLogin = resp.data!!
                 // Numbers that are not registered skip token storage and go to invite binding

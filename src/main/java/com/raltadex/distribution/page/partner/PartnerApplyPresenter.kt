@@ -15,13 +15,13 @@ import kotlinx.coroutines.launch
 class PartnerApplyPresenter(mContext: CoroutineContext, view: PartnerApplyActivity) : BasePresenter<PartnerApplyActivity>(mContext, view) {
 
     //加载申请合作伙伴
-    fun loadApplyPartner(number: Int, season: String) {
+    fun loadApplyPartner(number: Int, reason: String) {
         launch {
             val json = JsonObject().apply {
                 // Keys match ApplyModel's serialized names, so the sent fields read back in
                 // applyType.
                 addProperty("estimateDevelo", number)
-                addProperty("applyReason", season)
+                addProperty("applyReason", reason)
             }
             val result = authApi.loadApply(json)
             // On failure the server's info text is shown instead of locking the form.

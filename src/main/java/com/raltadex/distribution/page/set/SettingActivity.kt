@@ -11,6 +11,7 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.PopupWindow
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -85,17 +86,17 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
             }.setSubmitColor(ContextCompat.getColor(App.app, R.color.colorFF6700))//确定按钮文字颜色
                     .setCancelColor(ContextCompat.getColor(App.app, R.color.color666))//取消按钮文字颜色
 
-            val calendarNow: Calendar = Calendar.getInstance()
+            val calendarMin: Calendar = Calendar.getInstance()
             val calendarEnd: Calendar = Calendar.getInstance()
             val calendarStart: Calendar = Calendar.getInstance()
-            // Calendar months are zero-based, so 1 - 1 is January. Despite its name, calendarNow
-            // is the lower bound, 1900-01-01. calendarEnd keeps today as the upper bound.
-            calendarNow.set(1900, 1 - 1, 1)
+            // Calendar months are zero-based, so 1 - 1 is January. calendarMin is the lower bound,
+            // 1900-01-01. calendarEnd keeps today as the upper bound.
+            calendarMin.set(1900, 1 - 1, 1)
             // The picker opens on 1996-01-31 rather than today.
             calendarStart.set(1996, 1 - 1, 31)
 
             pvTime.setDate(calendarStart)
-                    .setRangDate(calendarNow, calendarEnd)//起始终止年月日设定
+                    .setRangDate(calendarMin, calendarEnd)//起始终止年月日设定
                     .build()
                     .show()
         }
@@ -103,8 +104,8 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
             val bundle = Bundle()
             // The list is only attached when non-empty, so HobbyActivity must handle the missing
             // key.
-            if (habList.isNotEmpty()) {
-                bundle.putParcelableArrayList("key_hob_list", habList)
+            if (hobbyList.isNotEmpty()) {
+                bundle.putParcelableArrayList("key_hob_list", hobbyList)
             }
             // Hobby edits made there are picked up because onResume reloads the user info.
             val intent = Intent(this, HobbyActivity::class.java)
@@ -133,7 +134,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
     private var checkArea: AreaModel? = null
     private lateinit var addressPicker: OptionsPickerView<AreaModel>//地址选择器
     private var logoutPop: PopupWindow? = null
-    private val habList = ArrayList<HobbyModel>()
+    private val hobbyList = ArrayList<HobbyModel>()
     fun loadUserInfoSuccess(data: UserInfoModel) {
         user_name.text = if (data.isBindWeChat) data.nickName else App.app.getString(R.string.bind_we_chat_info)
         user_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, if (data.isBindWeChat) 0 else R.drawable.arrow_right_gray, 0)
@@ -148,8 +149,8 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
             value.name
         }
         // The list is replaced rather than appended, so repeated loads do not duplicate hobbies.
-        habList.clear()
-        habList.addAll(data.hobbyList)
+        hobbyList.clear()
+        hobbyList.addAll(data.hobbyList)
         // Type 2 and type 3 have their own labels, and every other value falls back to the buyer
         // role.
         user_role.text = when (data.userType) {
@@ -200,7 +201,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
                 }
                 options3Items.add(options31)
             }
-            addressPicker = OptionsPickerBuilder(obtainContext()) { options1, option2, options3, _ ->
+            addressPicker = OptionsPickerBuilder(obtainContext()) { options1, options2, options3, _ ->
                 //返回的分别是三个级别的选中位置
                 checkProvince = try {
                     data[options1]
@@ -208,12 +209,12 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
                     null
                 }
                 checkCity = try {
-                    options2Items[options1][option2]
+                    options2Items[options1][options2]
                 } catch (ex: Exception) {
                     null
                 }
                 checkArea = try {
-                    options3Items[options1][option2][options3]
+                    options3Items[options1][options2][options3]
                 } catch (ex: Exception) {
                     null
                 }
@@ -240,7 +241,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
                 options2Items.add(options2)
             }
             // This is the two-level variant, so the area is always sent as null.
-            addressPicker = OptionsPickerBuilder(obtainContext()) { options1, option2, _, _ ->
+            addressPicker = OptionsPickerBuilder(obtainContext()) { options1, options2, _, _ ->
                 //返回的分别是两个级别的选中位置
                 checkProvince = try {
                     data[options1]
@@ -248,7 +249,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
                     null
                 }
                 checkCity = try {
-                    options2Items[options1][option2]
+                    options2Items[options1][options2]
                 } catch (ex: Exception) {
                     null
                 }
@@ -268,10 +269,10 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
     }
 
     fun loadUpdateSuccess(data: UpdateModel) {
-        isUpdate(data)
+        handleUpdate(data)
     }
 
-    private fun isUpdate(data: UpdateModel) {
+    private fun handleUpdate(data: UpdateModel) {
         val packageManager = obtainContext().packageManager
         try {
             val packInfo = packageManager.getPackageInfo(obtainContext().packageName, 0)
@@ -281,14 +282,14 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
                 when (data.updateType) {
                     // Type 0 lets the user dismiss the prompt, and type 1 forces the update.
                     0 -> {
-                        upDatePop(false, data)
+                        showUpdatePop(false, data)
                     }
                     1 -> {
-                        upDatePop(true, data)
+                        showUpdatePop(true, data)
                     }
                 }
             else {
-                App.app.getString(R.string.update_new)?.apply {
+                App.app.getString(R.string.update_new).apply {
                     if (this.isNotEmpty())
                         CommonUtils.showToast(App.app, this)
                 }
@@ -299,16 +300,15 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
     }
 
     private var popPrompt: PopupWindow? = null
-    private fun upDatePop(isMustUpdate: Boolean, updateModel: UpdateModel) {
+    private fun showUpdatePop(isMustUpdate: Boolean, updateModel: UpdateModel) {
         //升级弹框
         val view = LayoutInflater.from(obtainContext()).inflate(R.layout.pop_update, null)
         view.isFocusable = true
         view.isFocusableInTouchMode = true
-        // The size -1 means MATCH_PARENT, so the popup covers the whole screen behind a
-        // translucent background.
-        popPrompt = PopupWindow(view, -1, -1)
-        val popWindow = popPrompt!!
-        popWindow.run {
+        // MATCH_PARENT both ways, so the popup covers the whole screen behind a translucent
+        // background.
+        popPrompt = PopupWindow(view, MATCH_PARENT, MATCH_PARENT)
+        popPrompt!!.run {
             animationStyle = R.style.mypopwindow_bottom_anim_style
             setBackgroundDrawable(ColorDrawable(Color.parseColor("#44000000")))
             showAsDropDown(view, Gravity.CENTER, 0, 0)
@@ -351,7 +351,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
                                 tvEnter.visibility = View.GONE
                                 tvCancel?.visibility = View.GONE
                             } else {
-                                App.app.getString(R.string.update_error)?.apply {
+                                App.app.getString(R.string.update_error).apply {
                                     if (this.isNotEmpty())
                                         CommonUtils.showToast(App.app, this)
                                 }
@@ -367,8 +367,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
                     }
                     .start()
         }
-        val tvCancel = view.findViewById<TextView>(R.id.tv_cancel)
-        tvCancel.apply {
+        view.findViewById<TextView>(R.id.tv_cancel).apply {
             visibility = if (isMustUpdate) {
                 View.GONE
             } else {
@@ -391,7 +390,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
         // rejected file is deleted so the next tap fetches a fresh copy.
         if (!isSignedLikeApp(file)) {
             file.delete()
-            App.app.getString(R.string.update_error)?.apply {
+            App.app.getString(R.string.update_error).apply {
                 if (this.isNotEmpty())
                     CommonUtils.showToast(App.app, this)
             }
@@ -459,13 +458,13 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
                 val currentSize = progress.currentSize.toDouble()
                 // The guard keeps the first callbacks at 0 before any bytes arrive. For example,
                 // 512 of 2048 bytes gives 0.25 × 100 = 25.
-                val tmpProgress = if (currentSize > 0) {
+                val percent = if (currentSize > 0) {
                     Math.round(Arith.mul(Arith.div(currentSize, totalSize), 100.0)).toInt()
                 } else {
                     0
                 }
-                pbUpdate?.progress = tmpProgress
-                tvLoad?.text = String.format(App.app.getString(R.string.update_size), tmpProgress)
+                pbUpdate?.progress = percent
+                tvLoad?.text = String.format(App.app.getString(R.string.update_size), percent)
             }
 
             override fun onError(response: Response<File>) {
@@ -483,7 +482,7 @@ class SettingActivity : BaseMvpActivity<SettingPresenter>() {
                         View.VISIBLE
                     }
                 }
-                App.app.getString(R.string.update_error)?.apply {
+                App.app.getString(R.string.update_error).apply {
                     if (this.isNotEmpty())
                         CommonUtils.showToast(App.app, this)
                 }

@@ -56,7 +56,7 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>() {
 
     fun loadUpdateSuccess(data: List<UpdateModel>) {
         if (data.isUpdate(versionCode)) {
-            isUpdate(data.updateVersion(versionCode), data.checkForceVersion(versionCode))
+            handleUpdate(data.updateVersion(versionCode), data.checkForceVersion(versionCode))
         } else {
             jump()
         }
@@ -80,12 +80,12 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>() {
      * [force] holds when any newer version is forced, so a forced version between this one and
      * the newest still has to be installed.
      */
-    private fun isUpdate(data: UpdateModel?, force: Boolean) {
+    private fun handleUpdate(data: UpdateModel?, force: Boolean) {
         data?.apply {
             if (this.isForce() || force) { // 强制
-                upDatePop(true, this)
+                showUpdatePop(true, this)
             } else if(!this.isForce() && !UpdateStore.ignoreSoftUpdate) { // 软件更新
-                upDatePop(false, this)
+                showUpdatePop(false, this)
             } else {
                 jump()
             }
@@ -94,7 +94,7 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>() {
 
 
     // 更新弹窗
-    private fun upDatePop(isMustUpdate: Boolean, updateModel: UpdateModel) {
+    private fun showUpdatePop(isMustUpdate: Boolean, updateModel: UpdateModel) {
         val contentView = LayoutInflater.from(obtainContext())
                 .inflate(R.layout.pop_update, null)
         //触摸效果
@@ -204,9 +204,9 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>() {
                         super.downloadProgress(progress)
                         val totalSize = progress.totalSize.toDouble()
                         val currentSize = progress.currentSize.toDouble()
-                        val i: Int = if (currentSize > 0) Math.round(Arith.mul(Arith.div(currentSize, totalSize), 100.0)).toInt() else 0
-                        pbUpdate?.progress = i
-                        tvLoad?.text = String.format(App.app.getString(R.string.update_size), i)
+                        val percent: Int = if (currentSize > 0) Math.round(Arith.mul(Arith.div(currentSize, totalSize), 100.0)).toInt() else 0
+                        pbUpdate?.progress = percent
+                        tvLoad?.text = String.format(App.app.getString(R.string.update_size), percent)
                     }
                     override fun onError(response: Response<File>) {
                         super.onError(response)

@@ -88,7 +88,7 @@ class UserFragment : BaseMvpFragment<UserPresenter>() {
 
         view!!.findViewById<LinearLayout>(R.id.lay_invoice).setOnClickListener {
             val bundle = Bundle()
-            bundle.putInt("KEY_TYPE", 0)
+            bundle.putInt(InvoiceActivity.KEY_TYPE, InvoiceActivity.KEY_TYPE_USER)
             activity?.let {
                 val intent = Intent(it, InvoiceActivity::class.java)
                 intent.putExtras(bundle)

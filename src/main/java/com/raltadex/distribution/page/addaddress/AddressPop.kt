@@ -17,7 +17,7 @@ import razerdp.basepopup.BasePopupWindow
  * Bottom popup with three linked wheels (province, city, area). Each level is filled through
  * renderData.
  */
-class AddressPoP(context: Context) : BasePopupWindow(context) {
+class AddressPop(context: Context) : BasePopupWindow(context) {
 
     private var selectProvinceModel: AreaModel? = null
     private var selectCityModel: AreaModel? = null
@@ -111,7 +111,7 @@ class AddressPoP(context: Context) : BasePopupWindow(context) {
         val data = datas[0]
         when (data.dataType) {
             AddressType.PROVINCE -> {
-                View@ view.findViewById<WheelView>(R.id.wv_province).apply {
+                view.findViewById<WheelView>(R.id.wv_province).apply {
                     provinceAdapter = ArrayWheelAdapter(datas)
                     adapter = provinceAdapter
 
@@ -123,7 +123,7 @@ class AddressPoP(context: Context) : BasePopupWindow(context) {
                 selectProvinceModel = data
             }
             AddressType.CITY -> {
-                View@ view.findViewById<WheelView>(R.id.wv_city).apply {
+                view.findViewById<WheelView>(R.id.wv_city).apply {
                     cityAdapter = ArrayWheelAdapter(datas)
                     adapter = cityAdapter
 
@@ -134,7 +134,7 @@ class AddressPoP(context: Context) : BasePopupWindow(context) {
                 selectCityModel = data
             }
             AddressType.AREA -> {
-                View@ view.findViewById<WheelView>(R.id.wv_area).apply {
+                view.findViewById<WheelView>(R.id.wv_area).apply {
                     areaAdapter = ArrayWheelAdapter(datas)
                     adapter = areaAdapter
 
