@@ -4,6 +4,7 @@ package com.raltadex.distribution.api
 
 import com.raltadex.distribution.App
 import com.raltadex.distribution.config.AuthStore
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.config.retrofit
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -31,7 +32,7 @@ fun getProductParams(
     sellPoint: String = "",
     industBeltId: Long? = null,
     pageIndex: Int = 1,
-    pageSize: Int = 10,
+    pageSize: Int = Setting.PAGE_SIZE,
     isCare: Boolean = false,
     allBuyable: String? = null,//可购筛选
     storeId: Long? = null,
@@ -93,7 +94,7 @@ fun getGroupBuyListParams(
     isStart: Boolean,
     goodsName: String = "",
     pageIndex: Int = 1,
-    pageSize: Int = 10,
+    pageSize: Int = Setting.PAGE_SIZE,
     sortRule: Int = 1
 
 ): JsonObject {

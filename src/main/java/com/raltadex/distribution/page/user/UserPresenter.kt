@@ -4,6 +4,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.api.storeApi
 import com.raltadex.distribution.api.userApi
 import com.raltadex.distribution.base.BasePresenter
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
 import com.google.gson.JsonObject
 import kotlinx.coroutines.isActive
@@ -67,7 +68,7 @@ class UserPresenter(mContext: CoroutineContext, view: UserFragment)
             val jsonObject = JsonObject()
             // Only the first page is requested because just the total resultCount is read.
             jsonObject.addProperty("pageIndex", 1)
-            jsonObject.addProperty("pageSize", 10)
+            jsonObject.addProperty("pageSize", Setting.PAGE_SIZE)
             // User info must already be loaded; !! throws otherwise.
             val userId = App.app.userInfo!!.userId
             jsonObject.addProperty("userId", userId)
