@@ -19,7 +19,6 @@ class StoreAdapter(data:MutableList<MultiStoreModel>):BaseMultiItemQuickAdapter<
     override fun convert(helper: BaseViewHolder, item: MultiStoreModel?) {
         // Null items are skipped.
         item?.apply {
-            val store = this.store
             helper.setText(R.id.tv_store_name,store.storeName)
                     .setText(R.id.tv_desc,store.companyProfile)
             GlideApp.with(mContext).load(store.companyLogo).circleCrop()
@@ -34,12 +33,9 @@ class StoreAdapter(data:MutableList<MultiStoreModel>):BaseMultiItemQuickAdapter<
                         helper.addOnClickListener(R.id.smpv_1)
                               .addOnClickListener(R.id.smpv_2)
                               .addOnClickListener(R.id.smpv_3)
-                        val p1 = store.products[0]
-                        helper.getView<StoreMultiProductView>(R.id.smpv_1).renderProduct(p1)
-                        val p2 = store.products[1]
-                        helper.getView<StoreMultiProductView>(R.id.smpv_2).renderProduct(p2)
-                        val p3 = store.products[2]
-                        helper.getView<StoreMultiProductView>(R.id.smpv_3).renderProduct(p3)
+                        helper.getView<StoreMultiProductView>(R.id.smpv_1).renderProduct(store.products[0])
+                        helper.getView<StoreMultiProductView>(R.id.smpv_2).renderProduct(store.products[1])
+                        helper.getView<StoreMultiProductView>(R.id.smpv_3).renderProduct(store.products[2])
                     }
                 }
                 MultiStoreModel.SINGLE_PRODUCT_STORE -> {

@@ -8,6 +8,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpFragment
 import com.raltadex.distribution.base.Page
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.page.productdetail.ProductDetailActivity
 import com.raltadex.distribution.page.storedetail.StoreDetailActivity
 import kotlinx.android.synthetic.main.fragment_store.*
@@ -39,9 +40,9 @@ class StoreFragment : BaseMvpFragment<StorePresenter>(), Page<StoreModel> {
             val isEmpty = products.isEmpty()
             // item view type: 3 = no products, 2 = three or more products, 1 = otherwise
             type = when {
-                isEmpty -> 3
-                products.size >= 3 -> 2
-                else -> 1
+                isEmpty -> MultiStoreModel.EMPTY_PRODUCT_STORE
+                products.size >= 3 -> MultiStoreModel.MULTI_PRODUCT_STORE
+                else -> MultiStoreModel.SINGLE_PRODUCT_STORE
             }
             multiList.add(MultiStoreModel(type, storeModel))
         }
@@ -49,7 +50,7 @@ class StoreFragment : BaseMvpFragment<StorePresenter>(), Page<StoreModel> {
         srl.finishRefresh()
         // A page of fewer than 10 stores is taken as the last one; e.g. 7 stores turns off further
         // load-more.
-        if (list.size < 10) srl.finishLoadMoreWithNoMoreData()
+        if (list.size < Setting.PAGE_SIZE) srl.finishLoadMoreWithNoMoreData()
     }
 
     override fun renderMoreList(list: List<StoreModel>) {
@@ -60,15 +61,15 @@ class StoreFragment : BaseMvpFragment<StorePresenter>(), Page<StoreModel> {
             val isEmpty = products.isEmpty()
             // item view type: 3 = no products, 2 = three or more products, 1 = otherwise
             type = when {
-                isEmpty -> 3
-                products.size >= 3 -> 2
-                else -> 1
+                isEmpty -> MultiStoreModel.EMPTY_PRODUCT_STORE
+                products.size >= 3 -> MultiStoreModel.MULTI_PRODUCT_STORE
+                else -> MultiStoreModel.SINGLE_PRODUCT_STORE
             }
             multiList.add(MultiStoreModel(type, storeModel))
         }
         storeAdapter.addData(multiList)
         // Same rule as refreshList: a short page ends paging.
-        if (multiList.size < 10) srl.finishLoadMoreWithNoMoreData()
+        if (multiList.size < Setting.PAGE_SIZE) srl.finishLoadMoreWithNoMoreData()
         else srl.finishLoadMore()
     }
 
@@ -91,11 +92,11 @@ class StoreFragment : BaseMvpFragment<StorePresenter>(), Page<StoreModel> {
         store_rv.layoutManager = LinearLayoutManager(obtainContext())
         storeAdapter.run {
             setOnItemClickListener { _, _, position ->
-                val item = data[position] as MultiStoreModel
+                val item = data[position]
                 StoreDetailActivity.gotoActivity(obtainContext(), item.store.storeId)
             }
             setOnItemChildClickListener { _, view, position ->
-                val item = data[position] as MultiStoreModel
+                val item = data[position]
                 val storeModel = item.store
                 // Stores without products ignore child clicks, since their layout has no product
                 // views.

@@ -5,6 +5,7 @@ import com.raltadex.distribution.api.PageModel
 import com.raltadex.distribution.api.RetWrapper
 import com.raltadex.distribution.api.storeApi
 import com.raltadex.distribution.base.BasePresenter
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
@@ -35,7 +36,7 @@ class StorePresenter(private val industryId: Long, mContext: CoroutineContext, v
             val map = JsonObject().apply {
                 addProperty("industryId", industryId)
                 addProperty("pageIndex", currentPage)
-                addProperty("pageSize", 10)
+                addProperty("pageSize", Setting.PAGE_SIZE)
             }
             val wrapper = storeApi.industryStores(map)
             if (wrapper.success) {
@@ -43,10 +44,10 @@ class StorePresenter(private val industryId: Long, mContext: CoroutineContext, v
                 currentPage++
                 success(wrapper.data!!.list!!)
             } else {
-                val toString = wrapper.info.toString()
+                val message = wrapper.info.toString()
                 // An empty info text shows no toast, but loadError still runs.
-                if (toString.isNotEmpty()) {
-                    CommonUtils.showToast(App.app, toString)
+                if (message.isNotEmpty()) {
+                    CommonUtils.showToast(App.app, message)
                 }
                 view.loadError()
             }

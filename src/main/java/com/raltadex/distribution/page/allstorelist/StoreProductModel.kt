@@ -40,7 +40,7 @@ data class StoreProductModel(
                     //获取最低阶梯价并且格式化价格
                     val lowestPrice = stepPriceList.minBy { it.areaPrice }!!.areaPrice
                     val lowStr =
-                        (BigDecimal(lowestPrice).divide(BigDecimal(100.00)).toDouble())!!
+                        (BigDecimal(lowestPrice).divide(BigDecimal(100.00)).toDouble())
                             .let {
                                 // Whole amounts drop the decimals, e.g. 1500 cents gives 15.0,
                                 // shown as "15".
@@ -53,7 +53,7 @@ data class StoreProductModel(
                     //获取最高阶梯价并且格式化价格
                     val max = stepPriceList.maxBy { it.areaPrice }!!.areaPrice
                     val highStr =
-                        (BigDecimal(max).divide(BigDecimal(100.00)).toDouble())!!
+                        (BigDecimal(max).divide(BigDecimal(100.00)).toDouble())
                             .let {
                                 if (it == it.toInt().toDouble()) {
                                     BigDecimal.valueOf(it.toInt().toLong()).toString()
@@ -68,7 +68,7 @@ data class StoreProductModel(
             } else
                 App.app.getString(R.string.format_price).let { str ->
                     val price = (BigDecimal(currentPrice).divide(BigDecimal(100.00))
-                        .toDouble())!!.let {
+                        .toDouble()).let {
                         //如果结尾是 0 舍弃小数点
                         if (it == it.toInt().toDouble()) {
                             BigDecimal.valueOf(it.toInt().toLong()).toString()

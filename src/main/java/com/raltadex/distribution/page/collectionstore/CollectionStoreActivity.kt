@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpActivity
 import com.raltadex.distribution.base.Page
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.page.allstorelist.StoreModel
 import com.raltadex.distribution.page.storedetail.StoreDetailActivity
 
@@ -49,7 +50,7 @@ class CollectionStoreActivity : BaseMvpActivity<CollectionStorePresenter>(), Pag
         collectionStoreAdapter.setNewData(list)
         // A first page under 10 items is taken as the whole list, so load-more closes at once. For
         // example, 7 results shows no loading footer.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             collectionStoreAdapter.loadMoreEnd()
         }
     }
@@ -59,7 +60,7 @@ class CollectionStoreActivity : BaseMvpActivity<CollectionStorePresenter>(), Pag
 
         // Same 10-item page size. A short page ends paging, while a full page re-arms load-more.
         // Exactly 10 items keeps paging open for one more request.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             collectionStoreAdapter.loadMoreEnd()
         } else {
             collectionStoreAdapter.loadMoreComplete()

@@ -1,9 +1,9 @@
 package com.raltadex.distribution.page.collectionstore
 
 import com.raltadex.distribution.App
-import com.raltadex.distribution.api.PageModel
 import com.raltadex.distribution.api.storeApi
 import com.raltadex.distribution.base.BasePresenter
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
 import com.raltadex.distribution.page.allstorelist.StoreModel
 
@@ -38,14 +38,14 @@ class CollectionStorePresenter(mContext: CoroutineContext, view: CollectionStore
         launch {
             val jsonObj = JsonObject()
             jsonObj.addProperty("pageIndex", currentPage)
-            jsonObj.addProperty("pageSize", 10)
+            jsonObj.addProperty("pageSize", Setting.PAGE_SIZE)
             // Requires a logged-in user; the !! throws if userInfo is null.
             jsonObj.addProperty("userId", App.app.userInfo!!.userId)
             val apiWrapper = storeApi.loadCollectionStoreList(jsonObj)
             if (apiWrapper.success) {
                 // Advanced only on success, so a failed load retries the same page next time.
                 currentPage++
-                val pageModel = apiWrapper.data as PageModel
+                val pageModel = apiWrapper.data!!
                 // A null list in a successful response throws here.
                 val list = pageModel.list!!
                 success(list)

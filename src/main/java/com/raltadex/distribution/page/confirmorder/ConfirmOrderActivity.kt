@@ -50,7 +50,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
             specs: ArrayList<ProductCheckSpecModel>?,
             product: ProductInfoModel,
             address: UserAddressModel? = null,
-            i: Int,
+            productCount: Int,
             isNormal: Boolean = true
         ) {
             val intent = Intent(context, ConfirmOrderActivity::class.java)
@@ -58,7 +58,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
             specs?.let { intent.putParcelableArrayListExtra(KEY_SPEC_DATA, it) }
             intent.putExtra(KEY_PRODUCT_DATA, product)
             intent.putExtra(KEY_PRODUCT_TYPE, isNormal)
-            intent.putExtra(KEY_PRODUCT_COUNT, i)
+            intent.putExtra(KEY_PRODUCT_COUNT, productCount)
             address?.let { intent.putExtra(KEY_ADDRESS_DATA, it) }
             context.startActivity(intent)
         }
@@ -81,7 +81,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
     private val stockOutDialog by lazy {
         QMUIDialog.MessageDialogBuilder(obtainContext()).apply {
             setMessage(R.string.stock_out_erro_tips)
-            addAction(0, R.string.nor_confirm, 1) { dialog, _ -> dialog.dismiss() }
+            addAction(0, R.string.nor_confirm, QMUIDialogAction.ACTION_PROP_NEUTRAL) { dialog, _ -> dialog.dismiss() }
         }
     }
     private var specs: ArrayList<ProductCheckSpecModel>? = null
@@ -90,13 +90,13 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
     override fun initViews(savedInstanceState: Bundle?) {
         findViewById<LinearLayout>(R.id.ll_invoice).setOnClickListener {
             val intent = Intent(obtainContext(), InvoiceActivity::class.java)
-            intent.putExtra("KEY_TYPE", 1)
+            intent.putExtra("KEY_TYPE", InvoiceActivity.KEY_TYPE_ORDER)
             invoiceModel?.let {
                 intent.putExtra("KEY_INVOICE_DATA", it)
             }
             // This screen's reply is matched by resultCode 12222 in onActivityResult, not by this
             // request code.
-            startActivityForResult(intent, 12333)
+            startActivityForResult(intent, InvoiceActivity.REQUEST_CODE)
         }
         // Normal products must have been started with specs, or the !! throws. Otherwise specs
         // stay null and are passed to addOrder as null.
@@ -233,7 +233,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
         // invoice.
         when (resultCode) {
             // A new address was added
-            10009 -> {
+            AddAddressActivity.KEY_RESULT_CODE -> {
                 // A 10009 result must carry data with "key_result_data", or the !! throws.
                 addressModel = data!!.getParcelableExtra("key_result_data")
 
@@ -246,7 +246,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
                 renderAddress(addressModel)
             }
             // Invoice selection returned
-            12222 -> {
+            InvoiceActivity.RESULT_CODE -> {
                 invoiceModel = data?.getParcelableExtra("KEY_INVOICE_DATA")
                 // Records whether an invoice was picked. A null result resets it to false.
                 isOutInvoice = invoiceModel != null
@@ -357,7 +357,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
         extras.putLong("key_order_money", freightModel.totalPrice)
         extras.putInt(
             "key_activity_type",
-            0
+            WXPayEntryActivity.KEY_NEW_ORDER
         )
         val intent = Intent(this, WXPayEntryActivity::class.java)
         intent.putExtras(extras)
@@ -388,7 +388,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
                     // moves the single check to it and renders it.
                     addressAdapter.setOnItemClickListener { _, _, i ->
                         addressPop.dismiss()
-                        (addressAdapter.data[i] as UserAddressModel).let { m ->
+                        addressAdapter.data[i].let { m ->
                             if (m.isCheck) return@setOnItemClickListener
 
                             addressAdapter.data.forEach { a -> a.isCheck = false }
@@ -409,7 +409,7 @@ class ConfirmOrderActivity : BaseMvpActivity<ConfirmOrderPresenter>() {
                     this@ConfirmOrderActivity.startActivityForResult(
                         Intent(
                             obtainContext(), AddAddressActivity::class.java
-                        ), 100
+                        ), AddAddressActivity.ADD_ADDRESS_REQUEST_CODE
                     )
                 }
             }

@@ -1,6 +1,5 @@
 package com.raltadex.distribution.page.confirmorder
 
-import android.content.Context
 import com.raltadex.distribution.App
 import com.raltadex.distribution.api.addOrderParams
 import com.raltadex.distribution.api.orderApi
@@ -25,7 +24,7 @@ class ConfirmOrderPresenter(mainContext: CoroutineContext, view: ConfirmOrderAct
                 view.renderAddressList(response.data?.list!!)
             } else {
                 response.info.toString().let {
-                    if (it.isNotEmpty()) CommonUtils.showToast(App.app as Context, it)
+                    if (it.isNotEmpty()) CommonUtils.showToast(App.app, it)
                 }
             }
         }
@@ -59,7 +58,7 @@ class ConfirmOrderPresenter(mainContext: CoroutineContext, view: ConfirmOrderAct
                 RxBus.post(ProductChangedMessage)
                 response.info.toString().let {
                     if (it.isNotEmpty()) {
-                        CommonUtils.showToast(App.app as Context, it)
+                        CommonUtils.showToast(App.app, it)
                     }
                 }
             }
@@ -76,7 +75,7 @@ class ConfirmOrderPresenter(mainContext: CoroutineContext, view: ConfirmOrderAct
             } else {
                 response.info.toString().let {
                     if (it.isNotEmpty()) {
-                        CommonUtils.showToast(App.app as Context, it)
+                        CommonUtils.showToast(App.app, it)
                     }
                 }
             }

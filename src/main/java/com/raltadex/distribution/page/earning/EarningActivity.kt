@@ -14,6 +14,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpActivity
 import com.raltadex.distribution.base.Page
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
 import com.raltadex.distribution.page.earningdetail.EarningDetailActivity
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
@@ -70,7 +71,7 @@ class EarningActivity : BaseMvpActivity<EarningPresenter>(), Page<EarningModel> 
         earningAdapter.setNewData(list)
         // A page holding fewer than 10 items is treated as the last one, so 7 items here end
         // load-more right away.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             earningAdapter.loadMoreEnd()
         }
     }
@@ -78,7 +79,7 @@ class EarningActivity : BaseMvpActivity<EarningPresenter>(), Page<EarningModel> 
     override fun renderMoreList(list: List<EarningModel>) {
         earningAdapter.addData(list)
         // Same page size of 10: 10 items keeps load-more open, 9 or fewer ends it.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             earningAdapter.loadMoreEnd()
         } else {
             earningAdapter.loadMoreComplete()

@@ -3,6 +3,7 @@ package com.raltadex.distribution.page.earning
 import com.raltadex.distribution.App
 import com.raltadex.distribution.api.userApi
 import com.raltadex.distribution.base.BasePresenter
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
 import com.google.gson.JsonObject
 
@@ -22,11 +23,11 @@ class EarningPresenter(
         launch {
             val param = JsonObject().apply {
                 addProperty("pageIndex", pageIndex)
-                addProperty("pageSize", 10)
+                addProperty("pageSize", Setting.PAGE_SIZE)
             }
             userApi.incomeList(param).apply {
                 if (this.success) {
-                    view.refreshList((this.data!! as IncomeModel).earningList)
+                    view.refreshList(this.data!!.earningList)
                     // Advances only on success, so a failed request leaves the index on the same
                     // page for a retry.
                     ++pageIndex
@@ -50,11 +51,11 @@ class EarningPresenter(
         launch {
             val param = JsonObject().apply {
                 addProperty("pageIndex", pageIndex)
-                addProperty("pageSize", 10)
+                addProperty("pageSize", Setting.PAGE_SIZE)
             }
             userApi.incomeList(param).apply {
                 if (this.success) {
-                    view.renderMoreList((this.data!! as IncomeModel).earningList)
+                    view.renderMoreList(this.data!!.earningList)
                     ++pageIndex
                 } else {
                     view.loadError()

@@ -17,6 +17,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpActivity
 import com.raltadex.distribution.base.Page
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
 import com.raltadex.distribution.ext.GlideApp
 import com.raltadex.distribution.page.productlist.ProductListActivity
@@ -57,7 +58,7 @@ class IndustrialBeltActivity : BaseMvpActivity<IndustrialBeltPresenter>(), Page<
             setEmptyView(mEmptyView)
             setNewData(list)
             // Fewer than a full page means there is nothing more to load
-            if (list.size < 10) {
+            if (list.size < Setting.PAGE_SIZE) {
                 loadMoreEnd()
             }
         }
@@ -71,7 +72,7 @@ class IndustrialBeltActivity : BaseMvpActivity<IndustrialBeltPresenter>(), Page<
             // Pages hold 10 items: a shorter page, including an empty one, stops further loading.
             // A full page keeps it open, so if the total is a multiple of 10, one more request
             // returns an empty page before loading ends.
-            if (list.size < 10) {
+            if (list.size < Setting.PAGE_SIZE) {
                 loadMoreEnd()
             } else {
                 loadMoreComplete()
@@ -95,7 +96,7 @@ class IndustrialBeltActivity : BaseMvpActivity<IndustrialBeltPresenter>(), Page<
             setOnItemClickListener { _, _, i ->
                 ProductListActivity.startActivity(
                     obtainContext(),
-                    0,
+                    ProductListActivity.FEATURE_MODE,
                     "",
                     data[i].id
                 )

@@ -4,6 +4,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.api.RetWrapper
 import com.raltadex.distribution.api.productApi
 import com.raltadex.distribution.base.BasePresenter
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
@@ -27,7 +28,7 @@ class IndustrialBeltPresenter(
         launch {
             val obj = JsonObject()
             obj.addProperty("pageIndex", pageIndex) //页码数（默认1）
-            obj.addProperty("pageSize", 10) //每页显示的数据条目
+            obj.addProperty("pageSize", Setting.PAGE_SIZE) //每页显示的数据条目
             val wrapper: RetWrapper<IndustrialModel> = productApi.loadIndustrialList(obj)
             if (wrapper.success) {
                 pageIndex++
@@ -46,7 +47,7 @@ class IndustrialBeltPresenter(
         launch {
             val obj = JsonObject()
             obj.addProperty("pageIndex", pageIndex) //页数
-            obj.addProperty("pageSize", 10) //每页显示的数据条目
+            obj.addProperty("pageSize", Setting.PAGE_SIZE) //每页显示的数据条目
             val wrapper: RetWrapper<IndustrialModel> = productApi.loadIndustrialList(obj)
             if (wrapper.success) {
                 pageIndex++

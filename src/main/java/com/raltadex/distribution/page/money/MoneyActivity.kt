@@ -106,10 +106,10 @@ class MoneyActivity : BaseMvpActivity<MoneyPresenter>() {
             }
 
             //转化为分
-            val canWithdrawal = BigDecimal(price).multiply(BigDecimal(100)).toLong()
+            val withdrawalAmount = BigDecimal(price).multiply(BigDecimal(100)).toLong()
             // The balance check runs before the minimum check. Until getMoney succeeds, allMoney
             // is 0, so every positive amount is rejected as exceeding the balance.
-            if (canWithdrawal > allMoney) {
+            if (withdrawalAmount > allMoney) {
                 App.app.getString(R.string.more_than_money).run {
                     if (this.isNotEmpty()) {
                         CommonUtils.showToast(App.app, this)
@@ -120,7 +120,7 @@ class MoneyActivity : BaseMvpActivity<MoneyPresenter>() {
 
             // MIN_DRAW_MONEY is in fen, so anything under 100 yuan is refused. The message shows
             // that limit in yuan.
-            if (canWithdrawal < MIN_DRAW_MONEY) {
+            if (withdrawalAmount < MIN_DRAW_MONEY) {
                 App.app.getString(R.string.more_than_min).run {
                     if (this.isNotEmpty()) {
                         CommonUtils.showToast(
@@ -150,7 +150,7 @@ class MoneyActivity : BaseMvpActivity<MoneyPresenter>() {
             dialogLoading.show()
             // bankId stays 0 until getBankMessage receives a non-empty list. This screen makes the
             // submit button visible only in that case.
-            presenter.loadWithdrawal(canWithdrawal, bankId)
+            presenter.loadWithdrawal(withdrawalAmount, bankId)
         }
 
         et_money_price.addTextChangedListener(object : TextWatcher {

@@ -23,6 +23,7 @@ import com.raltadex.distribution.api.OrderState
 import com.raltadex.distribution.base.BaseMvpFragment
 import com.raltadex.distribution.base.Page
 import com.raltadex.distribution.config.AuthStore
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
 import com.raltadex.distribution.ext.CustomGridLayoutManager
 import com.raltadex.distribution.ext.GlideApp
@@ -122,7 +123,7 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page<OrderListModel> {
                                 "key_order_id" to model.id,
                                 "key_order_no" to model.orderNo,
                                 "key_order_money" to (if (model.isEditPrice) model.totalPriceUpdate else model.totalPrice),
-                                "key_activity_type" to 1
+                                "key_activity_type" to WXPayEntryActivity.KEY_ORDER_LIST
                             ))
                         )
                     }
@@ -199,7 +200,7 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page<OrderListModel> {
                     R.id.tv_see_mall -> {
                         ProductListActivity.startActivity(
                             obtainContext(),
-                            5,
+                            ProductListActivity.SUPPLIER_MODE,
                             id = supplierAdapter.data[position].supplierId
                         )
                     }
@@ -290,7 +291,7 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page<OrderListModel> {
                 R.id.tv_color,
                 item.specsList?.joinToString(separator = "; ", prefix = "", postfix = "") { it.paramValue }
             )
-            var tvTeamPrompt = ""
+            var teamPrompt = ""
             // A team prompt is built only for group-buy orders in state 1 or 4. For any other
             // order it stays empty.
             if ((item.orderState == 1 || item.orderState == 4) && item.isGroupBuy) {
@@ -307,12 +308,12 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page<OrderListModel> {
                 // gpStatus 1 and 2 produce the same "in progress" text with the end date. Only 3
                 // uses the delivery date. Any other status leaves the prompt empty.
                 when (item.gpStatus) {
-                    1 -> tvTeamPrompt =
+                    1 -> teamPrompt =
                         String.format(App.app.getString(R.string.team_going), gpEndTime)
-                    2 -> tvTeamPrompt =
+                    2 -> teamPrompt =
                         String.format(App.app.getString(R.string.team_going), gpEndTime)
                     //组团成功
-                    3 -> tvTeamPrompt =
+                    3 -> teamPrompt =
                         String.format(App.app.getString(R.string.team_success), gpDeliveryTime)
 
                 }
@@ -336,7 +337,7 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page<OrderListModel> {
                 )
                 .setText(
                     R.id.tv_team_prompt,
-                    if (item.orderState == 1) tvTeamPrompt else App.app.getString(R.string.team_error)
+                    if (item.orderState == 1) teamPrompt else App.app.getString(R.string.team_error)
                 )
                 .setTextColor(
                     R.id.tv_team_prompt,
@@ -560,7 +561,7 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page<OrderListModel> {
         orderAdapter.setNewData(list)
         // A page with fewer than 10 items is treated as the last one and stops further load-more
         // requests.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             orderAdapter.loadMoreEnd()
         }
     }
@@ -569,7 +570,7 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page<OrderListModel> {
         orderAdapter.addData(list)
         // Exactly 10 items means more may follow, so loading stays enabled. Fewer than 10 ends
         // paging.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             orderAdapter.loadMoreEnd()
         } else {
             orderAdapter.loadMoreComplete()
@@ -583,17 +584,17 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page<OrderListModel> {
     }
 
     fun refreshSupplierList(list: List<SupplierListModel>) {
-        supplierAdapter.emptyView = mEmptyViewSipplier
+        supplierAdapter.emptyView = mEmptyViewSupplier
         supplierAdapter.setNewData(list)
         // Applies the same 10-item last-page rule to the supplier list.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             supplierAdapter.loadMoreEnd()
         }
     }
 
     fun renderSupplierMoreList(list: List<SupplierListModel>) {
         supplierAdapter.addData(list)
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             supplierAdapter.loadMoreEnd()
         } else {
             supplierAdapter.loadMoreComplete()
@@ -622,7 +623,7 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page<OrderListModel> {
         root.iv_empty.setImageDrawable(ContextCompat.getDrawable(App.app, R.drawable.empty_order)!!)
         root
     }
-    private val mEmptyViewSipplier: View by lazy {
+    private val mEmptyViewSupplier: View by lazy {
         val root = LayoutInflater.from(obtainContext()).inflate(R.layout.activity_empty, null)
         root.tv_empty.text = (App.app.getString(R.string.empty_supplier))
         root.iv_empty.setImageDrawable(ContextCompat.getDrawable(App.app, R.drawable.empty_supplier)!!)
@@ -701,7 +702,7 @@ class OrderFragment : BaseMvpFragment<OrderPresenter>(), Page<OrderListModel> {
         // another state.
         presenter.loadOrder(status)
         presenter.loadOrderCount()
-        val msg = App.app.getString(R.string.certificat_success).toString()
+        val msg = App.app.getString(R.string.certificat_success)
         if (msg.isNotEmpty()) {
             CommonUtils.showToast(App.app, msg)
         }

@@ -2,16 +2,14 @@ package com.raltadex.distribution.page.order
 
 import com.raltadex.distribution.App
 import com.raltadex.distribution.api.OrderState
-import com.raltadex.distribution.api.PageModel
 import com.raltadex.distribution.api.orderApi
 import com.raltadex.distribution.api.userApi
 import com.raltadex.distribution.base.BasePresenter
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
-import com.raltadex.distribution.page.earningdetail.SupplierModel
 import com.google.gson.JsonObject
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.launch
-import com.raltadex.distribution.api.OrderCountModel
 
 class OrderPresenter(mContext: CoroutineContext, view: OrderFragment) :
     BasePresenter<OrderFragment>(mContext, view) {
@@ -23,7 +21,7 @@ class OrderPresenter(mContext: CoroutineContext, view: OrderFragment) :
         launch {
             val param = JsonObject()
             param.addProperty("pageIndex", 1)
-            param.addProperty("pageSize", 10)
+            param.addProperty("pageSize", Setting.PAGE_SIZE)
             // ALL is sent without an orderState field. Enum constants are singletons, so an
             // identity comparison is enough.
             if (orderState !== OrderState.ALL) {
@@ -31,7 +29,7 @@ class OrderPresenter(mContext: CoroutineContext, view: OrderFragment) :
             }
             val wrapper = orderApi.getOrderList(param)
             if (wrapper.success) {
-                val data = wrapper.data!! as OrderModel
+                val data = wrapper.data!!
                 view.refreshList(data.orderList)
                 // Page 2 is next, also when two fresh loads overlap (start and resume). The page
                 // counter advances only on success, so a failed load-more asks for the same page
@@ -59,13 +57,13 @@ class OrderPresenter(mContext: CoroutineContext, view: OrderFragment) :
         launch {
             val param = JsonObject()
             param.addProperty("pageIndex", pageIndex)
-            param.addProperty("pageSize", 10)
+            param.addProperty("pageSize", Setting.PAGE_SIZE)
             if (orderState !== OrderState.ALL) {
                 param.addProperty("orderState", orderState.serialize())
             }
             val wrapper = orderApi.getOrderList(param)
             if (wrapper.success) {
-                val data = wrapper.data!! as OrderModel
+                val data = wrapper.data!!
                 view.renderMoreList(data.orderList)
                 pageIndex += 1
             } else {
@@ -122,11 +120,11 @@ class OrderPresenter(mContext: CoroutineContext, view: OrderFragment) :
         launch {
             val param = JsonObject()
             param.addProperty("pageIndex", pageSupplierIndex)
-            param.addProperty("pageSize", 10)
+            param.addProperty("pageSize", Setting.PAGE_SIZE)
             val wrapper = userApi.getUserSupplier(param)
             if (wrapper.success) {
                 pageSupplierIndex += 1
-                val data = wrapper.data!! as SupplierModel
+                val data = wrapper.data!!
                 view.refreshSupplierList(data.supplierList)
             } else {
                 view.loadSupplierError()
@@ -143,11 +141,11 @@ class OrderPresenter(mContext: CoroutineContext, view: OrderFragment) :
         launch {
             val param = JsonObject()
             param.addProperty("pageIndex", pageSupplierIndex)
-            param.addProperty("pageSize", 10)
+            param.addProperty("pageSize", Setting.PAGE_SIZE)
             val wrapper = userApi.getUserSupplier(param)
             if (wrapper.success) {
                 pageSupplierIndex += 1
-                val data = wrapper.data!! as SupplierModel
+                val data = wrapper.data!!
                 view.renderSupplierMoreList(data.supplierList)
             } else {
                 view.loadSupplierError()
@@ -164,7 +162,7 @@ class OrderPresenter(mContext: CoroutineContext, view: OrderFragment) :
         launch {
             val wrapper = orderApi.loadOrderCount()
             if (wrapper.success) {
-                val data = wrapper.data!! as PageModel<List<OrderCountModel>>
+                val data = wrapper.data!!
                 view.renderOrderCount(data.list!!)
             } else {
                 val info = wrapper.info.toString()

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpActivity
@@ -64,7 +63,7 @@ class OrderDetailActivity : BaseMvpActivity<OrderDetailPresenter>() {
         tv_order_code_copy.setOnClickListener {
             val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cm.text = orderNo
-            val msg = App.app.getString(R.string.copy_success).toString()
+            val msg = App.app.getString(R.string.copy_success)
             // The toast is skipped when the string resource is empty.
             if (msg.isNotEmpty()) {
                 CommonUtils.showToast(App.app, msg)
@@ -84,7 +83,7 @@ class OrderDetailActivity : BaseMvpActivity<OrderDetailPresenter>() {
                         "key_order_money",
                         if (orderData!!.isEditPrice) orderData!!.totalPriceUpdate else orderData!!.totalPrice
                     )
-                    bundle.putInt("key_activity_type", 2)
+                    bundle.putInt("key_activity_type", WXPayEntryActivity.KEY_ORDER_DETAIL)
                     val intent = Intent(activity, WXPayEntryActivity::class.java)
                     intent.putExtras(bundle)
                     activity.startActivity(intent)
@@ -122,7 +121,7 @@ class OrderDetailActivity : BaseMvpActivity<OrderDetailPresenter>() {
      * state.
      */
     fun loadConfirmSuccess() {
-        val msg = App.app.getString(R.string.certificat_success).toString()
+        val msg = App.app.getString(R.string.certificat_success)
         if (msg.isNotEmpty()) {
             CommonUtils.showToast(App.app, msg)
         }
@@ -135,7 +134,7 @@ class OrderDetailActivity : BaseMvpActivity<OrderDetailPresenter>() {
         orderData = data
         orderStatus = data.orderState
 
-        var strStatus = ""
+        var teamPrompt = ""
         tv_store_name.visibility = if (data.isExtendStore) View.VISIBLE else View.GONE
         if (data.isExtendStore) {
             tv_store_name.text = data.shopName!!
@@ -170,9 +169,9 @@ class OrderDetailActivity : BaseMvpActivity<OrderDetailPresenter>() {
 
 
             when (data.gpStatus) {
-                1 -> strStatus = String.format(App.app.getString(R.string.team_going), gpEndTime)
-                2 -> strStatus = String.format(App.app.getString(R.string.team_going), gpEndTime)
-                3 -> strStatus = String.format(App.app.getString(R.string.team_success), gpDeliveryTime)
+                1 -> teamPrompt = String.format(App.app.getString(R.string.team_going), gpEndTime)
+                2 -> teamPrompt = String.format(App.app.getString(R.string.team_going), gpEndTime)
+                3 -> teamPrompt = String.format(App.app.getString(R.string.team_success), gpDeliveryTime)
             }
         }
 
@@ -220,7 +219,7 @@ class OrderDetailActivity : BaseMvpActivity<OrderDetailPresenter>() {
                 if (!data.isGroupBuy) {
                     tv_order_message.text = App.app.getString(R.string.order_wait_send_prompt)
                 } else {
-                    tv_order_message.text = strStatus
+                    tv_order_message.text = teamPrompt
                 }
             }
 
@@ -305,7 +304,7 @@ class OrderDetailActivity : BaseMvpActivity<OrderDetailPresenter>() {
         tv_address_detail.text = data.address
         logisticsNo = data.logisticsNo
         tv_logistics_code.text = data.logisticsNo
-        GlideApp.with(obtainContext() as FragmentActivity)
+        GlideApp.with(obtainContext())
             .load(data.orderListPicture)
             .error(R.drawable.iv_default)
             .into(iv_goods_logo)

@@ -13,6 +13,7 @@ import com.raltadex.distribution.ext.FetchMyCardsMessage
 import com.raltadex.distribution.ext.RxBus
 import com.raltadex.distribution.page.home.MainActivity
 import com.raltadex.distribution.page.orderdetail.OrderDetailActivity
+import com.raltadex.distribution.wxapi.WXPayEntryActivity
 import java.math.BigDecimal
 import kotlinx.android.synthetic.main.activity_pay_result.*
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +63,7 @@ class PayResultActivity : BaseMvpActivity<PayResultPresenter>() {
 
         if (result) {
             iv_pay_result.setImageDrawable(ContextCompat.getDrawable(App.app, R.drawable.iv_pay_success)!!)
-            if (activityType == 3) {
+            if (activityType == WXPayEntryActivity.KEY_CARD) {
                 tv_pay_result.text = App.app.getString(R.string.pay_success_card)
             } else {
                 tv_pay_result.text = App.app.getString(R.string.pay_success)
@@ -72,12 +73,12 @@ class PayResultActivity : BaseMvpActivity<PayResultPresenter>() {
             tv_pay_result.text = App.app.getString(R.string.pay_failure)
         }
 
-        tv_see_order.visibility = if (activityType == 3) View.GONE else View.VISIBLE
+        tv_see_order.visibility = if (activityType == WXPayEntryActivity.KEY_CARD) View.GONE else View.VISIBLE
 
         // finish() does not stop this lambda, so FetchMyCardsMessage is posted on every click,
         // whatever the activity type.
         tv_go_buy.setOnClickListener {
-            if (activityType == 3) {
+            if (activityType == WXPayEntryActivity.KEY_CARD) {
                 finish()
             } else {
                 startActivity(Intent(this, MainActivity::class.java))
@@ -88,7 +89,7 @@ class PayResultActivity : BaseMvpActivity<PayResultPresenter>() {
 
         // Type 2 only closes this screen; type 3 never gets here because the link is hidden.
         tv_see_order.setOnClickListener {
-            if (activityType == 2) {
+            if (activityType == WXPayEntryActivity.KEY_ORDER_DETAIL) {
                 finish()
             } else {
                 val bundle = Bundle()

@@ -17,6 +17,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpActivity
 import com.raltadex.distribution.base.Page
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.GlideApp
 import com.raltadex.distribution.ext.statusBarHeight
 import com.raltadex.distribution.page.allstorelist.StoreModel
@@ -50,8 +51,8 @@ class SearchStoreListActivity : BaseMvpActivity<SearchStoreListPresenter>(), Pag
             // Scrolling near the end asks the presenter for the next page.
             setOnLoadMoreListener({ presenter.loadMoreData() }, storeRv)
             onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position: Int ->
-                val data = data[position] as StoreModel
-                StoreDetailActivity.gotoActivity(obtainContext(), data.storeId)
+                val store = data[position]
+                StoreDetailActivity.gotoActivity(obtainContext(), store.storeId)
             }
         }
         storeRv.adapter = searchStoreAdapter
@@ -68,7 +69,7 @@ class SearchStoreListActivity : BaseMvpActivity<SearchStoreListPresenter>(), Pag
             setNewData(list)
             // A page shorter than the page size of 10 used by the presenter means there is no more
             // data, so load-more is switched off.
-            if (list.size < 10) {
+            if (list.size < Setting.PAGE_SIZE) {
                 this.loadMoreEnd()
             }
         }
@@ -79,7 +80,7 @@ class SearchStoreListActivity : BaseMvpActivity<SearchStoreListPresenter>(), Pag
             addData(list)
             // A full page of 10 may have more behind it, so load-more is re-armed. A shorter page
             // ends loading.
-            if (list.size < 10) {
+            if (list.size < Setting.PAGE_SIZE) {
                 this.loadMoreEnd()
             } else {
                 this.loadMoreComplete()

@@ -3,6 +3,7 @@ package com.raltadex.distribution.page.searchstore
 import com.raltadex.distribution.App
 import com.raltadex.distribution.api.storeApi
 import com.raltadex.distribution.base.BasePresenter
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
 import com.raltadex.distribution.page.allstorelist.StoreModel
 import com.google.gson.JsonObject
@@ -34,11 +35,10 @@ class SearchStoreListPresenter(
                 addProperty("pageIndex", currentPage)
                 // This must match the size check of 10 in the activity, which decides when paging
                 // ends.
-                addProperty("pageSize", 10)
+                addProperty("pageSize", Setting.PAGE_SIZE)
                 addProperty("shopName", searchContent)
             }
-            val api = storeApi
-            val ret = api.loadStoreList(map)
+            val ret = storeApi.loadStoreList(map)
             if (ret.success) {
                 currentPage++
                 success(ret.data!!.list!!)

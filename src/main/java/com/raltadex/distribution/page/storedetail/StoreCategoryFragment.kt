@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpFragment
 import com.raltadex.distribution.base.Page
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.page.productdetail.ProductDetailActivity
 import com.raltadex.distribution.page.tabhome.ProductModel
 import com.raltadex.distribution.page.tabhome.TabMainFragment
@@ -39,7 +40,7 @@ class StoreCategoryFragment : BaseMvpFragment<StoreCategoryPresenter>(), Page<Pr
         productAdapter.setNewData(list)
         // A page has 10 items, so fewer than 10 means the last page; a full first page (a new
         // sort) lets paging go on again.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             srl.finishLoadMoreWithNoMoreData()
         } else {
             srl.setNoMoreData(false)
@@ -48,7 +49,7 @@ class StoreCategoryFragment : BaseMvpFragment<StoreCategoryPresenter>(), Page<Pr
 
     override fun renderMoreList(list: List<ProductModel>) {
         productAdapter.addData(list)
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             srl.finishLoadMoreWithNoMoreData()
         } else {
             srl.finishLoadMore()
@@ -63,7 +64,7 @@ class StoreCategoryFragment : BaseMvpFragment<StoreCategoryPresenter>(), Page<Pr
     override fun initViews(savedInstanceState: Bundle?) {
         product_rv.layoutManager = LinearLayoutManager(obtainContext())
         productAdapter.setOnItemClickListener { _, _, position ->
-            val product = productAdapter.data[position] as ProductModel
+            val product = productAdapter.data[position]
             ProductDetailActivity.gotoActivity(product.id, obtainContext())
         }
         product_rv.adapter = productAdapter

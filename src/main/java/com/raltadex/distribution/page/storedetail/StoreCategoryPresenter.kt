@@ -22,24 +22,24 @@ class StoreCategoryPresenter(
      */
     private var currentPage: Int = 1
 
-    fun refreshData(storeSortSate: StoreSortSate) {
+    fun refreshData(storeSortState: StoreSortSate) {
         // Reset before the request so a refresh always fetches the first page.
         currentPage = 1
-        retrieveData(storeSortSate) { view.refreshList(it) }
+        retrieveData(storeSortState) { view.refreshList(it) }
     }
 
-    fun loadMoreData(storeSortSate: StoreSortSate) {
-        retrieveData(storeSortSate) { view.renderMoreList(it) }
+    fun loadMoreData(storeSortState: StoreSortSate) {
+        retrieveData(storeSortState) { view.renderMoreList(it) }
     }
 
-    private fun retrieveData(storeSortSate: StoreSortSate, success: (List<ProductModel>) -> Unit) {
+    private fun retrieveData(storeSortState: StoreSortSate, success: (List<ProductModel>) -> Unit) {
         launch {
             // a category id of 0 means no category filter
             val categoryIdArgs = if (categoryId == 0L) null else categoryId
             val wrapper = productApi.productList(
                 getProductParams(
                     categoryIdArgs,
-                    sort = storeSortSate.serialize(),
+                    sort = storeSortState.serialize(),
                     pageIndex = currentPage,
                     storeId = storeId
                 )

@@ -76,7 +76,7 @@ class StoreDetailActivity : BaseMvpActivity<StoreDetailPresenter>() {
             layoutManager = LinearLayoutManager(obtainContext(), LinearLayoutManager.HORIZONTAL, false)
             newShelfAdapter.run {
                 setOnItemClickListener { _, _, position ->
-                    val item = data[position] as ProductModel
+                    val item = data[position]
                     ProductDetailActivity.gotoActivity(item.id, obtainContext())
                 }
                 adapter = this
@@ -89,7 +89,7 @@ class StoreDetailActivity : BaseMvpActivity<StoreDetailPresenter>() {
             layoutManager = LinearLayoutManager(obtainContext(), LinearLayoutManager.HORIZONTAL, false)
             sellWellAdapter.run {
                 setOnItemClickListener { _, _, position ->
-                    val item = data[position] as ProductModel
+                    val item = data[position]
                     ProductDetailActivity.gotoActivity(item.id, obtainContext())
                 }
                 adapter = this
@@ -116,7 +116,7 @@ class StoreDetailActivity : BaseMvpActivity<StoreDetailPresenter>() {
         findViewById<LinearLayout>(R.id.ll_new_shelf).visibility = if (list.isNotEmpty()) View.VISIBLE else View.GONE
         newShelfAdapter.setNewData(list)
         findViewById<TextView>(R.id.tv_store_new_shelf_more).setOnClickListener {
-            ProductListActivity.startStoreActivity(obtainContext(), storeId, 2)
+            ProductListActivity.startStoreActivity(obtainContext(), storeId, StoreProduct.NEW_SHELF_TYPE)
         }
     }
 
@@ -124,7 +124,7 @@ class StoreDetailActivity : BaseMvpActivity<StoreDetailPresenter>() {
         findViewById<LinearLayout>(R.id.ll_sell_well).visibility = if (list.isNotEmpty()) View.VISIBLE else View.GONE
         sellWellAdapter.setNewData(list)
         findViewById<TextView>(R.id.tv_store_sell_well_more).setOnClickListener {
-            ProductListActivity.startStoreActivity(obtainContext(), storeId, 1)
+            ProductListActivity.startStoreActivity(obtainContext(), storeId, StoreProduct.SELL_WELL_TYPE)
         }
     }
 
@@ -160,11 +160,11 @@ class StoreDetailActivity : BaseMvpActivity<StoreDetailPresenter>() {
                     // auto-filled tabs.
                     removeAllTabs()
                     // The "全部" tab must be added first so it lines up with page 0.
-                    val name = StoreCategoryModel(0, "全部")
-                    newTab().apply { customView = StoreCategoryTab(obtainContext()).apply { text = name.categoryName } }
+                    val allCategory = StoreCategoryModel(0, "全部")
+                    newTab().apply { customView = StoreCategoryTab(obtainContext()).apply { text = allCategory.categoryName } }
                             .apply {
                                 // Each tab's tag carries its category model.
-                                tag = name
+                                tag = allCategory
                                 addTab(this)
                             }
                     it.forEach { c ->

@@ -3,6 +3,7 @@ package com.raltadex.distribution.page.storedetail
 import com.raltadex.distribution.App
 import com.raltadex.distribution.api.storeApi
 import com.raltadex.distribution.base.BasePresenter
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
@@ -16,7 +17,7 @@ class StoreDetailPresenter(
 
     fun loadNewShelfProduct() {
         launch {
-            val wrapper = storeApi.labelProducts(askLabelProductsBody(2))
+            val wrapper = storeApi.labelProducts(askLabelProductsBody(StoreProduct.NEW_SHELF_TYPE))
             when(wrapper.success) {
                 true -> {
                     val list = wrapper.data!!.list!!
@@ -35,7 +36,7 @@ class StoreDetailPresenter(
 
     fun loadSellWellProduct() {
         launch {
-            val wrapper = storeApi.labelProducts(askLabelProductsBody(1))
+            val wrapper = storeApi.labelProducts(askLabelProductsBody(StoreProduct.SELL_WELL_TYPE))
             when(wrapper.success) {
                 true -> {
                     val list = wrapper.data!!.list!!
@@ -58,7 +59,7 @@ class StoreDetailPresenter(
     private fun askLabelProductsBody(labelType: Int): JsonObject {
         return JsonObject().also {
             it.addProperty("pageIndex", 1)
-            it.addProperty("pageSize", 10)
+            it.addProperty("pageSize", Setting.PAGE_SIZE)
             it.addProperty("shopId", storeId)
             it.addProperty("upLable", labelType)
         }

@@ -14,6 +14,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpActivity
 import com.raltadex.distribution.base.Page
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CustomGridLayoutManager
 import com.raltadex.distribution.ext.GlideApp
 import com.raltadex.distribution.ext.dialogLoading
@@ -33,7 +34,7 @@ class SupplierActivity : BaseMvpActivity<SupplierPresenter>(), Page<SupplierList
 
         // A page holds 10 rows, so fewer than 10 means there are no more pages. An empty list
         // shows mEmptyView and also ends loading.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
 
             supplierAdapter.loadMoreEnd()
 
@@ -44,7 +45,7 @@ class SupplierActivity : BaseMvpActivity<SupplierPresenter>(), Page<SupplierList
         supplierAdapter.addData(list)
 
         // A full page of 10 keeps load-more on; a short one ends it.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
 
             supplierAdapter.loadMoreEnd()
 
@@ -71,7 +72,7 @@ class SupplierActivity : BaseMvpActivity<SupplierPresenter>(), Page<SupplierList
             override fun onItemChildClick(baseAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 when (view.id) {
                     R.id.tv_see_mall -> {
-                        ProductListActivity.startActivity(obtainContext(), 5, id = supplierAdapter.data[position].supplierId)
+                        ProductListActivity.startActivity(obtainContext(), ProductListActivity.SUPPLIER_MODE, id = supplierAdapter.data[position].supplierId)
                     }
                 }
             }
@@ -82,7 +83,7 @@ class SupplierActivity : BaseMvpActivity<SupplierPresenter>(), Page<SupplierList
                 dialogLoading.show()
                 presenter.loadMoreSupplier()
             }
-        }, findViewById<RecyclerView>(R.id.rv_supplier))
+        }, rvSupplier)
 
         rvSupplier.adapter = supplierAdapter
 
@@ -145,13 +146,13 @@ class SupplierActivity : BaseMvpActivity<SupplierPresenter>(), Page<SupplierList
 
             goodsAdapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
 
-                override fun onItemClick(baseAdapter: BaseQuickAdapter<Any, BaseViewHolder>, p1: View, p2: Int) {
+                override fun onItemClick(baseAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                     // Goods with goodsType 2 open the group-buy page; all other types open the
                     // plain product page.
-                    if (goodsAdapter.data[p2].goodsType == 2) {
-                        GroupBuyDetailActivity.gotoActivity(goodsAdapter.data[p2].goodsId, obtainContext())
+                    if (goodsAdapter.data[position].goodsType == 2) {
+                        GroupBuyDetailActivity.gotoActivity(goodsAdapter.data[position].goodsId, obtainContext())
                     } else {
-                        ProductDetailActivity.gotoActivity(goodsAdapter.data[p2].goodsId, obtainContext())
+                        ProductDetailActivity.gotoActivity(goodsAdapter.data[position].goodsId, obtainContext())
                     }
                 }
             }
@@ -182,23 +183,23 @@ class SupplierActivity : BaseMvpActivity<SupplierPresenter>(), Page<SupplierList
                     (
                         App.app.getString(R.string.format_price).format(
                             item.disparity.toBigDecimal().divide(100.0.toBigDecimal()).toDouble().run {
-                                val just = toInt()
-                                val justOne = toBigDecimal()
-                                justOne.setScale(2)
+                                val intPrice = toInt()
+                                val decimalPrice = toBigDecimal()
+                                decimalPrice.setScale(2)
 
                                 // Whole values drop the decimals. For example, a disparity of 1500
                                 // gives 15.0, shown as "15"; 1550 gives 15.5, shown as "15.5".
-                                if (this == just.toDouble()) just.toBigDecimal().toString() else justOne.toString()
+                                if (this == intPrice.toDouble()) intPrice.toBigDecimal().toString() else decimalPrice.toString()
                             })).relativeSize(
                         0.6f,
                         0,
                         App.app.getString(R.string.format_price).format(
                             item.disparity.toBigDecimal().divide(100.0.toBigDecimal()).toDouble().run {
-                                val just = toInt()
-                                val justOne = toBigDecimal()
-                                justOne.setScale(2)
+                                val intPrice = toInt()
+                                val decimalPrice = toBigDecimal()
+                                decimalPrice.setScale(2)
 
-                                if (this == just.toDouble()) just.toBigDecimal().toString() else justOne.toString()
+                                if (this == intPrice.toDouble()) intPrice.toBigDecimal().toString() else decimalPrice.toString()
                             }).indexOf("¥") + 1
                     )
                 )

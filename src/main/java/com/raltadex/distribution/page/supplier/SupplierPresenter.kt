@@ -3,6 +3,7 @@ package com.raltadex.distribution.page.supplier
 import com.raltadex.distribution.App
 import com.raltadex.distribution.api.userApi
 import com.raltadex.distribution.base.BasePresenter
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
 import com.google.gson.JsonObject
 
@@ -25,13 +26,13 @@ class SupplierPresenter(mContext: CoroutineContext,  view: SupplierActivity) : B
             val r = userApi.getUserSupplier(
                 JsonObject().apply {
                     addProperty("pageIndex", pageIndex)
-                    addProperty("pageSize", 10)
+                    addProperty("pageSize", Setting.PAGE_SIZE)
                 }
             )
             if (r.success) {
                 // On failure the index stays put, so the next load-more retries the same page.
                 pageIndex++
-                r.data!!.supplierList!!.let { view.refreshList(it) }
+                r.data!!.supplierList.let { view.refreshList(it) }
             } else {
                 view.loadError()
                 val message = r.info.toString()
@@ -49,12 +50,12 @@ class SupplierPresenter(mContext: CoroutineContext,  view: SupplierActivity) : B
             val r = userApi.getUserSupplier(
                 JsonObject().apply {
                     addProperty("pageIndex", pageIndex)
-                    addProperty("pageSize", 10)
+                    addProperty("pageSize", Setting.PAGE_SIZE)
                 }
             )
             if (r.success) {
                 pageIndex++
-                r.data!!.supplierList!!.let { view.renderMoreList(it) }
+                r.data!!.supplierList.let { view.renderMoreList(it) }
             } else {
                 view.loadError()
                 val message = r.info.toString()

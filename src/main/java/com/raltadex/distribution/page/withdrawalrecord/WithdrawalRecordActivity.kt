@@ -14,8 +14,7 @@ class WithdrawalRecordActivity : BaseMvpActivity<WithdrawalRecordPresenter>() {
     override val presenter: WithdrawalRecordPresenter by lazy { WithdrawalRecordPresenter(coroutineContext, this) }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        val layTitle = findViewById<RelativeLayout>(R.id.lay_title)
-        layTitle.setPadding(0, statusBarHeight, 0, 0)
+        findViewById<RelativeLayout>(R.id.lay_title).setPadding(0, statusBarHeight, 0, 0)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
     }
 }
