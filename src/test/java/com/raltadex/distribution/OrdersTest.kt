@@ -52,6 +52,7 @@ class OrdersTest {
         val rv = orders.requireView().findViewById<RecyclerView>(R.id.rv_order)
         waitFor("orders") { rv.adapter!!.itemCount >= 5 }
         assertEquals(listOf(unpaid[1], unpaid[0], 3003L, 3002L, 3001L), rv.orders().map { it.id })
+        settle() // the counts come by a request of their own
         assertEquals(listOf("2", "1", "1"), (1..3).map { orders.badge(it) })
 
         orders.selectTab(1) // wait pay: pay, then cancel
