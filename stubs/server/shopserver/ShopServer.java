@@ -635,7 +635,7 @@ public final class ShopServer {
         "picture", (Boolean) v[2] ? db.pic("spec" + v[0]) : null, "valueSort", s.values.indexOf(v) + 1, "id", v[0])));
   }
 
-  /** Goods on sale filtered by the ids given (0 or absent: any), name, label and card; sorted by SortSate or, with a shopId, StoreSortSate. */
+  /** Goods on sale filtered by the ids given (0 or absent: any), name, label and card; sorted by SortState or, with a shopId, StoreSortState. */
   private List<Product> productList(Req r) {
     String name = r.s("goodsName").toLowerCase(), label = r.s("labelName");
     List<Product> l = filter(db.products.values(), p -> !p.group && p.delflag == 0 && p.status == r.i("status", 1)

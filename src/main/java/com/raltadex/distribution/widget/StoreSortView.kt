@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 
 import com.raltadex.distribution.App
 import com.raltadex.distribution.R
-import com.raltadex.distribution.page.tabhome.StoreSortSate
+import com.raltadex.distribution.page.tabhome.StoreSortState
 
 import kotlinx.android.synthetic.main.item_store_sort.view.*
 
@@ -25,51 +25,51 @@ class StoreSortView : LinearLayout {
         View.inflate(context, R.layout.item_store_sort, this)
         // The click targets exist only after the inflate above, so listeners must be set after it.
         ll_order_sales.setOnClickListener {
-            orderState = StoreSortSate.SALES_DOWN
+            orderState = StoreSortState.SALES_DOWN
         }
         ll_order_profit.setOnClickListener {
-            orderState = StoreSortSate.PROFIT_DOWN
+            orderState = StoreSortState.PROFIT_DOWN
         }
         ll_order_price.setOnClickListener {
             // The first tap on price sorts ascending, and each later tap flips the direction.
             // Sales and profit have only the descending state.
-            orderState = if (orderState == StoreSortSate.PRICE_UP) StoreSortSate.PRICE_DOWN else StoreSortSate.PRICE_UP
+            orderState = if (orderState == StoreSortState.PRICE_UP) StoreSortState.PRICE_DOWN else StoreSortState.PRICE_UP
         }
         // The property initializer skips the setter, so this call paints the default state. The
         // listener is still null here, so no callback fires.
-        orderState = StoreSortSate.SALES_DOWN
+        orderState = StoreSortState.SALES_DOWN
     }
 
-    var onSortChangedListener: ((StoreSortSate) -> Unit)? = null
+    var onSortChangedListener: ((StoreSortState) -> Unit)? = null
     // Every assignment repaints and notifies, including one that repeats the current value, so
     // re-tapping a sort reloads.
-    var orderState: StoreSortSate = StoreSortSate.SALES_DOWN
+    var orderState: StoreSortState = StoreSortState.SALES_DOWN
         set(value) {
             // Each branch sets all three label colors and both arrows, so no highlight from the
             // previous state remains.
             when (value) {
-                StoreSortSate.SALES_DOWN -> {
+                StoreSortState.SALES_DOWN -> {
                     tv_sales_normal.setTextColor(ContextCompat.getColor(App.app, R.color.primary_orange))
                     tv_order_profit.setTextColor(ContextCompat.getColor(App.app, R.color.gray))
                     tv_price.setTextColor(ContextCompat.getColor(App.app, R.color.gray))
                     img_price.setImageResource(R.drawable.sort_arrow_normal)
                     img_sales.setImageResource(R.drawable.sort_arrow_normal)
                 }
-                StoreSortSate.PROFIT_DOWN ->{
+                StoreSortState.PROFIT_DOWN ->{
                     tv_order_profit.setTextColor(ContextCompat.getColor(App.app, R.color.primary_orange))
                     tv_price.setTextColor(ContextCompat.getColor(App.app, R.color.gray))
                     tv_sales_normal.setTextColor(ContextCompat.getColor(App.app, R.color.gray))
                     img_price.setImageResource(R.drawable.sort_arrow_normal)
                     img_sales.setImageResource(R.drawable.iv_an)
                 }
-                StoreSortSate.PRICE_UP -> {
+                StoreSortState.PRICE_UP -> {
                     tv_price.setTextColor(ContextCompat.getColor(App.app, R.color.primary_orange))
                     tv_order_profit.setTextColor(ContextCompat.getColor(App.app, R.color.gray))
                     tv_sales_normal.setTextColor(ContextCompat.getColor(App.app, R.color.gray))
                     img_sales.setImageResource(R.drawable.sort_arrow_normal)
                     img_price.setImageResource(R.drawable.arrow_top_check)
                 }
-                StoreSortSate.PRICE_DOWN -> {
+                StoreSortState.PRICE_DOWN -> {
                     tv_price.setTextColor(ContextCompat.getColor(App.app, R.color.primary_orange))
                     tv_order_profit.setTextColor(ContextCompat.getColor(App.app, R.color.gray))
                     tv_sales_normal.setTextColor(ContextCompat.getColor(App.app, R.color.gray))

@@ -93,7 +93,7 @@ class BuyCardActivity : BaseMvpActivity<BuyCardPresenter>() {
         // checkPosition is set when the order is placed, so this sends that card's promotionPrice
         // in cents, provided the list has not changed since.
         bundle.putLong("key_order_money", cardAdapter.data[checkPosition].promotionPrice)
-        bundle.putInt("key_activity_type", 3)
+        bundle.putInt("key_activity_type", WXPayEntryActivity.KEY_CARD)
         val intent = Intent(this@BuyCardActivity, WXPayEntryActivity::class.java)
         intent.putExtras(bundle)
         startActivity(intent)

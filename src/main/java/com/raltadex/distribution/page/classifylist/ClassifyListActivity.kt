@@ -1,7 +1,6 @@
 package com.raltadex.distribution.page.classifylist
 
 import android.os.Bundle
-import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
@@ -31,7 +30,7 @@ class ClassifyListActivity : BaseMvpActivity<ClassifyListPresenter>(){
         when (value) {
             // The highlight color is resolved through the application context rather than this
             // activity.
-            OrderType.NORMAL -> (tv_order_normal as TextView).setTextColor(ContextCompat.getColor(App.app, R.color.main_color))
+            OrderType.NORMAL -> tv_order_normal.setTextColor(ContextCompat.getColor(App.app, R.color.main_color))
 
             OrderType.ORDER_SALES_UP -> {
 

@@ -73,7 +73,7 @@ class GroupBuyDetailActivity : BaseMvpActivity<GroupBuyDetailPresenter>() {
      * This is reused as the out-parameter of getLocalVisibleRect in the scroll listener. Only the
      * boolean results drive the logic, not the rect contents.
      */
-    private val react by lazy {
+    private val rect by lazy {
         val size = Point()
         windowManager.defaultDisplay.getSize(size)
         Rect(0, 0, size.x, size.y)
@@ -131,12 +131,12 @@ class GroupBuyDetailActivity : BaseMvpActivity<GroupBuyDetailPresenter>() {
                                        _: Int ->
             val array = IntArray(2)
             rl_detail.getLocationInWindow(array)
-            val isShowDetail = rl_detail.getLocalVisibleRect(react)
+            val isShowDetail = rl_detail.getLocalVisibleRect(rect)
             renderUp(scrollY > this.windowManager.getDefaultDisplay().let {
                 val p = Point()
                 it.getSize(p)
                 p
-            }.y || ll_end.getLocalVisibleRect(react))
+            }.y || ll_end.getLocalVisibleRect(rect))
             // Scrolling only records and repaints the tab state. Unlike performCheckPageState, it
             // never scrolls the view itself.
             pageState = if (isShowDetail) PAGE_STATE_DETAIL else PAGE_STATE_PARAMS
@@ -424,14 +424,13 @@ class GroupBuyDetailActivity : BaseMvpActivity<GroupBuyDetailPresenter>() {
     fun renderProductProperties(properties: List<ProductPropertyModel>) {
         // With several properties each value gets a ';' prefix, so "a","b" becomes ";a;b". A
         // single property shows just "a".
-        val str = properties.joinToString(separator = "") {
+        tv_property.text = properties.joinToString(separator = "") {
             if (properties.size > 1) {
                 ";${it.value}"
             } else {
                 it.value
             }
         }
-        tv_property.text = str
         propertiesAdapter.setNewData(properties)
         ll_properties.setOnClickListener { propertiesPop.showPopupWindow() }
     }
@@ -514,7 +513,7 @@ class GroupBuyDetailActivity : BaseMvpActivity<GroupBuyDetailPresenter>() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (resultCode) {
-            10009 -> {
+            AddAddressActivity.KEY_RESULT_CODE -> {
                 presenter.loadUserAddress()
             }
             else -> {
@@ -585,7 +584,7 @@ class GroupBuyDetailActivity : BaseMvpActivity<GroupBuyDetailPresenter>() {
             }
             // A new address is picked up by the reload in onResume after the editor closes.
             view.findViewById<Button>(R.id.btn_add_address).setOnClickListener {
-                startActivityForResult(Intent(obtainContext(), AddAddressActivity::class.java), 100)
+                startActivityForResult(Intent(obtainContext(), AddAddressActivity::class.java), AddAddressActivity.ADD_ADDRESS_REQUEST_CODE)
                 dismiss()
             }
             view.findViewById<ImageView>(R.id.img_dismiss).setOnClickListener {

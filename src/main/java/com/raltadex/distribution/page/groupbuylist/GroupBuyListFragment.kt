@@ -15,6 +15,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpFragment
 import com.raltadex.distribution.base.Page
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.GlideApp
 import com.raltadex.distribution.ext.relativeSize
 import com.raltadex.distribution.page.groupbuydetail.GroupBuyDetailActivity
@@ -69,7 +70,7 @@ class GroupBuyListFragment : BaseMvpFragment<GroupBuyListFragmentPresenter>(), P
             }
             groupBuyListAdapter.setOnLoadMoreListener({
                 presenter.loadMoreData()
-            }, requireView().findViewById(R.id.rv_group_buy))
+            }, this)
             adapter = groupBuyListAdapter
             addItemDecoration(DividerItemDecoration(obtainContext(), RecyclerView.VERTICAL).apply {
                 setDrawable(ContextCompat.getDrawable(App.app, R.drawable.linear_recycler_wide_divider_shape)!!)
@@ -87,7 +88,7 @@ class GroupBuyListFragment : BaseMvpFragment<GroupBuyListFragmentPresenter>(), P
         groupBuyListAdapter.setNewData(list)
         // A first page shorter than 10 items is taken as the whole list, so load-more is ended at
         // once.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             groupBuyListAdapter.loadMoreEnd()
         }
     }
@@ -95,7 +96,7 @@ class GroupBuyListFragment : BaseMvpFragment<GroupBuyListFragmentPresenter>(), P
     override fun renderMoreList(list: List<GroupBuyModel>) {
         groupBuyListAdapter.addData(list)
         // Fewer than 10 items marks the last page; a full page re-arms load-more for the next one.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             groupBuyListAdapter.loadMoreEnd()
         } else {
             groupBuyListAdapter.loadMoreComplete()

@@ -4,6 +4,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.api.getGroupBuyListParams
 import com.raltadex.distribution.api.productApi
 import com.raltadex.distribution.base.BasePresenter
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.showToast
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
@@ -42,7 +43,7 @@ class GroupBuyListFragmentPresenter(val isStart: Boolean, mainContext: Coroutine
             if (wrapper.success) {
                 // A successful response must carry data and list; if either is null, this throws.
                 val list = wrapper.data!!.list!!
-                if (list.size >= 10) currPage++
+                if (list.size >= Setting.PAGE_SIZE) currPage++
                 success(list)
             } else {
                 view.loadError()

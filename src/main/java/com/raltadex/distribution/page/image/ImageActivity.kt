@@ -93,7 +93,7 @@ class ImageActivity : BaseActivity() {
             val pv = helper.getView<PhotoView>(R.id.pv)
             GlideApp.with(mContext)
                     .load(item)
-                    .into(PhotoTarget(helper.getView(R.id.pv), helper.getView(R.id.img)))
+                    .into(PhotoTarget(pv, helper.getView(R.id.img)))
             pv.setOnPhotoTapListener { _, _, _ ->
                 finish()
             }

@@ -32,6 +32,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpActivity
 import com.raltadex.distribution.base.Page
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.GlideApp
 import com.raltadex.distribution.ext.LoginMessage
 import com.raltadex.distribution.ext.RxBus
@@ -74,12 +75,12 @@ class PosterActivity : BaseMvpActivity<PosterPresenter>(), Page<PosterMultiItemM
         checkProduct(0)
         posterProductAdapter.setNewData(list)
         // A page shorter than 10 items is taken as the last one, so further load-more calls stop.
-        if (list.size < 10) posterProductAdapter.loadMoreEnd()
+        if (list.size < Setting.PAGE_SIZE) posterProductAdapter.loadMoreEnd()
     }
 
     override fun renderMoreList(list: List<PosterMultiItemModel>) {
         posterProductAdapter.addData(list)
-        if (list.size < 10) posterProductAdapter.loadMoreEnd()
+        if (list.size < Setting.PAGE_SIZE) posterProductAdapter.loadMoreEnd()
         else posterProductAdapter.loadMoreComplete()
     }
 
@@ -151,7 +152,7 @@ class PosterActivity : BaseMvpActivity<PosterPresenter>(), Page<PosterMultiItemM
                     // The type of the first row decides which list is paged. Type 1 (bought
                     // products) pages bought products, and any other type pages recommendations.
                     // This relies on a page never mixing the two types.
-                    if (this.data[0].type != 1) {
+                    if (this.data[0].type != PosterMultiItemModel.BOUGHT_PRODUCT) {
                         presenter.loadMoreRecommendProduct()
                     } else {
                         presenter.loadMoreBoughtProduct()
@@ -525,8 +526,8 @@ class PosterActivity : BaseMvpActivity<PosterPresenter>(), Page<PosterMultiItemM
          * listener also treats type 1 as a bought product.
          */
         init {
-            addItemType(1, R.layout.item_poster_bought_product)
-            addItemType(2, R.layout.item_recommend_product)
+            addItemType(PosterMultiItemModel.BOUGHT_PRODUCT, R.layout.item_poster_bought_product)
+            addItemType(PosterMultiItemModel.RECOMMEND_PRODUCT, R.layout.item_recommend_product)
         }
 
         override fun convert(helper: BaseViewHolder, item: PosterMultiItemModel) {
@@ -683,9 +684,9 @@ class PosterActivity : BaseMvpActivity<PosterPresenter>(), Page<PosterMultiItemM
                     .setText(
                         R.id.tv_spec,
                         item.specsList.joinToString("  ")
-                        { it1 ->
-                            "${it1.name}:" + it1.values.joinToString("、")
-                            { it2 -> it2.value }
+                        { spec ->
+                            "${spec.name}:" + spec.values.joinToString("、")
+                            { value -> value.value }
                         })
                 val textView: TextView = getView(R.id.tv_retail_price)
                 textView.paintFlags = textView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG

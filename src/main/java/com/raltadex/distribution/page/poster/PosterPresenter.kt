@@ -5,6 +5,7 @@ import com.raltadex.distribution.api.getProductParams
 import com.raltadex.distribution.api.orderApi
 import com.raltadex.distribution.api.productApi
 import com.raltadex.distribution.base.BasePresenter
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
 import com.google.gson.JsonObject
 
@@ -39,7 +40,7 @@ class PosterPresenter(mainContext: CoroutineContext, view: PosterActivity) :
         launch {
             val params = JsonObject()
             params.addProperty("pageIndex", currentPage)
-            params.addProperty("pageSize", 10)
+            params.addProperty("pageSize", Setting.PAGE_SIZE)
             val wrapper = orderApi.loadBoughtProduct(params)
 
             if (wrapper.success) {
@@ -48,7 +49,7 @@ class PosterPresenter(mainContext: CoroutineContext, view: PosterActivity) :
                 val data = list.map {
                     // Copies advisePrice into tempPrice before each item is wrapped for the list.
                     it.tempPrice = it.advisePrice
-                    PosterMultiItemModel(1,
+                    PosterMultiItemModel(PosterMultiItemModel.BOUGHT_PRODUCT,
                         PosterBoughtModel(it))
                 }
                 success(data)
@@ -82,7 +83,7 @@ class PosterPresenter(mainContext: CoroutineContext, view: PosterActivity) :
                 // item type 2: recommended product
                 val data =
                     list.map {
-                        PosterMultiItemModel(2,
+                        PosterMultiItemModel(PosterMultiItemModel.RECOMMEND_PRODUCT,
                             PosterRecommendModel(it))
                     }
                 success(data)

@@ -158,15 +158,15 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
         }
 
         findViewById<Button>(R.id.cb_series).setOnClickListener {
-            checkPageState(0)
+            checkPageState(PAGE_STATE_PARAMS)
         }
 
         findViewById<Button>(R.id.cb_detail).setOnClickListener {
-            checkPageState(1)
+            checkPageState(PAGE_STATE_DETAIL)
         }
 
         findViewById<ImageView>(R.id.img_up).setOnClickListener {
-            performCheckPageState(0)
+            performCheckPageState(PAGE_STATE_PARAMS)
         }
 
         // On every scroll, the active tab is taken from whether rl_detail is visible on screen.
@@ -174,10 +174,10 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
         findViewById<NestedScrollView>(R.id.sv).setOnScrollChangeListener { v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
             val local = IntArray(2)
             findViewById<RelativeLayout>(R.id.rl_detail).getLocationInWindow(local)
-            val showDetail = findViewById<RelativeLayout>(R.id.rl_detail).getLocalVisibleRect(react)
+            val showDetail = findViewById<RelativeLayout>(R.id.rl_detail).getLocalVisibleRect(rect)
             val windowPoint = Point()
             windowManager.defaultDisplay.getSize(windowPoint)
-            val showUp = scrollY > windowPoint.y || findViewById<LinearLayout>(R.id.ll_end).getLocalVisibleRect(react)
+            val showUp = scrollY > windowPoint.y || findViewById<LinearLayout>(R.id.ll_end).getLocalVisibleRect(rect)
             val pageState = if (showDetail) PAGE_STATE_DETAIL else PAGE_STATE_PARAMS
             renderUp(showUp)
             // Assigned directly, not through performCheckPageState, so a user scroll never
@@ -263,7 +263,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
     /**
      * The full-screen rectangle passed to getLocalVisibleRect by the scroll listener.
      */
-    private val react: Rect by lazy {
+    private val rect: Rect by lazy {
         val point = Point()
         windowManager.defaultDisplay.getSize(point)
         Rect(0, 0, point.x, point.y)
@@ -326,7 +326,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
         findViewById<TextView>(R.id.tv_product_title).text = data.goodsName
         // The selling points are "|"-separated. For example, "light|strong" becomes "light ·
         // strong".
-        findViewById<TextView>(R.id.tv_selling_point).text = if(data.sellingPoint.isNullOrEmpty()) "" else data.sellingPoint?.split("|")?.joinToString(" · ")
+        findViewById<TextView>(R.id.tv_selling_point).text = if(data.sellingPoint.isNullOrEmpty()) "" else data.sellingPoint.split("|").joinToString(" · ")
 
         findViewById<TextView>(R.id.tv_share_earning).text = String.format(App.app.getString(R.string.earning_price), data.shareEarn.bigDivide100())
 
@@ -988,7 +988,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
                 }
                 pop.findViewById<Button>(R.id.btn_add_address).setOnClickListener {
                     val intent = Intent(obtainContext(), AddAddressActivity::class.java)
-                    startActivityForResult(intent, 100)
+                    startActivityForResult(intent, AddAddressActivity.ADD_ADDRESS_REQUEST_CODE)
                 }
 
                 pop.findViewById<ImageView>(R.id.img_dismiss).setOnClickListener {
@@ -1066,11 +1066,11 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
     class RecommendProductAdapter : BaseQuickAdapter<ProductModel, BaseViewHolder>(R.layout.item_product_detail_recommend) {
         override fun convert(helper: BaseViewHolder, item: ProductModel?) {
             item?.also {
-                val ratail = BigDecimal(it.advisePrice)
+                val retail = BigDecimal(it.advisePrice)
                 val current = BigDecimal(it.currentPrice)
-                val result = ratail.subtract(current).toLong()
-                val ratailStr = String.format(App.app.getString(R.string.format_price), result.bigDivide100())
-                helper.setText(R.id.tv_ratail, ratailStr.relativeSize(0.6f, 0, ratailStr.indexOf("¥") + 1))
+                val result = retail.subtract(current).toLong()
+                val retailStr = String.format(App.app.getString(R.string.format_price), result.bigDivide100())
+                helper.setText(R.id.tv_ratail, retailStr.relativeSize(0.6f, 0, retailStr.indexOf("¥") + 1))
                         .setText(R.id.tv_price, String.format(App.app.getString(R.string.format_price), it.currentPrice.bigDivide100()))
                         .setText(R.id.tv_name, it.name)
                 GlideApp.with(mContext)
@@ -1150,7 +1150,7 @@ class ProductDetailActivity : BaseMvpActivity<ProductDetailPresenter>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A result code of 10009 only reloads the addresses. All other results go to super.
-        if (resultCode == 10009) {
+        if (resultCode == AddAddressActivity.KEY_RESULT_CODE) {
             presenter.loadUserAddress()
             return
         }

@@ -6,6 +6,7 @@ import com.raltadex.distribution.api.orderApi
 import com.raltadex.distribution.api.productApi
 import com.raltadex.distribution.api.userApi
 import com.raltadex.distribution.base.BasePresenter
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
 import com.raltadex.distribution.ext.showQRCode
 import kotlin.coroutines.CoroutineContext
@@ -139,7 +140,7 @@ class ProductDetailPresenter(private val productId:Long, mainContext: CoroutineC
     }
     fun loadQRCode(){
         launch {
-            val bitmap = "https://a.app.qq.com/o/simple.jsp?pkgname=com.raltadex.distribution".showQRCode(60)
+            val bitmap = Setting.PLATFORM_ADDRESS.showQRCode(60)
             view.showQRCode(bitmap)
         }
     }

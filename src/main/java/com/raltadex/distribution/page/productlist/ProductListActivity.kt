@@ -20,14 +20,16 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpActivity
 import com.raltadex.distribution.base.Page
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.GlideApp
 import com.raltadex.distribution.ext.LoginMessage
 import com.raltadex.distribution.ext.RxBus
 import com.raltadex.distribution.ext.normalScheduler
 import com.raltadex.distribution.ext.relativeSize
 import com.raltadex.distribution.page.productdetail.ProductDetailActivity
+import com.raltadex.distribution.page.storedetail.StoreProduct
 import com.raltadex.distribution.page.tabhome.ProductModel
-import com.raltadex.distribution.page.tabhome.SortSate
+import com.raltadex.distribution.page.tabhome.SortState
 import com.raltadex.distribution.page.tabhome.TabMainFragment
 import com.raltadex.distribution.widget.GridItemDecoration
 import com.raltadex.distribution.widget.HeaderView
@@ -165,13 +167,13 @@ class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page<Produc
      */
     private val shelfLabel by lazy { intent.getIntExtra(KEY_SHELF_TYPE, 0) }
 
-    var sort = SortSate.NORMAL
+    var sort = SortState.NORMAL
 
     override fun initViews(savedInstanceState: Bundle?) {
 
         val head = findViewById<HeaderView>(R.id.hv_head)
         if (mode == STORE_MODE) {
-            head.title = if (shelfLabel == 2) App.app.getString(R.string.new_shelf) else App.app.getString(R.string.sell_well)
+            head.title = if (shelfLabel == StoreProduct.NEW_SHELF_TYPE) App.app.getString(R.string.new_shelf) else App.app.getString(R.string.sell_well)
         }
 
         val recyclerView = findViewById<RecyclerView>(R.id.rv_product)
@@ -180,9 +182,9 @@ class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page<Produc
 
 
         productMultiAdapter.setOnItemClickListener { adapter, view, position ->
-            val it = productMultiAdapter.data[position]
+            val model = productMultiAdapter.data[position]
             // Both item types open the detail page by the product's id.
-            ProductDetailActivity.gotoActivity(it.productModel.id, obtainContext())
+            ProductDetailActivity.gotoActivity(model.productModel.id, obtainContext())
         }
         // The load-more request depends on which list is showing. An empty list requests nothing,
         // so the list must be filled before paging can start.
@@ -195,13 +197,13 @@ class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page<Produc
 
                     // Type 1 items come only from refreshList and renderMoreList, which hold the
                     // sortable product list.
-                    1 -> {
+                    ProductMultiModel.PRODUCT_TYPE_NORMAL -> {
                         presenter.loadMoreProduct(sort)
                     }
 
                     // Type 2 items come only from refreshRecommendList and
                     // renderMoreRecommendList. They page without a sort.
-                    2 -> {
+                    ProductMultiModel.PRODUCT_TYPE_RECOMMEND -> {
 
                         presenter.loadMoreRecommendProduct()
                     }
@@ -223,7 +225,7 @@ class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page<Produc
         // Store mode hides the sort bar and fixes the order to SALES_DOWN. This must be set before
         // the first loadProduct below.
         if (mode == STORE_MODE) {
-            sort = SortSate.SALES_DOWN
+            sort = SortState.SALES_DOWN
         }
         presenter.loadProduct(sort)
 
@@ -248,19 +250,19 @@ class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page<Produc
      * 刷洗列表
      */
     override fun refreshList(list: List<ProductModel>) {
-        productMultiAdapter.setNewData(list.map { ProductMultiModel(1, it) })
+        productMultiAdapter.setNewData(list.map { ProductMultiModel(ProductMultiModel.PRODUCT_TYPE_NORMAL, it) })
         // A page of fewer than 10 items is taken as the last one. For example, 7 results end
         // loading at once.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             productMultiAdapter.loadMoreEnd()
         }
     }
 
     override fun renderMoreList(list: List<ProductModel>) {
 
-        productMultiAdapter.addData(list.map { ProductMultiModel(1, it) })
+        productMultiAdapter.addData(list.map { ProductMultiModel(ProductMultiModel.PRODUCT_TYPE_NORMAL, it) })
         // Exactly 10 items keeps paging open, even if the next page turns out empty.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             productMultiAdapter.loadMoreEnd()
         } else {
             productMultiAdapter.loadMoreComplete()
@@ -294,8 +296,8 @@ class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page<Produc
     fun refreshRecommendList(list: List<ProductModel>) {
 
 
-        productMultiAdapter.setNewData(list.map { ProductMultiModel(2, it) })
-        if (list.size < 10) {
+        productMultiAdapter.setNewData(list.map { ProductMultiModel(ProductMultiModel.PRODUCT_TYPE_RECOMMEND, it) })
+        if (list.size < Setting.PAGE_SIZE) {
             productMultiAdapter.loadMoreEnd()
         }
 
@@ -304,8 +306,8 @@ class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page<Produc
 
 
     fun renderMoreRecommendList(list: List<ProductModel>) {
-        productMultiAdapter.addData(list.map { ProductMultiModel(2, it) })
-        if (list.size < 10) {
+        productMultiAdapter.addData(list.map { ProductMultiModel(ProductMultiModel.PRODUCT_TYPE_RECOMMEND, it) })
+        if (list.size < Setting.PAGE_SIZE) {
             productMultiAdapter.loadMoreEnd()
         } else {
             productMultiAdapter.loadMoreComplete()
@@ -335,14 +337,14 @@ class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page<Produc
         init {
             // These view types must match the type numbers given to ProductMultiModel in
             // refreshList (1) and refreshRecommendList (2). Any other type has no layout here.
-            addItemType(1, R.layout.item_classify_product)
-            addItemType(2, R.layout.item_recommend_product)
+            addItemType(ProductMultiModel.PRODUCT_TYPE_NORMAL, R.layout.item_classify_product)
+            addItemType(ProductMultiModel.PRODUCT_TYPE_RECOMMEND, R.layout.item_recommend_product)
         }
 
         override fun convert(helper: BaseViewHolder, item: ProductMultiModel) {
 
             when (helper.itemViewType) {
-                1 -> {
+                ProductMultiModel.PRODUCT_TYPE_NORMAL -> {
                     val item = item.productModel
 
                     // Prices are divided by 100 before display. A whole result drops its decimals,
@@ -364,7 +366,7 @@ class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page<Produc
 
                 }
 
-                2 -> {
+                ProductMultiModel.PRODUCT_TYPE_RECOMMEND -> {
                     val item = item.productModel
 
                     GlideApp.with(mContext)

@@ -3,10 +3,11 @@ package com.raltadex.distribution.page.productlist
 import com.raltadex.distribution.App
 import com.raltadex.distribution.api.getProductParams
 import com.raltadex.distribution.api.productApi
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CommonUtils
 import com.raltadex.distribution.base.BasePresenter
 import com.raltadex.distribution.page.tabhome.ProductModel
-import com.raltadex.distribution.page.tabhome.SortSate
+import com.raltadex.distribution.page.tabhome.SortState
 import com.google.gson.JsonObject
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.launch
@@ -29,24 +30,24 @@ class ProductListPresenter(
      */
     private var currentPage: Int = 1
 
- fun loadProduct(sortSate: SortSate) {
+ fun loadProduct(sortState: SortState) {
         // A fresh load restarts paging from page 1.
         currentPage = 1
         val pageIndex = currentPage
-        val json = askProductParams(sortSate)
+        val json = askProductParams(sortState)
         json.addProperty("pageIndex", pageIndex)
         launch {
-            val sign = productApi.productList(json)
-            if (sign.success) {
+            val result = productApi.productList(json)
+            if (result.success) {
                 // A success response with null data or a null list throws here.
-                val list = sign.data!!.list!!
+                val list = result.data!!.list!!
                 // The page advances even on an empty result, before mode 1 resets it for the
                 // recommended list.
                 currentPage++
                 // In modes other than 1, an empty first page leaves the view unchanged.
                 if (list.isEmpty()) {
                     // an empty search result falls back to recommended products
-                    if (mode == 1) {
+                    if (mode == ProductListActivity.SEARCH_MODE) {
                         view.showSearchEmpty()
                         loadRecommendProduct()
                     }
@@ -54,7 +55,7 @@ class ProductListPresenter(
                     view.refreshList(list)
                 }
             } else {
-                val info=sign.info.toString()
+                val info=result.info.toString()
                 if (info.isNotEmpty()) {
                     CommonUtils.showToast(App.app, info)
                 }
@@ -68,17 +69,16 @@ class ProductListPresenter(
         // page 1.
         currentPage = 1
         val pageIndex = currentPage
-        val cons=true
-        val json = getProductParams(null,null, "", null, 0L, "", "1", null, 0, 10,cons,null,null,null)
+        val json = getProductParams(null,null, "", null, 0L, "", "1", null, 0, Setting.PAGE_SIZE,true,null,null,null)
         json.addProperty("pageIndex", pageIndex)
         launch {
-            val sign = productApi.productList(json)
-            if (sign.success) {
-                val list = sign.data!!.list!!
+            val result = productApi.productList(json)
+            if (result.success) {
+                val list = result.data!!.list!!
                 view.refreshRecommendList(list)
                 currentPage++
             } else {
-                val info=sign.info.toString()
+                val info=result.info.toString()
                 if (info.isNotEmpty()) {
                     CommonUtils.showToast(App.app, info)
                 }
@@ -89,17 +89,16 @@ class ProductListPresenter(
 
     fun loadMoreRecommendProduct() {
         val pageIndex = currentPage
-        val cons=true
-        val json = getProductParams(null,null, "", null, 0L, "", "1", null, 0, 10,cons,null,null,null)
+        val json = getProductParams(null,null, "", null, 0L, "", "1", null, 0, Setting.PAGE_SIZE,true,null,null,null)
         json.addProperty("pageIndex", pageIndex)
         launch {
-            val sign = productApi.productList(json)
-            if (sign.success) {
-                val list = sign.data!!.list!!
+            val result = productApi.productList(json)
+            if (result.success) {
+                val list = result.data!!.list!!
                 view.renderMoreRecommendList(list)
                 currentPage++
             } else {
-                val info=sign.info.toString()
+                val info=result.info.toString()
                 if (info.isNotEmpty()) {
                     CommonUtils.showToast(App.app, info)
                 }
@@ -108,18 +107,18 @@ class ProductListPresenter(
         }
     }
 
-    fun loadMoreProduct(sort: SortSate) {
+    fun loadMoreProduct(sort: SortState) {
         val pageIndex = currentPage
         val json = askProductParams(sort)
         json.addProperty("pageIndex", pageIndex)
         launch {
-            val sign = productApi.productList(json)
-            if (sign.success) {
-                val list = sign.data!!.list!!
+            val result = productApi.productList(json)
+            if (result.success) {
+                val list = result.data!!.list!!
                 view.renderMoreList(list)
                 currentPage++
             } else {
-                val info=sign.info.toString()
+                val info=result.info.toString()
                 if (info.isNotEmpty()) {
                     CommonUtils.showToast(App.app, info)
                 }
@@ -132,36 +131,36 @@ class ProductListPresenter(
      * Each mode fills only its own slot with id or content. The other slots get null or an empty
      * string. Mode 4 also passes "1", and mode 6 also sends shelfLabel.
      */
-    private fun askProductParams(sortSate: SortSate): JsonObject {
+    private fun askProductParams(sortState: SortState): JsonObject {
         return getProductParams(
-            if (mode == 4) id else null,
+            if (mode == ProductListActivity.CATEGORY_PRIVILEGE_MODE) id else null,
             null,
-            if (mode == 3) content else "",
-            if (mode == 2) id else null,
-            sortSate.serialize(),
-            if (mode == 1) content else "",
+            if (mode == ProductListActivity.LABEL_MODE) content else "",
+            if (mode == ProductListActivity.VIP_MODE) id else null,
+            sortState.serialize(),
+            if (mode == ProductListActivity.SEARCH_MODE) content else "",
             "",
-            if (mode == 0) id else null,
+            if (mode == ProductListActivity.FEATURE_MODE) id else null,
             0,
-            10,
+            Setting.PAGE_SIZE,
             false,
-            if (mode == 4) "1" else null,
-            if (mode == 6) id else null,
-            if (mode == 6) shelfLabel else null,
-            if (mode == 5) id else null
+            if (mode == ProductListActivity.CATEGORY_PRIVILEGE_MODE) "1" else null,
+            if (mode == ProductListActivity.STORE_MODE) id else null,
+            if (mode == ProductListActivity.STORE_MODE) shelfLabel else null,
+            if (mode == ProductListActivity.SUPPLIER_MODE) id else null
         )
     }
 
     private fun retrieveData(pageIndex: Int, json: JsonObject, success: (List<ProductModel>) -> Unit) {
         json.addProperty("pageIndex", pageIndex)
         launch {
-            val sign = productApi.productList(json)
-            if (sign.success) {
-                val list = sign.data!!.list!!
+            val result = productApi.productList(json)
+            if (result.success) {
+                val list = result.data!!.list!!
                 success(list)
                 currentPage++
             } else {
-                val info=sign.info.toString()
+                val info=result.info.toString()
                 if (info.isNotEmpty()) {
                     CommonUtils.showToast(App.app, info)
                 }

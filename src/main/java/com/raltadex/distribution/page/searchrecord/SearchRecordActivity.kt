@@ -45,7 +45,7 @@ class SearchRecordActivity : BaseMvpActivity<SearchRecordPresenter>() {
                 if (type != null) {
                     showRecord()
                     et_search.hint =
-                        if (type == 2) App.app.getString(R.string.search_hint) else App.app.getString(
+                        if (type == SearchStore.PRODUCT_SEARCH) App.app.getString(R.string.search_hint) else App.app.getString(
                             R.string.search_store_hint
                         )
                 }
@@ -82,20 +82,20 @@ class SearchRecordActivity : BaseMvpActivity<SearchRecordPresenter>() {
             removeOnTabSelectedListener(onTabSelectedListener)
             removeAllTabs()
 
-            val mTabStickyTab = newTab()
-            mTabStickyTab.customView = com.raltadex.distribution.widget.SearchTab(obtainContext()).apply {
+            val productTab = newTab()
+            productTab.customView = com.raltadex.distribution.widget.SearchTab(obtainContext()).apply {
                 text = App.app.getString(R.string.product)
             }
             // This tag is the type key passed to SearchStore and checked in navigation.
-            mTabStickyTab.tag = 2
-            addTab(mTabStickyTab)
+            productTab.tag = SearchStore.PRODUCT_SEARCH
+            addTab(productTab)
 
-            val mTabStickyTab2 = newTab()
-            mTabStickyTab2.customView = com.raltadex.distribution.widget.SearchTab(obtainContext()).apply {
+            val storeTab = newTab()
+            storeTab.customView = com.raltadex.distribution.widget.SearchTab(obtainContext()).apply {
                 text = App.app.getString(R.string.store)
             }
-            mTabStickyTab2.tag = 1
-            addTab(mTabStickyTab2)
+            storeTab.tag = SearchStore.STORE_SEARCH
+            addTab(storeTab)
 
             addOnTabSelectedListener(onTabSelectedListener)
         }
@@ -109,7 +109,7 @@ class SearchRecordActivity : BaseMvpActivity<SearchRecordPresenter>() {
 
             // Only a zero-length keyword is rejected; a keyword of spaces is saved and searched.
             if (keyword.isEmpty()) {
-                val input = App.app.getString(R.string.search_edit_empty).toString()
+                val input = App.app.getString(R.string.search_edit_empty)
                 if (input.isNotEmpty()) {
                     CommonUtils.showToast(App.app, input)
                 }
@@ -154,8 +154,8 @@ class SearchRecordActivity : BaseMvpActivity<SearchRecordPresenter>() {
         tl.apply {
             // Any tag other than 1 or 2 does nothing.
             when (getTabAt(selectedTabPosition)?.tag as? Int ?: return@apply) {
-                1 -> SearchStoreListActivity.gotoActivity(obtainContext(), keyword)
-                2 -> ProductListActivity.startActivity(obtainContext(), 1, keyword)
+                SearchStore.STORE_SEARCH -> SearchStoreListActivity.gotoActivity(obtainContext(), keyword)
+                SearchStore.PRODUCT_SEARCH -> ProductListActivity.startActivity(obtainContext(), ProductListActivity.SEARCH_MODE, keyword)
             }
         }
     }

@@ -27,7 +27,7 @@ class SearchRecordFragment : BaseFragment() {
     private val searchType by lazy {
         // Defaults to 2 only when no arguments were set; a bundle without the key yields 0 from
         // getInt.
-        arguments?.getInt(KEY_SEARCH_TYPE) ?: 2
+        arguments?.getInt(KEY_SEARCH_TYPE) ?: SearchStore.PRODUCT_SEARCH
     }
 
     override fun initViews(savedInstanceState: Bundle?) {

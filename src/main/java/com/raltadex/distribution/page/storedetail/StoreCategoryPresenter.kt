@@ -6,7 +6,7 @@ import com.raltadex.distribution.api.productApi
 import com.raltadex.distribution.base.BasePresenter
 import com.raltadex.distribution.ext.CommonUtils
 import com.raltadex.distribution.page.tabhome.ProductModel
-import com.raltadex.distribution.page.tabhome.StoreSortSate
+import com.raltadex.distribution.page.tabhome.StoreSortState
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
@@ -22,17 +22,17 @@ class StoreCategoryPresenter(
      */
     private var currentPage: Int = 1
 
-    fun refreshData(storeSortState: StoreSortSate) {
+    fun refreshData(storeSortState: StoreSortState) {
         // Reset before the request so a refresh always fetches the first page.
         currentPage = 1
         retrieveData(storeSortState) { view.refreshList(it) }
     }
 
-    fun loadMoreData(storeSortState: StoreSortSate) {
+    fun loadMoreData(storeSortState: StoreSortState) {
         retrieveData(storeSortState) { view.renderMoreList(it) }
     }
 
-    private fun retrieveData(storeSortState: StoreSortSate, success: (List<ProductModel>) -> Unit) {
+    private fun retrieveData(storeSortState: StoreSortState, success: (List<ProductModel>) -> Unit) {
         launch {
             // a category id of 0 means no category filter
             val categoryIdArgs = if (categoryId == 0L) null else categoryId

@@ -13,6 +13,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpFragment
 import com.raltadex.distribution.base.Page
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.GlideApp
 import com.raltadex.distribution.ext.relativeSize
 import com.raltadex.distribution.ext.statusBarHeight
@@ -51,15 +52,15 @@ class TabClassifyFragment : BaseMvpFragment<TabClassifyPresenter>(),Page<Product
 
     override val layoutRes: Int = R.layout.fragment_tab_classify
 
-    private var sortState : SortSate = SortSate.NORMAL
+    private var sortState : SortState = SortState.NORMAL
 
     private val tabSelectListener by lazy {
         object : TabLayout.OnTabSelectedListener{
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
@@ -199,7 +200,7 @@ class TabClassifyFragment : BaseMvpFragment<TabClassifyPresenter>(),Page<Product
 
         // A result shorter than 10 items is treated as the last page, which stops further
         // load-more calls. A full first page turns load-more on again.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             requireView().findViewById<SmartRefreshLayout>(R.id.srl).finishLoadMoreWithNoMoreData()
         } else {
             requireView().findViewById<SmartRefreshLayout>(R.id.srl).setNoMoreData(false)
@@ -208,7 +209,7 @@ class TabClassifyFragment : BaseMvpFragment<TabClassifyPresenter>(),Page<Product
 
     override fun renderMoreList(list: List<ProductModel>) {
         productAdapter.addData(list)
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             requireView().findViewById<SmartRefreshLayout>(R.id.srl).finishLoadMoreWithNoMoreData()
         } else {
             requireView().findViewById<SmartRefreshLayout>(R.id.srl).finishLoadMore()

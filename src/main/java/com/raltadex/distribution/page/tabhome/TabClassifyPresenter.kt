@@ -45,7 +45,7 @@ class TabClassifyPresenter constructor(
 
     fun loadProductList(
         categoryBId: Long,
-        sortState: SortSate
+        sortState: SortState
     ) {
         // A refresh restarts at page 1. After the post-increment below the counter is 2, so the
         // next loadMoreProductList asks for page 2.
@@ -70,7 +70,7 @@ class TabClassifyPresenter constructor(
 
     private fun retrieveData(
         categoryBId: Long,
-        sortState: SortSate,
+        sortState: SortState,
         success: (List<ProductModel>) -> Unit
     ) {
         val params = getProductParams(
@@ -91,7 +91,7 @@ class TabClassifyPresenter constructor(
         }
     }
 
-    fun loadMoreProductList(categoryBId: Long, sortState: SortSate) {
+    fun loadMoreProductList(categoryBId: Long, sortState: SortState) {
 
         // The page advances only after a successful response, so a failed load-more asks for the
         // same page again.

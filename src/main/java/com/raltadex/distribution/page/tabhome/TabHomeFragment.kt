@@ -121,7 +121,7 @@ class TabHomeFragment : BaseMvpFragment<TabHomePresenter>() {
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 //从首页拖动时头部不透明
-                if (position == 0 && pageState == 1) {
+                if (position == 0 && pageState == ViewPager.SCROLL_STATE_DRAGGING) {
                     // pageState 1 is SCROLL_STATE_DRAGGING. Dragging away from page 0 makes the
                     // header fully opaque.
                     val headLl = requireView().findViewById<LinearLayout>(R.id.ll_head)
@@ -147,7 +147,7 @@ class TabHomeFragment : BaseMvpFragment<TabHomePresenter>() {
 
         val tab = requireView().findViewById<TabLayout>(R.id.tb)
 
-        tab.setupWithViewPager(requireView().findViewById<ViewPager>(R.id.vp_home))
+        tab.setupWithViewPager(vp)
         // setupWithViewPager fills tabs from the adapter. They are cleared and rebuilt with custom
         // views in the same order as the fragments list.
         tab.removeAllTabs()
@@ -155,8 +155,7 @@ class TabHomeFragment : BaseMvpFragment<TabHomePresenter>() {
         //TabLayout添加首页
         var mTab = tab.newTab()
         var mCustomView = CategoryATab(obtainContext())
-        var mCustomViewStr = App.app.getString(R.string.home_title)
-        mCustomView.text = mCustomViewStr
+        mCustomView.text = App.app.getString(R.string.home_title)
         mTab.setCustomView(mCustomView)
         tab.addTab(mTab)
 
@@ -164,8 +163,7 @@ class TabHomeFragment : BaseMvpFragment<TabHomePresenter>() {
         for (categoryA in categoryAList) {
             mTab = tab.newTab()
             mCustomView = CategoryATab(obtainContext())
-            mCustomViewStr = categoryA.name
-            mCustomView.text = mCustomViewStr
+            mCustomView.text = categoryA.name
             mTab.setCustomView(mCustomView)
             mTab.setTag(categoryA)
             tab.addTab(mTab)

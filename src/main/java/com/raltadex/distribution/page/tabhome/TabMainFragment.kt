@@ -23,6 +23,7 @@ import com.raltadex.distribution.App
 import com.raltadex.distribution.R
 import com.raltadex.distribution.base.BaseMvpFragment
 import com.raltadex.distribution.base.Page
+import com.raltadex.distribution.config.Setting
 import com.raltadex.distribution.ext.CareCategoryMessage
 import com.raltadex.distribution.ext.GlideApp
 import com.raltadex.distribution.ext.LoginMessage
@@ -58,7 +59,7 @@ class TabMainFragment : BaseMvpFragment<TabMainPresenter>(), Page<ProductModel> 
      * It is lazy because it needs the activity, so it must first be read only after the fragment
      * is attached.
      */
-    private val react: Rect by lazy {
+    private val screenRect: Rect by lazy {
         val point = Point()
         activity!!.windowManager.defaultDisplay.getSize(point)
         Rect(0, 0, point.x, point.y)
@@ -70,7 +71,7 @@ class TabMainFragment : BaseMvpFragment<TabMainPresenter>(), Page<ProductModel> 
         // Pages hold 10 items. A first page with fewer than 10 means there is nothing more to
         // load. A full page clears any earlier no-more-data state so loading more works again
         // after a refresh.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             srl_recommend?.finishLoadMoreWithNoMoreData()
         } else {
             srl_recommend?.setNoMoreData(false)
@@ -81,7 +82,7 @@ class TabMainFragment : BaseMvpFragment<TabMainPresenter>(), Page<ProductModel> 
         recommendAdapter.addData(list)
         // A short page, fewer than 10 items, ends paging. A full page only closes this load-more
         // round.
-        if (list.size < 10) {
+        if (list.size < Setting.PAGE_SIZE) {
             srl_recommend?.finishLoadMoreWithNoMoreData()
         } else {
             srl_recommend?.finishLoadMore(true)
@@ -132,7 +133,7 @@ class TabMainFragment : BaseMvpFragment<TabMainPresenter>(), Page<ProductModel> 
                 main.mainPageScroll(if (percent > 1) 1.0 else percent)
                 // When the end marker becomes visible on screen, the next page of recommended
                 // products is requested without waiting for a pull gesture.
-                if (main.view_end.getLocalVisibleRect(react)) {
+                if (main.view_end.getLocalVisibleRect(screenRect)) {
                     main.srl_recommend.autoLoadMore()
                 }
             }
@@ -163,7 +164,7 @@ class TabMainFragment : BaseMvpFragment<TabMainPresenter>(), Page<ProductModel> 
                             startActivity(Intent(this@TabMainFragment.activity, IndustrialBeltActivity::class.java))
                         }
                     } else {
-                        ProductListActivity.startActivity(obtainContext(), 0, id = industrialBeltAdapter.data[position].id)
+                        ProductListActivity.startActivity(obtainContext(), ProductListActivity.FEATURE_MODE, id = industrialBeltAdapter.data[position].id)
                     }
                 }
             }
@@ -188,8 +189,8 @@ class TabMainFragment : BaseMvpFragment<TabMainPresenter>(), Page<ProductModel> 
                         setOnItemClickListener { _, _, position ->
                             if (position != 2) {
                                 ProductListActivity.startActivity(
-                                    obtainContext(), 3,
-                                    App.app.getString((data[position] as GroupRecommendFeatureModel).run { reType.title() })
+                                    obtainContext(), ProductListActivity.LABEL_MODE,
+                                    App.app.getString(data[position].run { reType.title() })
                                 )
                             } else {
                                 activity?.run {
@@ -213,7 +214,7 @@ class TabMainFragment : BaseMvpFragment<TabMainPresenter>(), Page<ProductModel> 
             layoutManager = linear
             adapter = recommendAdapter.apply {
                 setOnItemClickListener { adapter, _, position ->
-                    (data[position] as ProductModel).run {
+                    data[position].run {
                         ProductDetailActivity.gotoActivity(this.id, obtainContext())
                     }
                 }
@@ -231,7 +232,7 @@ class TabMainFragment : BaseMvpFragment<TabMainPresenter>(), Page<ProductModel> 
             setOnLoadMoreListener {
                 // Another page is requested only when every loaded page was full. For example, 20
                 // items loads more, while 0 or 17 items ends paging.
-                if (recommendAdapter.data.isNotEmpty() && recommendAdapter.data.size % 10 == 0) {
+                if (recommendAdapter.data.isNotEmpty() && recommendAdapter.data.size % Setting.PAGE_SIZE == 0) {
                     presenter.loadMoreRecommendProduct()
                 } else {
                     finishLoadMoreWithNoMoreData()
@@ -588,14 +589,14 @@ class TabMainFragment : BaseMvpFragment<TabMainPresenter>(), Page<ProductModel> 
             val recommendList = item.list
             // The tile shows the first two products. A missing list or missing product loads "",
             // so the placeholder shows instead.
-            val leftImg = if (recommendList != null && recommendList!!.isNotEmpty()) {
-                recommendList!![0].img
+            val leftImg = if (recommendList != null && recommendList.isNotEmpty()) {
+                recommendList[0].img
             } else {
                 ""
             }
-            val rightImg = if (recommendList != null && recommendList!!.isNotEmpty()
-                && recommendList!!.size > 1
-            ) recommendList!![1].img else ""
+            val rightImg = if (recommendList != null && recommendList.isNotEmpty()
+                && recommendList.size > 1
+            ) recommendList[1].img else ""
             GlideApp.with(mContext)
                 .load(leftImg)
                 .placeholder(R.drawable.img_placeholder_158)

@@ -2,7 +2,7 @@ package com.raltadex.distribution.page.tabhome
 
 import com.raltadex.distribution.ext.EnumLongConvert
 
-enum class StoreSortSate : EnumLongConvert<StoreSortSate> {
+enum class StoreSortState : EnumLongConvert<StoreSortState> {
     /**
      * Declaration order differs from code order; serialize uses the constants below, never
      * ordinal, so reordering entries is harmless.
@@ -26,7 +26,7 @@ enum class StoreSortSate : EnumLongConvert<StoreSortSate> {
     /**
      * Null or unknown codes, including 3, fall back to SALES_DOWN, matching getDefault.
      */
-    override fun deserialize(label: Long?): StoreSortSate {
+    override fun deserialize(label: Long?): StoreSortState {
         return when (label) {
             SALES_INT -> SALES_DOWN
             PROFIT_UP_INT -> PROFIT_UP
@@ -37,7 +37,7 @@ enum class StoreSortSate : EnumLongConvert<StoreSortSate> {
         }
     }
 
-    override fun getDefault(): StoreSortSate {
+    override fun getDefault(): StoreSortState {
         return SALES_DOWN
     }
 

@@ -3,7 +3,7 @@ package com.raltadex.distribution.page.tabhome
 import com.raltadex.distribution.ext.EnumLongConvert
 
 //1，销量降序，2，提成降序,0默认
-enum class SortSate : EnumLongConvert<SortSate> {
+enum class SortState : EnumLongConvert<SortState> {
     NORMAL, SALES_DOWN, PROFIT_DOWN;
 
     override fun serialize(): Long {
@@ -17,7 +17,7 @@ enum class SortSate : EnumLongConvert<SortSate> {
     /**
      * Null, 0 and any unknown code all fall back to NORMAL, so this never throws.
      */
-    override fun deserialize(label: Long?): SortSate {
+    override fun deserialize(label: Long?): SortState {
         return when (label) {
             SALES_INT -> SALES_DOWN
             PROFIT_INT -> PROFIT_DOWN
@@ -25,7 +25,7 @@ enum class SortSate : EnumLongConvert<SortSate> {
         }
     }
 
-    override fun getDefault(): SortSate {
+    override fun getDefault(): SortState {
         return NORMAL
     }
 
