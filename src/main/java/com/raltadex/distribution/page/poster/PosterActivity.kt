@@ -522,8 +522,7 @@ class PosterActivity : BaseMvpActivity<PosterPresenter>(), Page<PosterMultiItemM
     class PosterProductAdapter(data: List<PosterMultiItemModel>) :
         BaseMultiItemQuickAdapter<PosterMultiItemModel, BaseViewHolder>(data) {
         /**
-         * The type ids 1 and 2 must match the type values of PosterMultiItemModel. The load-more
-         * listener also treats type 1 as a bought product.
+         * The load-more listener also treats BOUGHT_PRODUCT as a bought product.
          */
         init {
             addItemType(PosterMultiItemModel.BOUGHT_PRODUCT, R.layout.item_poster_bought_product)

@@ -335,8 +335,7 @@ class ProductListActivity : BaseMvpActivity<ProductListPresenter>(), Page<Produc
             BaseViewHolder>(data) {
 
         init {
-            // These view types must match the type numbers given to ProductMultiModel in
-            // refreshList (1) and refreshRecommendList (2). Any other type has no layout here.
+            // Any other type has no layout here.
             addItemType(ProductMultiModel.PRODUCT_TYPE_NORMAL, R.layout.item_classify_product)
             addItemType(ProductMultiModel.PRODUCT_TYPE_RECOMMEND, R.layout.item_recommend_product)
         }

@@ -33,8 +33,7 @@ class SearchStoreListPresenter(
         launch {
             val map = JsonObject().apply {
                 addProperty("pageIndex", currentPage)
-                // This must match the size check of 10 in the activity, which decides when paging
-                // ends.
+                // The activity's size check, which decides when paging ends, uses the same size.
                 addProperty("pageSize", Setting.PAGE_SIZE)
                 addProperty("shopName", searchContent)
             }

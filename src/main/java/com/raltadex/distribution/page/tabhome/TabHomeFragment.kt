@@ -122,8 +122,7 @@ class TabHomeFragment : BaseMvpFragment<TabHomePresenter>() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 //从首页拖动时头部不透明
                 if (position == 0 && pageState == ViewPager.SCROLL_STATE_DRAGGING) {
-                    // pageState 1 is SCROLL_STATE_DRAGGING. Dragging away from page 0 makes the
-                    // header fully opaque.
+                    // Dragging away from page 0 makes the header fully opaque.
                     val headLl = requireView().findViewById<LinearLayout>(R.id.ll_head)
                     headLl.background.mutate().alpha = 255
                 }
